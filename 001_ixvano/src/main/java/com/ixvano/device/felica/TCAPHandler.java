@@ -387,9 +387,8 @@ final class TCAPHandler {
 				String line = new String(lineBytes).trim();
 				if (line.startsWith(COMM_URL)) {
 					String parameter = line.substring(COMM_URL.length()).trim();
-					// A line that is exactly "COMM" leaves an empty parameter, and charAt(0) then
-					// throws.
-					if (parameter.charAt(0) == '=') {
+					// A line that is exactly "COMM" leaves an empty parameter and is skipped.
+					if (parameter.length() > 0 && parameter.charAt(0) == '=') {
 						commUrl = parameter.substring(1).trim();
 					}
 				} else {
@@ -406,6 +405,7 @@ final class TCAPHandler {
 
 		// Relative COMM URLs are rejected here, before any TCAP message is sent to them.
 		ConnectionManager.ensureAbsoluteURI(commUrl);
+		OnlineFelica.checkURL(commUrl);
 		return commUrl;
 	}
 
@@ -453,15 +453,14 @@ final class TCAPHandler {
 			// Send HTTP Request.
 			connection = (HttpConnection) Connector.open(url, Connector.READ_WRITE, true);
 
-			// With no body the request is a GET and carries no Content-Type; only a POST declares
-			// the TCAP or TLAM type.
+			// With no body the request is a GET, else a POST; both declare the TCAP or TLAM type.
 			if (request == null || request.length == 0) {
 				request = new byte[0];
 				connection.setRequestMethod(HttpConnection.GET);
 			} else {
 				connection.setRequestMethod(HttpConnection.POST);
-				connection.setRequestProperty("Content-Type", contentType); //$NON-NLS-1$
 			}
+			connection.setRequestProperty("Content-Type", contentType); //$NON-NLS-1$
 			// Get output stream.
 			os = connection.openOutputStream();
 			// Request data output.

@@ -1,5 +1,6 @@
 package com.ixvano.opt.ui;
 
+import com.ixvano.ui.Image;
 import com.ixvano.ui.UIException;
 
 /**
@@ -107,6 +108,26 @@ public class PhoneResource {
     }
     
     
+    /**
+     * Setting the standby image is not supported.
+     *
+     * @param standbyImage The image data to be used for wallpaper image
+     * @throws com.ixvano.lang.UnsupportedOperationException always
+     */
+    public static void setStandbyImage(Image standbyImage) {
+        throw new com.ixvano.lang.UnsupportedOperationException();
+    }
+
+    /**
+     * Setting the 3D character is not supported.
+     *
+     * @param image An image data
+     * @throws com.ixvano.lang.UnsupportedOperationException always
+     */
+    public static void set3DCharacter(byte[] image) {
+        throw new com.ixvano.lang.UnsupportedOperationException();
+    }
+
     private static native void setInformationDisplay0(int targetid,
                                                       String title,
                                                       long duration,
