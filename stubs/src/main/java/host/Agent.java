@@ -25,6 +25,7 @@ import org.microemu.microedition.ImplFactory;
 public class Agent {
 
     public static void premain(String args, Instrumentation inst) {
+        System.setProperty("java.awt.headless", "true");
         ImplFactory.registerGCF(ImplFactory.DEFAULT, new Connections());
         new AgentBuilder.Default()
                 .with(AgentBuilder.TypeStrategy.Default.REDEFINE)

@@ -9,6 +9,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.util.Properties;
 
 /**
@@ -65,6 +66,47 @@ public class Host {
             }
         }
         return false;
+    }
+
+    /** Reads a field of a program object, or a static field when the object is a Class. */
+    public static Object field(Object obj, String name) {
+        try {
+            return find(obj, name).get(obj instanceof Class ? null : obj);
+        } catch (IllegalAccessException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /** Writes a field of a program object, or a static field when the object is a Class. */
+    public static void setField(Object obj, String name, Object value) {
+        try {
+            find(obj, name).set(obj instanceof Class ? null : obj, value);
+        } catch (IllegalAccessException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    private static Field find(Object obj, String name) {
+        for (Class<?> c = obj instanceof Class ? (Class<?>) obj : obj.getClass(); c != null;
+                c = c.getSuperclass()) {
+            try {
+                Field f = c.getDeclaredField(name);
+                f.setAccessible(true);
+                return f;
+            } catch (NoSuchFieldException e) {
+                // look in the superclass
+            }
+        }
+        throw new IllegalArgumentException("No field " + name + " in " + obj);
+    }
+
+    /** A program class by name. */
+    public static Class<?> type(String name) {
+        try {
+            return Class.forName(name);
+        } catch (ClassNotFoundException e) {
+            throw new NoClassDefFoundError(name);
+        }
     }
 
     /** A file in the host's data folder, whose parent folders are made. */

@@ -72,6 +72,9 @@ public class Natives {
                 // no stand-in class: reported below as an unbound native
             }
             if (target == null) {
+                if (TRACE) {
+                    System.err.println("native " + owner + "." + m.getName() + " has no stand-in");
+                }
                 throw new UnsatisfiedLinkError(owner + "." + m.getName());
             }
             target.setAccessible(true);
