@@ -32,7 +32,7 @@ import host.Host;
  * hands it out (0 while it is held) and closeHttp gives it back. submitHttpRequest does the
  * request with HttpURLConnection to the host, port and path that nativeCheckUrl wrote into the
  * connection, and keeps the whole response. URLs are allowed only on the host of the settings'
- * http.base (the server the application came from).
+ * app.url (the server the application came from).
  */
 public class Protocol {
 
@@ -87,7 +87,7 @@ public class Protocol {
         check(url);
     }
 
-    /** An absolute http(s) URL with a host (else IllegalArgumentException) on http.base's host. */
+    /** An absolute http(s) URL with a host (else IllegalArgumentException) on app.url's host. */
     private static URI check(String url) {
         URI u;
         try {
@@ -100,7 +100,7 @@ public class Protocol {
                 || u.getPort() > 65535) {
             throw new IllegalArgumentException("Illegal url: " + url);
         }
-        String base = URI.create(Host.get("http.base", "")).getHost();
+        String base = URI.create(Host.get("app.url", "")).getHost();
         if (base == null || !base.equalsIgnoreCase(u.getHost())) {
             throw new SecurityException("Not the application's server: " + url);
         }
