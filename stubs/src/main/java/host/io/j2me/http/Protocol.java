@@ -9,7 +9,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InterruptedIOException;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URI;
 import java.net.URISyntaxException;
@@ -74,13 +73,13 @@ public class Protocol {
     }
 
     /** Checks the URL and writes its host, port and path into the connection. */
-    static void nativeCheckUrl(Object conn, String url) throws Exception {
+    static void nativeCheckUrl(Object conn, String url) {
         URI u = check(url);
         int port = u.getPort() >= 0 ? u.getPort() : u.getScheme().equalsIgnoreCase("https") ? 443 : 80;
         String path = u.getRawPath() == null || u.getRawPath().length() == 0 ? "/" : u.getRawPath();
-        set(conn, "hostName", u.getHost());
-        set(conn, "port", Short.valueOf((short) port));
-        set(conn, "objUrl", u.getRawQuery() == null ? path : path + "?" + u.getRawQuery());
+        Host.setField(conn, "hostName", u.getHost());
+        Host.setField(conn, "port", Short.valueOf((short) port));
+        Host.setField(conn, "objUrl", u.getRawQuery() == null ? path : path + "?" + u.getRawQuery());
     }
 
     static void nativeCheckUrl1(String url) {
@@ -105,20 +104,6 @@ public class Protocol {
             throw new SecurityException("Not the application's server: " + url);
         }
         return u;
-    }
-
-    private static void set(Object conn, String name, Object value) throws Exception {
-        for (Class<?> c = conn.getClass(); c != null; c = c.getSuperclass()) {
-            try {
-                Field f = c.getDeclaredField(name);
-                f.setAccessible(true);
-                f.set(conn, value);
-                return;
-            } catch (NoSuchFieldException e) {
-                // declared further up
-            }
-        }
-        throw new NoSuchFieldException(name);
     }
 
     static synchronized int lockHttpConnection() {
