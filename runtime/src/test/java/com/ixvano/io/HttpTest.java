@@ -26,7 +26,7 @@ public class HttpTest {
     private static HttpServer server;
     private static String base;
 
-    /** Echoes method, path, Content-Type and body; /missing answers 404. */
+    /** Echoes method, path, Content-Type, body and If-Modified-Since; /missing answers 404. */
     @BeforeClass
     public static void serve() throws IOException {
         server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
@@ -35,7 +35,8 @@ public class HttpTest {
                 byte[] body = new byte[10240];
                 int n = Math.max(0, x.getRequestBody().read(body));
                 byte[] reply = (x.getRequestMethod() + " " + x.getRequestURI() + " "
-                        + x.getRequestHeaders().getFirst("Content-Type") + " " + new String(body, 0, n)).getBytes();
+                        + x.getRequestHeaders().getFirst("Content-Type") + " " + new String(body, 0, n)
+                        + x.getRequestHeaders().getFirst("If-Modified-Since")).getBytes();
                 x.getResponseHeaders().add("Content-Type", "text/plain");
                 x.getResponseHeaders().add("Last-Modified", "Sun, 06 Nov 1994 08:49:37 GMT");
                 x.getResponseHeaders().add("X-Echo", "yes");
@@ -75,8 +76,9 @@ public class HttpTest {
     @Test
     public void getPostAndHead() throws Exception {
         HttpConnection c = open("/a?q=1", Connector.READ, HttpConnection.GET);
+        c.setIfModifiedSince(784111777000L);
         c.connect();
-        assertEquals("GET /a?q=1 null ", body(c));
+        assertEquals("GET /a?q=1 null Sun, 06 Nov 1994 08:49:37 GMT", body(c));
         assertEquals(base + "/a?q=1", c.getURL());
         c.close();
 
@@ -92,7 +94,7 @@ public class HttpTest {
         assertEquals("yes", c.getHeaderField("x-echo"));
         assertEquals(784111777000L, c.getLastModified());
         assertTrue(Math.abs(c.getDate() - System.currentTimeMillis()) < 60000);
-        assertEquals("POST /p text/plain hello", body(c));
+        assertEquals("POST /p text/plain hellonull", body(c));
         c.close();
 
         c = open("/h", Connector.READ, "HEAD");
@@ -120,6 +122,9 @@ public class HttpTest {
         c.setRequestProperty("Content-Type", "text/plain");
         status(1, c);
         status(1, (HttpConnection) Connector.open(base + "/"));
+        c = open("/", Connector.READ_WRITE, HttpConnection.POST);
+        c.setIfModifiedSince(0);
+        status(1, c);
         c = (HttpConnection) Connector.open("https" + base.substring(4) + "/");
         c.setRequestMethod(HttpConnection.GET);
         status(14, c);
