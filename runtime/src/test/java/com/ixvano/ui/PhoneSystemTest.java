@@ -1,0 +1,66 @@
+package com.ixvano.ui;
+
+import static com.ixvano.ui.MediaApp.refused;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.lang.reflect.Field;
+import java.util.Hashtable;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import host.Host;
+
+/** J22: device states, the phone's own sounds and the theme settings. */
+public class PhoneSystemTest {
+
+    @BeforeClass
+    public static void boot() throws Throwable {
+        MediaApp.boot();
+    }
+
+    @Test
+    public void setsDevicesPlaysTheInfoSoundAndSetsASoundTheme() throws Exception {
+        PhoneSystem.setAttribute(PhoneSystem.DEV_BACKLIGHT, PhoneSystem.ATTR_BACKLIGHT_OFF);
+        PhoneSystem.setAttribute(PhoneSystem.DEV_VIBRATOR, PhoneSystem.ATTR_VIBRATOR_ON);
+        PhoneSystem.setAttribute(PhoneSystem.DEV_FOLDING, PhoneSystem.ATTR_FOLDING_CLOSE);
+        assertEquals(PhoneSystem.ATTR_BACKLIGHT_OFF, PhoneSystem.getAttribute(PhoneSystem.DEV_BACKLIGHT));
+        assertEquals(PhoneSystem.ATTR_VIBRATOR_ON, PhoneSystem.getAttribute(PhoneSystem.DEV_VIBRATOR));
+        assertEquals(PhoneSystem.ATTR_FOLDING_OPEN, PhoneSystem.getAttribute(PhoneSystem.DEV_FOLDING));
+
+        PhoneSystem.playSound(PhoneSystem.SOUND_INFO);
+        Field f = AudioPresenter.class.getDeclaredField("presenters");
+        f.setAccessible(true);
+        final MediaSound s = (MediaSound) ((AudioPresenter) ((Hashtable<?, ?>) f.get(null)).values()
+                .iterator().next()).getMediaResource();
+        assertTrue(s.isPlaying());
+        MediaApp.until("the end of the sound", () -> !s.isPlaying());
+
+        Host.set("permissions", "SetPhoneTheme");
+        PrintStream out = System.out;
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(printed, true));
+        try {
+            PhoneSystem.setSoundTheme(PhoneSystem.THEME_CALL_IN, 7);
+        } finally {
+            System.setOut(out);
+            Host.set("permissions", "");
+        }
+        assertEquals("Sound id[7] is set as the melody of voice called", printed.toString().trim());
+    }
+
+    @Test
+    public void refusesUnknownDevicesSoundsScreensAndUnpermittedThemes() throws Exception {
+        assertFalse(PhoneSystem.isAvailable(PhoneSystem.DEV_KEYPAD));
+        refused(IllegalArgumentException.class, 0, () -> PhoneSystem.getAttribute(PhoneSystem.DEV_KEYPAD));
+        refused(IllegalArgumentException.class, 0, () -> PhoneSystem.playSound(5));
+        refused(IllegalArgumentException.class, 0, () -> PhoneSystem.setSoundTheme(PhoneSystem.THEME_STANDBY, 1));
+        refused(IllegalArgumentException.class, 0, () -> PhoneSystem.setImageTheme(9, 1));
+        refused(SecurityException.class, 0, () -> PhoneSystem.setSoundTheme(PhoneSystem.THEME_MESSAGE_RECEIVE, 1));
+        refused(SecurityException.class, 0, () -> PhoneSystem.setImageTheme(PhoneSystem.THEME_STANDBY, 1));
+    }
+}
