@@ -73,8 +73,16 @@ public class Events extends InputStream {
     static synchronized InputConnection connection() {
         if (!reading && !"false".equals(System.getProperty("host.stdin"))) {
             reading = true;
+            // the phone takes keys once the application has started: when the thread that
+            // opened events: (Launcher.main's) is done with it
+            final Thread starter = Thread.currentThread();
             Thread t = new Thread(new Runnable() {
                 public void run() {
+                    try {
+                        starter.join(10000);
+                    } catch (InterruptedException e) {
+                        return;
+                    }
                     readCommands();
                 }
             }, "host-input");

@@ -1,7 +1,7 @@
 /*
  * Host stand-in (stubs/): what the phone knows and stores. Its settings come from host.properties
- * (or the file named by -Dhost.properties), its stored data lives in the folder named by
- * -Dhost.dir (default target/host). Not part of the program.
+ * (or the file named by -Dhost.properties; -Dhost.set.KEY=VALUE overrides one), its stored data
+ * lives in the folder named by -Dhost.dir (default target/host). Not part of the program.
  */
 package host;
 
@@ -36,6 +36,12 @@ public class Host {
             }
         } catch (IOException e) {
             throw new RuntimeException(e);
+        }
+        // -Dhost.set.KEY=VALUE overrides a setting for one run
+        for (String name : System.getProperties().stringPropertyNames()) {
+            if (name.startsWith("host.set.")) {
+                settings.setProperty(name.substring(9), System.getProperty(name));
+            }
         }
     }
 

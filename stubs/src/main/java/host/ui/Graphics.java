@@ -35,7 +35,6 @@ public class Graphics {
         int oy;
         Rectangle clip;
         int color;
-        int fontSize = 3;
         int lineWidth = 1;
         boolean enabled;
         boolean sub;
@@ -183,7 +182,6 @@ public class Graphics {
     }
 
     static void setFont0(int id, int face, int style, int size) {
-        pen(id).fontSize = size;
     }
 
     static void setColor0(int id, int color) {
@@ -297,22 +295,13 @@ public class Graphics {
         });
     }
 
-    /** Text: y is the baseline; glyphs are drawn by java.awt in a font of the model's size. */
-    static void drawString0(int id, final String s, final int start, final int len,
-            final int x, final int y, boolean pictoColor) {
-        draw(id, new Shape() {
-            public void draw(Graphics2D g, Pen p) {
-                int ascent = Font.getAscent(null, 0, 0, p.fontSize);
-                g.setFont(new java.awt.Font(java.awt.Font.MONOSPACED, java.awt.Font.PLAIN,
-                        ascent));
-                g.drawString(s.substring(start, len < 0 ? s.length() : start + len), x, y);
-            }
-        });
+    /** Text is not rendered: the trace shows what was drawn where. */
+    static void drawString0(int id, String s, int start, int len, int x, int y,
+            boolean pictoColor) {
     }
 
     static void drawChars0(int id, char[] s, int start, int len, int x, int y,
             boolean pictoColor) {
-        drawString0(id, new String(s, start, len), 0, len, x, y, pictoColor);
     }
 
     static void lock0(int id) {
