@@ -35,6 +35,15 @@ public class Scene3D extends IApplication {
         figure.setPattern(5);
         System.out.println("figure patterns " + figure.getNumPattern() + ", actions "
                 + actions.getNumAction() + ", frames of action 1 " + actions.getMaxFrame(1));
+        Vector3D axis = new Vector3D(4096, 0, 0);
+        axis.cross(new Vector3D(0, 4096, 0));
+        AffineTrans roll = new AffineTrans();
+        roll.setRotateV(axis, 1024);
+        Vector3D x = new Vector3D(4096, 0, 0);
+        roll.transform(x, x);
+        System.out.println("x cross y is z (" + axis.x + "," + axis.y + "," + axis.z + "), x turned a"
+                + " quarter about it is (" + x.x + "," + x.y + "," + x.z + "), dot with y "
+                + x.dot(new Vector3D(0, 4096, 0)));
         quad = new PrimitiveArray(Graphics3D.PRIMITIVE_QUADS,
                 Graphics3D.NORMAL_PER_FACE | Graphics3D.TEXTURE_COORD_PER_VERTEX, 1);
         int[] v = quad.getVertexArray();
