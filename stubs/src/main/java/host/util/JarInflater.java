@@ -16,6 +16,8 @@ import java.util.WeakHashMap;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
+import host.Host;
+
 /**
  * The natives of {@code com.ixvano.util.JarInflater}: {@link #openJar} inflates every entry of the
  * JAR's bytes and keeps them, with the handle it returns, for that inflater until
@@ -83,7 +85,7 @@ public class JarInflater {
     }
 
     private static Exception invalid() throws Exception {
-        return (Exception) Class.forName("com.ixvano.util.JarFormatException")
+        return (Exception) Host.type("com.ixvano.util.JarFormatException")
                 .getConstructor(String.class).newInstance("Invalid JAR format");
     }
 

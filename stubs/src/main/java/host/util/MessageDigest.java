@@ -8,12 +8,13 @@ import java.lang.ref.Reference;
 import java.lang.ref.ReferenceQueue;
 import java.lang.ref.WeakReference;
 import java.lang.reflect.Constructor;
-import java.lang.reflect.Field;
 import java.security.NoSuchAlgorithmException;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
+
+import host.Host;
 
 /**
  * The natives of {@code com.ixvano.util.MessageDigest}: each digest's state is a
@@ -45,14 +46,11 @@ public class MessageDigest {
             handles.remove(r);
             states.remove(((Handle) r).id);
         }
-        Class<?> c = Class.forName("com.ixvano.util.MessageDigest");
-        Constructor<?> k = c.getDeclaredConstructor();
+        Constructor<?> k = Host.type("com.ixvano.util.MessageDigest").getDeclaredConstructor();
         k.setAccessible(true);
         Object digest = k.newInstance();
         int id = nextHandle++;
-        Field param = c.getDeclaredField("param");
-        param.setAccessible(true);
-        param.setInt(digest, id);
+        Host.setField(digest, "param", id);
         handles.add(new Handle(digest, id));
         return digest;
     }

@@ -60,18 +60,10 @@ public class Obex {
 
     private static final Map<Integer, End> ends = new HashMap<Integer, End>();
     private static int nextHandle = 1;
-    private static Object lock;
 
     /** The program's Obex class, the monitor of every call here. */
-    private static synchronized Object lock() {
-        if (lock == null) {
-            try {
-                lock = Class.forName("com.ixvano.io.j2me.obex.Obex");
-            } catch (ClassNotFoundException e) {
-                throw new IllegalStateException(e);
-            }
-        }
-        return lock;
+    private static Object lock() {
+        return Host.type("com.ixvano.io.j2me.obex.Obex");
     }
 
     private static End end(int obex) {
