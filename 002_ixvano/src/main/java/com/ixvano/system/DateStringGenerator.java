@@ -20,7 +20,7 @@ class DateStringGenerator {
       "June", "July", "August", "September", "October", "November", "December" };
 
   static String[] engShortMonth = { "Jan", "Feb", "Mar", "Apr", "May", "Jun",
-      "Jul", "Aug", "Sep", "Oct", "Novr", "Dec" };
+      "Jul", "Aug", "Sep", "Oct", "Nov", "Dec" };
 
   static String[] am_pm = { "\u5348\u524d", "\u5348\u5f8c" };
 
