@@ -30,7 +30,7 @@ public class HttpsTest {
         Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
                 "-keystore", ks.getPath(), "-storetype", "PKCS12", "-storepass", "secret", "-alias", "s",
                 "-keyalg", "EC", "-dname", "CN=localhost", "-ext", "SAN=dns:localhost", "-validity", "2")
-                .inheritIO().start();
+                .redirectErrorStream(true).redirectOutput(new File("target/keytool.log")).start();
         assertEquals(0, p.waitFor());
         System.setProperty("javax.net.ssl.trustStore", ks.getPath());
         System.setProperty("javax.net.ssl.trustStorePassword", "secret");
