@@ -17,7 +17,7 @@ import javax.microedition.io.InputConnection;
  * A queue of (type, a, b) events read by the program as big-endian ints. It is fed by
  * {@link #post}, from the host's timers and media stand-ins, from tests, and from standard input
  * (unless -Dhost.stdin=false), one command a line: key N, press N, release N, event T A B,
- * wait MS, quit.
+ * deactivate, activate, wait MS, quit.
  */
 public class Events extends InputStream {
 
@@ -126,6 +126,9 @@ public class Events extends InputStream {
         } else if (c.equals("event")) {
             post(Integer.parseInt(t.nextToken()), Integer.parseInt(t.nextToken()),
                     Integer.parseInt(t.nextToken()));
+        } else if (c.equals("deactivate") || c.equals("activate")) {
+            // the phone tells the application-state listener (FeliCa closes on deactivation)
+            com.jblend.doja.app.AppStateManager.setActive(c.equals("activate"));
         } else if (c.equals("wait")) {
             Thread.sleep(Long.parseLong(t.nextToken()));
         } else if (c.equals("quit")) {

@@ -252,7 +252,7 @@ public class Card {
                 byte[] data = null;
                 if (write) {
                     data = new byte[16];
-                    System.arraycopy(c, p - 16 * nb + 16 * k, data, 0, 16);
+                    System.arraycopy(c, p + 16 * k, data, 0, 16);
                 }
                 int code = codes[order[k]];
                 int s = block(services[sys].get(code), code & 0x3f, mode[k], num[k], data, out, 16 * k,
