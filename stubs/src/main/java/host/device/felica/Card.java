@@ -59,6 +59,8 @@ public class Card {
     private final Map<Integer, Data>[] services;
     /** Whether card emulation is on (activate). */
     private boolean cardMode;
+    /** How many commands outside readers sent. */
+    private int served;
 
     /** The card the settings describe; made at the first call. */
     public static synchronized Card get() {
@@ -127,11 +129,15 @@ public class Card {
 
     /**
      * The card-emulation session an outside reader runs: the reader's commands from the settings
-     * (felica.reader, raw commands in hex, comma-separated) go to the card, then the session
-     * lasts until card emulation ends.
+     * (felica.reader, raw commands in hex, comma-separated) go to the card while card emulation
+     * is on, and the session lasts until it ends.
      */
     public synchronized void session() throws InterruptedException {
         for (String f : list(Host.get("felica.reader", ""))) {
+            if (!cardMode) {
+                break;
+            }
+            served++;
             byte[] r = exec(hex(f));
             System.err.println("felica reader: " + show(hex(f)) + " -> " + (r == null ? "none" : show(r)));
         }

@@ -84,11 +84,10 @@ public class FelicaTest {
         } catch (DeviceException e) {
             assertEquals("Online/Activation process is already started", e.getMessage());
         }
-        Felica.inactivate();
-        FelicaActivateThread t = (FelicaActivateThread) Host.field(Host.field(Felica.class, "felica"), "activateThread");
-        while (t.isStarted()) {
+        while ((Integer) Host.field(host.device.felica.Card.get(), "served") == 0) {
             Thread.sleep(10);
         }
+        Felica.inactivate();
         ReadParameters r = new ReadParameters();
         r.add(0x1009, 0);
         DirectData d = (DirectData) Felica.getOfflineFelica(0, 0xFE00).read(r)[0];
