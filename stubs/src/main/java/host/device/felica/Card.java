@@ -25,7 +25,11 @@ import host.Host;
  * byte. Services of one number (code &gt;&gt;&gt; 6) share their blocks and PIN; the type (code &amp; 3F)
  * decides the access: random 08-0B and cyclic 0C-0F (bit 1 read-only), purse 10-17
  * (10/11 direct, 12/13 cash-back (mode 1) or decrement (mode 0), 14/15 decrement, 16/17 read),
- * bit 0 clear = key-protected (refused without encryption), 20 added = PIN-controlled. A write
+ * bit 0 clear = key-protected (refused without encryption), 20 added = PIN-controlled. A purse
+ * block holds the balance (bytes 0-3, little-endian), cash-back data (4-7), user data and the
+ * execution ID (14-15); a decrement keeps its amount as the cash-back data, which bounds a later
+ * cash-back (which clears it), and both take the execution ID written. A cyclic service's write
+ * (block 0) pushes the older blocks down. A write
  * to a PIN-type service with mode 0 inputs the PIN (bytes 0-3, big-endian), mode 1 changes it
  * (old, new), mode 2 sets its attribute (PIN, then byte 8: 80 on); a read with mode 2 gives the
  * attribute (byte 8: 80 on, 40 may not be switched off). While a number's PIN is on and not
