@@ -25,12 +25,11 @@ import javax.imageio.stream.ImageInputStream;
 import org.w3c.dom.Node;
 
 import host.Events;
-import host.Host;
 
 /**
  * Media images decoded with javax.imageio (GIF, JPEG, PNG). The first frame joins the image
- * surfaces ({@link Graphics#images}) under the media id, so the image natives and drawImage see
- * it; an animated GIF's frames are played on the Graphics given to start, one after another with
+ * surfaces under an image id ({@link ImageImpl#add}), so the image natives and drawImage see it;
+ * an animated GIF's frames are played on the Graphics given to start, one after another with
  * their delays. Playing posts media events (type 8, a = 1 &lt;&lt; 16 | VISUAL_PLAYING 1,
  * VISUAL_STOPPED 2 or VISUAL_COMPLETE 3, b = media id).
  */
@@ -73,19 +72,13 @@ public class MediaImageImpl {
             m.frames.clear();
         }
         if (m.frames.isEmpty()) {
-            throw uiException(4, "Unsupported image format");
+            throw ImageImpl.uiException(4, "Unsupported image format");
         }
-        synchronized (Graphics.images) {
-            int id = 1;
-            while (Graphics.images.containsKey(Integer.valueOf(id))) {
-                id++;
-            }
-            Graphics.images.put(Integer.valueOf(id), m.frames.get(0));
-            synchronized (MediaImageImpl.class) {
-                media.put(Integer.valueOf(id), m);
-            }
-            return id;
+        int id = ImageImpl.add(m.frames.get(0));
+        synchronized (MediaImageImpl.class) {
+            media.put(Integer.valueOf(id), m);
         }
+        return id;
     }
 
     private static void decode(byte[] data, Media m) throws IOException {
@@ -293,16 +286,6 @@ public class MediaImageImpl {
                 }
             }
             Graphics.images.remove(Integer.valueOf(mediaID));
-        }
-    }
-
-    /** A com.ixvano.ui.UIException with the status, to throw. */
-    static RuntimeException uiException(int status, String message) {
-        try {
-            return (RuntimeException) Host.type("com.ixvano.ui.UIException")
-                    .getConstructor(int.class, String.class).newInstance(status, message);
-        } catch (ReflectiveOperationException e) {
-            throw new RuntimeException(e);
         }
     }
 }

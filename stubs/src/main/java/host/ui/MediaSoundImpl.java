@@ -66,7 +66,7 @@ public class MediaSoundImpl {
     /** Keeps the data; empty data is UIException 4 (unsupported). */
     static synchronized int createSound(byte[] data, int channelMode, int initChnNum) {
         if (data.length == 0) {
-            throw MediaImageImpl.uiException(4, "Unsupported sound format");
+            throw ImageImpl.uiException(4, "Unsupported sound format");
         }
         Sound s = new Sound();
         s.data = data;

@@ -28,13 +28,13 @@ public class SoundTest {
         MediaApp.boot();
     }
 
-    /** A MIDI file of notes 60 and 64 on channel 0, 250 ms each (480 ticks = 500 ms). */
+    /** A MIDI file of notes 60 and 64 on channel 0, one second each (480 ticks = 500 ms). */
     private static byte[] midi() throws Exception {
         Sequence q = new Sequence(Sequence.PPQ, 480);
         Track t = q.createTrack();
         for (int i = 0; i < 2; i++) {
-            t.add(new MidiEvent(new ShortMessage(ShortMessage.NOTE_ON, 0, 60 + 4 * i, 90), i * 240));
-            t.add(new MidiEvent(new ShortMessage(ShortMessage.NOTE_OFF, 0, 60 + 4 * i, 0), i * 240 + 240));
+            t.add(new MidiEvent(new ShortMessage(ShortMessage.NOTE_ON, 0, 60 + 4 * i, 90), i * 960));
+            t.add(new MidiEvent(new ShortMessage(ShortMessage.NOTE_OFF, 0, 60 + 4 * i, 0), i * 960 + 960));
         }
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         MidiSystem.write(q, 0, out);
@@ -65,12 +65,16 @@ public class SoundTest {
         AudioPresenter p = presenter(MediaManager.getSound(midi()));
         p.setAttribute(AudioPresenter.SYNC_MODE, AudioPresenter.ATTR_SYNC_ON);
         p.setSyncEvent(0, 64);
+        p.setAttribute(AudioPresenter.CHANGE_TEMPO, 400);
+        long start = System.currentTimeMillis();
         p.play();
         app.heard("audio 1", "audio 4", "audio 3");
+        assertTrue(System.currentTimeMillis() - start >= 490);
+        p.setAttribute(AudioPresenter.CHANGE_TEMPO, 100);
         p.play(100);
         p.pause();
         int at = p.getCurrentTime();
-        assertTrue(at >= 100 && at < 500);
+        assertTrue(at >= 100 && at < 2000);
         Thread.sleep(100);
         assertEquals(at, p.getCurrentTime());
         assertTrue(((MediaSound) p.getMediaResource()).isPause());
