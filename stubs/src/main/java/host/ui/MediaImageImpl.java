@@ -250,13 +250,16 @@ public class MediaImageImpl {
         return get(mediaID).paused;
     }
 
+    /** Posts VISUAL_STOPPED when it stops a running play; a paused one (hidden) stops quietly. */
     static synchronized void stop(int mediaID) {
         Media m = get(mediaID);
         if (m.playing) {
             halt(m);
             m.playing = false;
+            if (!m.paused) {
+                Events.post(8, VISUAL | STOPPED, mediaID);
+            }
             m.paused = false;
-            Events.post(8, VISUAL | STOPPED, mediaID);
         }
     }
 
