@@ -28,6 +28,9 @@ public class Connections extends ConnectorAdapter {
         if (scheme.equals("events")) {
             return Events.connection();
         }
+        if (scheme.equals("camera")) { // the pictures the camera took
+            return host.device.CameraImpl.connection(rest);
+        }
         Object protocol;
         try {
             protocol = Class.forName("com.ixvano.io.j2me." + scheme + ".Protocol").newInstance();

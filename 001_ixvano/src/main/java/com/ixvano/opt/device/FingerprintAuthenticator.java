@@ -76,10 +76,10 @@ public class FingerprintAuthenticator
                 && !AppStateManager.isActive())
             throw new com.ixvano.lang.IllegalStateException("Called in deactivation state");
         
-        // The native request starts before the lock is taken. A reply that arrives before wait()
-        // is reached finds no waiter, and this thread then blocks until the next event.
-        select0();
+        // The native request starts under the lock, so its reply, which takes the lock to notify,
+        // cannot arrive before wait() is reached.
         synchronized(sync){
+            select0();
             try {
                 // Any exception while waiting, including an interrupt, is reported as a cancelled
                 // confirmation.
@@ -111,8 +111,8 @@ public class FingerprintAuthenticator
             
         // A null array asks the native side to match against any registered fingerprint rather
         // than a given list.
-        authenticate0(null);
         synchronized(sync){
+            authenticate0(null);
             try {
                 sync.wait();
             } catch (Exception e) {
@@ -143,8 +143,8 @@ public class FingerprintAuthenticator
         byte[] idaray = new byte[1];
         // The narrowing cast keeps only the low 8 bits, so 256 is sent as 0 and 255 as -1.
         idaray[0] = (byte)id;
-        authenticate0(idaray);
         synchronized(sync){
+            authenticate0(idaray);
             try {
                 sync.wait();
             } catch (Exception e) {
@@ -188,8 +188,8 @@ public class FingerprintAuthenticator
         byte[] idaray = new byte[ids.length];
         for(int i=0; i<ids.length; i++)
             idaray[i] = (byte)ids[i];
-        authenticate0(idaray);
         synchronized(sync){
+            authenticate0(idaray);
             try {
                 sync.wait();
             } catch (Exception e) {

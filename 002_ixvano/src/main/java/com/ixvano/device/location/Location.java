@@ -370,6 +370,7 @@ public class Location
             // Without a direction letter, a single leading '-' is allowed.
             if (this.characterCheck(true, sureDegreeString.substring(0)) == false)
                 return FORMAT_ERROR;
+            minus_char = (sureDegreeString.charAt(0) == '-');
 
         }
         
@@ -561,7 +562,7 @@ public class Location
     /**
      * Converts millionths of a degree to units of 2^31 per degree, rounding up. For example, fpn=1
      * gives 2147483648/1000000 = 2147 with a remainder, so the result is 2148. fpn=500000 gives
-     * exactly 1073741824. The result is negated when the direction letter was S or W.
+     * exactly 1073741824. The result is negated for a direction letter S or W, or a leading '-'.
      */
     private long getFixedDecimalPart(int fpn, boolean minus_char)
     {
