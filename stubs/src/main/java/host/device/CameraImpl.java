@@ -12,7 +12,6 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -47,17 +46,9 @@ public class CameraImpl {
         return names;
     }
 
-    static boolean isUse(Object frame) throws Exception {
-        for (Class<?> c = frame == null ? null : frame.getClass(); c != null; c = c.getSuperclass()) {
-            try {
-                Field f = c.getDeclaredField("imageID");
-                f.setAccessible(true);
-                return f.getInt(frame) != 0;
-            } catch (NoSuchFieldException e) {
-                // look in the superclass
-            }
-        }
-        return frame != null;
+    /** A frame image is usable while it has an image handle. */
+    static boolean isUse(Object frame) {
+        return frame != null && ((Integer) Host.field(frame, "imageID")) != 0;
     }
 
     static boolean isFrame(Object frame) {

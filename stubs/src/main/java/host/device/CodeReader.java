@@ -4,8 +4,6 @@
  */
 package host.device;
 
-import java.lang.reflect.Field;
-
 import host.Host;
 
 /**
@@ -20,20 +18,14 @@ public class CodeReader {
         return Host.getInt("codereader.devices", 0);
     }
 
-    public static void read0(Object reader, int code) throws Exception {
+    public static void read0(Object reader, int code) {
         String data = Host.get("codereader.data", "");
         int found = Host.getInt("codereader.code", 0);
         if (data.length() == 0 || (code != 0 && code != found)) {
             return;
         }
-        set(reader, "resultCode", found);
-        set(reader, "resultType", Host.getInt("codereader.type", 3));
-        set(reader, "result", data.getBytes());
-    }
-
-    private static void set(Object o, String name, Object value) throws Exception {
-        Field f = o.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        f.set(o, value);
+        Host.setField(reader, "resultCode", found);
+        Host.setField(reader, "resultType", Host.getInt("codereader.type", 3));
+        Host.setField(reader, "result", data.getBytes());
     }
 }

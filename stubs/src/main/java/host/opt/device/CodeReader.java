@@ -13,7 +13,7 @@ public class CodeReader {
         return host.device.CodeReader.getDevices();
     }
 
-    static void read0(Object reader, int code) throws Exception {
+    static void read0(Object reader, int code) {
         host.device.CodeReader.read0(reader, code);
     }
 }

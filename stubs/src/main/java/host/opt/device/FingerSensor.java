@@ -13,11 +13,9 @@ import host.Host;
  */
 public class FingerSensor {
 
-    /** Whether the application enabled the sensor; the event handler's getFingerSensorEnabled. */
-    public static volatile boolean enabled;
-
+    /** Whether the application enabled the sensor: the event handler's getFingerSensorEnabled. */
     static void setEnabled0(boolean enable) {
-        enabled = enable;
+        Host.set("fingersensor.enabled", enable ? "1" : "0");
     }
 
     static void setAttribute0(int type, int value) {
