@@ -17,7 +17,7 @@ import javax.microedition.io.InputConnection;
  * A queue of (type, a, b) events read by the program as big-endian ints. It is fed by
  * {@link #post}, from the host's timers and media stand-ins, from tests, and from standard input
  * (unless -Dhost.stdin=false), one command a line: key N, press N, release N, event T A B,
- * wait MS, quit.
+ * wait MS, text S (types S into the phone's text editor once it is open), quit.
  */
 public class Events extends InputStream {
 
@@ -126,6 +126,11 @@ public class Events extends InputStream {
         } else if (c.equals("event")) {
             post(Integer.parseInt(t.nextToken()), Integer.parseInt(t.nextToken()),
                     Integer.parseInt(t.nextToken()));
+        } else if (c.equals("text")) {
+            String s = line.trim().substring(4);
+            if (!host.ui.Canvas.type(s.startsWith(" ") ? s.substring(1) : s)) {
+                System.err.println("host: no text editor is open: " + line);
+            }
         } else if (c.equals("wait")) {
             Thread.sleep(Long.parseLong(t.nextToken()));
         } else if (c.equals("quit")) {
