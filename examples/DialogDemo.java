@@ -6,8 +6,8 @@ import com.ixvano.ui.IApplication;
 import com.ixvano.ui.UIException;
 
 /**
- * Key 0 to 4 shows a dialog of that type and prints the button chosen; key 9 shows one and,
- * while it shows, tries a second from another thread.
+ * Key 0 to 4 shows a dialog of that type and prints the button chosen; key 5 a YES/NO one on a
+ * navy background; key 9 shows one and, while it shows, tries a second from another thread.
  */
 public class DialogDemo extends IApplication {
 
@@ -15,11 +15,11 @@ public class DialogDemo extends IApplication {
         Display.setCurrent(new Canvas() {
             public void paint(Graphics g) {
                 g.clearRect(0, 0, Display.getWidth(), Display.getHeight());
-                g.drawString("dialogs: keys 0-4, 9", 10, 20);
+                g.drawString("dialogs: keys 0-5, 9", 10, 20);
             }
 
             public void processEvent(int type, int key) {
-                if (type != Display.KEY_PRESSED_EVENT || (key > 4 && key != 9)) {
+                if (type != Display.KEY_PRESSED_EVENT || (key > 5 && key != 9)) {
                     return;
                 }
                 if (key == 9) {
@@ -37,8 +37,11 @@ public class DialogDemo extends IApplication {
                         }
                     }.start();
                 }
-                Dialog d = new Dialog(key == 9 ? 0 : key, "Type " + key);
+                Dialog d = new Dialog(key == 9 ? 0 : key == 5 ? 3 : key, "Type " + key);
                 d.setText("Dialog of type " + key);
+                if (key == 5) {
+                    d.setBackground(Graphics.getColorOfName(Graphics.NAVY));
+                }
                 System.out.println("dialog " + key + " returned " + d.show());
             }
         });

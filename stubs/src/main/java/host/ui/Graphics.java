@@ -42,10 +42,10 @@ public class Graphics {
 
         Graphics2D begin() {
             Graphics2D g = target.createGraphics();
-            g.translate(ox, oy);
             if (clip != null) {
                 g.clip(clip);
             }
+            g.translate(ox, oy);
             g.setColor(new java.awt.Color(color));
             g.setStroke(new BasicStroke(lineWidth));
             return g;
@@ -154,18 +154,20 @@ public class Graphics {
         p.oy = y;
     }
 
-    /** The clip in the coordinates of the origin. */
+    /** The clip in the surface's coordinates (the program's own, e.g. Component.setupClipping). */
     static void setClip0(int id, int x, int y, int w, int h) {
         pen(id).clip = new Rectangle(x, y, w, h);
     }
 
+    /** The public clip, in the coordinates of the origin at the time it is set. */
     static void setClip1(int id, int x, int y, int w, int h) {
-        setClip0(id, x, y, w, h);
+        Pen p = pen(id);
+        setClip0(id, p.ox + x, p.oy + y, w, h);
     }
 
     static void clipRect0(int id, int x, int y, int w, int h) {
         Pen p = pen(id);
-        Rectangle r = new Rectangle(x, y, w, h);
+        Rectangle r = new Rectangle(p.ox + x, p.oy + y, w, h);
         p.clip = p.clip == null ? r : p.clip.intersection(r);
     }
 
@@ -340,6 +342,6 @@ public class Graphics {
     static int grayScale(int color) {
         int v = (((color >> 16) & 0xff) * 30 + ((color >> 8) & 0xff) * 59 + (color & 0xff) * 11)
                 / 100;
-        return v << 16 | v << 8 | v;
+        return v; // luminance 0..255: Dialog writes white on a background below 128
     }
 }
