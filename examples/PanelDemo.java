@@ -17,12 +17,14 @@ import com.ixvano.ui.Display;
 
 /**
  * A panel of components taller than the screen, laid out with HTMLLayout. It prints each event
- * its listeners receive, and where its components are.
+ * its listeners receive, and where its components are; key 0 disables or enables the image
+ * button, key 1 focuses the last button.
  */
 public class PanelDemo extends IApplication implements ComponentListener, KeyListener,
         SoftKeyListener {
 
     private final Panel panel = new Panel();
+    private boolean imageButtonEnabled = true;
     private final Component[] all = {
         new Label("Components"), new Button("OK"), new AnchorButton("a link"),
         new ImageButton(), new ListBox(ListBox.SINGLE_SELECT), new ListBox(ListBox.MULTIPLE_SELECT),
@@ -82,8 +84,15 @@ public class PanelDemo extends IApplication implements ComponentListener, KeyLis
         System.out.println(s);
     }
 
+    /** Key 0 disables or enables the image button, key 1 focuses the last button. */
     public void keyPressed(Panel p, int key) {
         System.out.println("key pressed " + key);
+        if (key == Display.KEY_0) {
+            imageButtonEnabled = !imageButtonEnabled;
+            ((ImageButton) all[3]).setEnabled(imageButtonEnabled);
+        } else if (key == Display.KEY_1) {
+            ((Button) all[9]).requestFocus();
+        }
     }
 
     public void keyReleased(Panel p, int key) {

@@ -27,6 +27,23 @@ public abstract class AbstractButton extends Component implements Interactable {
         return true;
     }
 
+    /**
+     * Enables or disables the button. Component keeps this package-private; like ListBox and
+     * TextBox, a button offers it to applications.
+     *
+     * @param enabled true to enable
+     */
+    public void setEnabled(boolean enabled) {
+        super.setEnabled(enabled);
+    }
+
+    /**
+     * Moves the focus to the button, as ListBox and TextBox offer it.
+     */
+    public void requestFocus() {
+        super.requestFocus();
+    }
+
     void setFocused(boolean focused) {
         // a button that loses the focus before the release is no longer pressed
         if (!focused) {

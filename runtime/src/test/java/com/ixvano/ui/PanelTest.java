@@ -5,6 +5,7 @@ import static com.ixvano.ui.Phone.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.util.Vector;
 
@@ -180,6 +181,29 @@ public class PanelTest implements ComponentListener, KeyListener, SoftKeyListene
         assertEquals(a.y, b.y);
         assertEquals(Display.getWidth() - (b.x + b.width), a.x);
         assertTrue(c.y > a.y + a.height && wide.y > c.y + c.height);
+    }
+
+    @Test
+    public void htmlLayoutNestsFourDeep() {
+        HTMLLayout layout = new HTMLLayout();
+        for (int i = 0; i < 4; i++) {
+            layout.begin(HTMLLayout.P);
+        }
+        try {
+            layout.begin(HTMLLayout.LEFT);
+            fail("a fifth level opened");
+        } catch (UIException e) {
+            assertEquals(UIException.ILLEGAL_STATE, e.getStatus());
+        }
+        for (int i = 0; i < 4; i++) {
+            layout.end();
+        }
+        try {
+            layout.end();
+            fail("an end without a begin passed");
+        } catch (UIException e) {
+            assertEquals(UIException.ILLEGAL_STATE, e.getStatus());
+        }
     }
 
     @Test
