@@ -17,7 +17,8 @@ import javax.microedition.io.InputConnection;
  * A queue of (type, a, b) events read by the program as big-endian ints. It is fed by
  * {@link #post}, from the host's timers and media stand-ins, from tests, and from standard input
  * (unless -Dhost.stdin=false), one command a line: key N, press N, release N, event T A B,
- * wait MS, text S (types S into the phone's text editor once it is open), quit.
+ * set KEY [VALUE], deactivate, activate, wait MS, text S (types S into the phone's text editor
+ * once it is open), quit.
  */
 public class Events extends InputStream {
 
@@ -73,8 +74,16 @@ public class Events extends InputStream {
     static synchronized InputConnection connection() {
         if (!reading && !"false".equals(System.getProperty("host.stdin"))) {
             reading = true;
+            // the phone takes keys once the application has started: when the thread that
+            // opened events: (Launcher.main's) is done with it
+            final Thread starter = Thread.currentThread();
             Thread t = new Thread(new Runnable() {
                 public void run() {
+                    try {
+                        starter.join(10000);
+                    } catch (InterruptedException e) {
+                        return;
+                    }
                     readCommands();
                 }
             }, "host-input");
@@ -126,6 +135,12 @@ public class Events extends InputStream {
         } else if (c.equals("event")) {
             post(Integer.parseInt(t.nextToken()), Integer.parseInt(t.nextToken()),
                     Integer.parseInt(t.nextToken()));
+        } else if (c.equals("set")) {
+            // changes a setting (e.g. what the phone's own screens answer); no value removes it
+            Host.set(t.nextToken(), t.hasMoreTokens() ? t.nextToken("").trim() : null);
+        } else if (c.equals("deactivate") || c.equals("activate")) {
+            // the phone tells the application-state listener (FeliCa closes on deactivation)
+            com.jblend.doja.app.AppStateManager.setActive(c.equals("activate"));
         } else if (c.equals("text")) {
             String s = line.trim().substring(4);
             if (!host.ui.Canvas.type(s.startsWith(" ") ? s.substring(1) : s)) {

@@ -1,7 +1,7 @@
 package com.ixvano.ui;
 
-import static com.ixvano.ui.Phone.key;
-import static com.ixvano.ui.Phone.until;
+import static com.ixvano.ui.Keypad.key;
+import static com.ixvano.ui.Keypad.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.fail;
@@ -33,7 +33,7 @@ public class DialogTest {
 
     @BeforeClass
     public static void boot() throws Throwable {
-        Phone.boot();
+        Keypad.boot();
         Display.setCurrent(screen);
     }
 

@@ -1,7 +1,7 @@
 package com.ixvano.ui;
 
-import static com.ixvano.ui.Phone.key;
-import static com.ixvano.ui.Phone.until;
+import static com.ixvano.ui.Keypad.key;
+import static com.ixvano.ui.Keypad.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -19,7 +19,7 @@ public class PanelTest implements ComponentListener, KeyListener, SoftKeyListene
 
     @BeforeClass
     public static void boot() throws Throwable {
-        Phone.boot();
+        Keypad.boot();
     }
 
     public void componentAction(Component source, int type, int param) {

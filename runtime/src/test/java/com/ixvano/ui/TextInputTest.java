@@ -1,7 +1,7 @@
 package com.ixvano.ui;
 
-import static com.ixvano.ui.Phone.key;
-import static com.ixvano.ui.Phone.until;
+import static com.ixvano.ui.Keypad.key;
+import static com.ixvano.ui.Keypad.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
@@ -37,7 +37,7 @@ public class TextInputTest {
 
     @BeforeClass
     public static void boot() throws Throwable {
-        Phone.boot();
+        Keypad.boot();
     }
 
     /** Types into the open editor and ends it with the event; waits for n results. */
