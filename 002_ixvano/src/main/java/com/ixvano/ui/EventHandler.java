@@ -65,14 +65,14 @@ public class EventHandler implements Runnable {
                     type = eventBuffer[0];
                     a = eventBuffer[1];
                     b = eventBuffer[2];
-                    // key and timer events are left for a waiting dialog; while the IME is on only the canvas gets events
+                    // key and timer events are left for a waiting dialog, also for one on another thread between two reads; while the IME is on only the canvas gets events
                     if ((((1 << (type & 0xff) & mask) != 0) || type == PARAMETER_PUSH_EVENT)
-                            && (mask == DIALOG_EVENT_MASK || (type != 0 && type != 1 && type != 7) || !waitingKeyEvent)
+                            && (mask == DIALOG_EVENT_MASK || (type != 0 && type != 1 && type != 7) || !(waitingKeyEvent || Dialog.state == Dialog.SHOWN && Dialog.thread != eventThread))
                             && (!imeOn || forWhere == FOR_CANVAS)) {
                         break;
                     }
-                    // leave the buffered event for another reader and wait until it is taken
-                    wait();
+                    // leave the buffered event for another reader and wait until it is taken, or until the dialog it was left for has ended
+                    wait(100);
                     if (!waitingKeyEvent && mask != DIALOG_EVENT_MASK) {
                         mask = ALL_EVENTS;
                     }

@@ -80,6 +80,24 @@ public class DialogTest {
         until("the first dialog's choice", () -> screen.result == Dialog.BUTTON_NO);
     }
 
+    @Test
+    public void aDialogOnAnotherThreadGetsEveryKey() throws Exception {
+        final Dialog d = new Dialog(Dialog.DIALOG_YESNOCANCEL, "from a thread");
+        final int[] result = {-1};
+        new Thread() {
+            public void run() {
+                result[0] = d.show();
+            }
+        }.start();
+        until("the dialog", () -> Display.getCurrent() == d);
+        key(Display.KEY_DOWN);
+        key(Display.KEY_DOWN);
+        key(Display.KEY_SELECT);
+        until("the choice", () -> result[0] != -1);
+        assertEquals(Dialog.BUTTON_CANCEL, result[0]);
+        assertSame(screen, Display.getCurrent());
+    }
+
     @Test(expected = IllegalArgumentException.class)
     public void anUnknownTypeIsRefused() {
         new Dialog(Dialog.DIALOG_YESNOCANCEL + 1, "bad");
