@@ -112,9 +112,9 @@ public class HTMLLayout extends AbstractLayout {
         if(panel.num_components > 0) {
             int height = ypos;
             panel.setLogicalHeight(height);
-            // Scrolling is enabled only when the laid-out content is taller than the panel; with
-            // no components it stays off.
-            canScroll = (height > panel.height ? true : false);
+            // Scrolling is enabled only when the laid-out content is taller than the panel's view
+            // (below its title and border); with no components it stays off.
+            canScroll = (height > panel.getViewHeight() ? true : false);
         }
         panel.canScroll = canScroll;
     }

@@ -119,6 +119,23 @@ public class PanelTest implements ComponentListener, KeyListener, SoftKeyListene
     }
 
     @Test
+    public void scrollsJustPastTheViewBelowTheTitle() {
+        Panel p = new Panel();
+        HTMLLayout layout = new HTMLLayout();
+        p.setLayoutManager(layout);
+        p.setTitle("title");
+        Label a = new Label("a");
+        Label b = new Label("b");
+        a.setSize(100, 100);
+        b.setSize(100, p.getViewHeight() - 100);
+        p.add(a);
+        layout.br();
+        p.add(b);
+        assertTrue(b.y + b.height > p.getViewHeight() && b.y + b.height < Display.getHeight());
+        assertTrue(p.canScroll);
+    }
+
+    @Test
     public void choiceSelectsInItsPopup() throws Exception {
         final ListBox box = new ListBox(ListBox.CHOICE);
         box.setItems(new String[] {"red", "green", "blue"});
