@@ -2,7 +2,6 @@ package com.ixvano.ui;
 
 import static org.junit.Assert.fail;
 
-import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 import host.Events;
@@ -33,14 +32,5 @@ public class Keypad extends IApplication {
             }
             Thread.sleep(5);
         }
-    }
-
-    /** Waits until a key loop on another thread than the event thread (Dialog.show) reads keys. */
-    static void untilKeyLoop() throws Exception {
-        final Field instance = EventHandler.class.getDeclaredField("instance");
-        final Field waiting = EventHandler.class.getDeclaredField("waitingKeyEvent");
-        instance.setAccessible(true);
-        waiting.setAccessible(true);
-        until("a key loop", () -> waiting.getBoolean(instance.get(null)));
     }
 }
