@@ -1,7 +1,5 @@
 package com.ixvano.system;
 
-import com.ixvano.ui.IApplication;
-
 import java.util.Calendar;
 import java.util.Date;
 import java.util.TimeZone;
@@ -65,16 +63,10 @@ final class MailCommon {
     }
 
     /**
-     * Tells whether the application is deactivated. Only an application of launch type 3 can be.
+     * Tells whether the application is deactivated, as MailAgent's native of the same name does.
      * @return true in the deactivation state.
      */
-    static boolean isDeactivated() {
-        IApplication app = IApplication.getCurrentApp();
-        if (app == null || app.getLaunchType() != 3) {
-            return false;
-        }
-        return getMAppState() == 1;
-    }
+    static native boolean isDeactivated();
 
     /**
      * Checks a byte size limit.
@@ -392,9 +384,4 @@ final class MailCommon {
     private static String twoDigits(int n) {
         return (n < 10) ? "0" + n : String.valueOf(n);
     }
-
-    /**
-     * Returns the state of an application of launch type 3: 1 when deactivated.
-     */
-    private static native int getMAppState();
 }
