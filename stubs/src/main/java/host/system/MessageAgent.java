@@ -22,8 +22,9 @@ import host.Host;
  * X-Recipient-State: 0 addresses as Strings, 1 one XString, 2 XStrings, X-Data: the attached data
  * as its boundary string), a blank line, the body. A message's path is that file name relative to
  * the data folder. Mail arrives by putting files in mail/received. Reading and changing the folders
- * needs "mail" in the settings' permissions, sending needs "mail.send"; the mailer's send screen
- * answers from the setting mail.send (ok; cancel: interrupted; error: the mail cannot be made).
+ * needs "mail" in the settings' permissions, sending needs "mail.send" (a message's send also reads
+ * the folder sizes, so it needs both); the mailer's send screen answers from the setting mail.send
+ * (ok; cancel: interrupted; error: the mail cannot be made).
  */
 public class MessageAgent {
 
