@@ -6,12 +6,16 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.PrintStream;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.util.Hashtable;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
+
+import com.ixvano.system.StoreException;
 
 import host.Host;
 
@@ -40,17 +44,22 @@ public class PhoneSystemTest {
         assertTrue(s.isPlaying());
         MediaApp.until("the end of the sound", () -> !s.isPlaying());
 
-        Host.set("permissions", "SetPhoneTheme");
+        Host.set("permissions", "SetPhoneTheme,AccessUserInfo");
+        Files.write(Host.file("images/3.img").toPath(), Files.readAllBytes(
+                new File(getClass().getResource("/media/square.png").toURI()).toPath()));
         PrintStream out = System.out;
         ByteArrayOutputStream printed = new ByteArrayOutputStream();
         System.setOut(new PrintStream(printed, true));
         try {
             PhoneSystem.setSoundTheme(PhoneSystem.THEME_CALL_IN, 7);
+            PhoneSystem.setImageTheme(PhoneSystem.THEME_STANDBY, 3);
+            refused(StoreException.class, 0, () -> PhoneSystem.setImageTheme(PhoneSystem.THEME_STANDBY, 4));
         } finally {
             System.setOut(out);
             Host.set("permissions", "");
         }
-        assertEquals("Sound id[7] is set as the melody of voice called", printed.toString().trim());
+        assertEquals("Sound id[7] is set as the melody of voice called\n"
+                + "Image id[3] is set as the image of stand-by", printed.toString().trim());
     }
 
     @Test
