@@ -108,8 +108,15 @@ public class FelicaHandler {
         System.err.println("host: FeliCa error message " + error);
     }
 
-    /** 0 script (FSS) sessions and card emulation on the host, 1 TCAP, 2 no FeliCa. */
+    /**
+     * 0 script (FSS) sessions and card emulation on the host, 1 TCAP (its server, the stand-in
+     * {@link TcapServer}, is started), 2 no FeliCa.
+     */
     static int native_getFelicaConnEnv() {
-        return Host.getInt("felica.env", 0);
+        int env = Host.getInt("felica.env", 0);
+        if (env == 1) {
+            TcapServer.start();
+        }
+        return env;
     }
 }
