@@ -1,6 +1,7 @@
 package com.ixvano.device.felica;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
 
 import java.util.Arrays;
 import java.util.List;
@@ -62,6 +63,23 @@ public class OnlineScriptTest {
         assertEquals("error 3 server busy", run("error 3 server busy"));
         assertEquals("error 32768 null", run("bogus"));
         assertEquals("error 32768 java.io.IOException", run(""));
+    }
+
+    /** The device list: an added pair keeps its ID, IDs go up from 0x1000, names are checked. */
+    @Test
+    public void deviceList() {
+        assertEquals(0x1001, online.addDevice("Ticket", "Exit"));
+        assertEquals(0x1000, online.addDevice("Ticket", "Gate"));
+        assertEquals("Exit", online.getDeviceName(0x1001));
+        try {
+            online.addDevice("Ticket", "Main gate");
+            fail();
+        } catch (IllegalArgumentException e) {
+            assertEquals("Name/type contains illegal character", e.getMessage());
+        }
+        online.clearDeviceList();
+        assertEquals(-1, online.getDeviceID("Ticket", "Exit"));
+        assertEquals(OnlineFelica.DEVICE_ID_DISPLAY, online.getDeviceID("Generic", "Display"));
     }
 
     /** stop() during an operation cancels the session before its next step. */
