@@ -47,6 +47,9 @@ public class FelicaOnline extends IApplication implements OnlineListener {
             online = Felica.getOnlineFelica();
             int id = online.addDevice("Ticket", "Gate");
             online.setOnlineListener(this);
+            synchronized (this) {
+                answer = 0;
+            }
             String url = getParameter("TLAM") != null ? getParameter("TLAM") : getSourceURL();
             online.start(url);
             show("started " + url + ", device " + id);
@@ -73,7 +76,6 @@ public class FelicaOnline extends IApplication implements OnlineListener {
         show("operate " + online.getDeviceType(deviceID) + "/" + online.getDeviceName(deviceID)
                 + ": " + param + " " + s + " (5 pass, 3 stop)");
         synchronized (this) {
-            answer = 0;
             while (answer == 0) {
                 try {
                     wait();

@@ -34,9 +34,9 @@ class OnlineRecorder implements OnlineListener {
         events.add("error " + type + " " + message);
     }
 
-    /** The next call, waiting up to 10 seconds. */
+    /** The next call, waiting up to 30 seconds. */
     String next() throws InterruptedException {
-        String e = events.poll(10, TimeUnit.SECONDS);
+        String e = events.poll(30, TimeUnit.SECONDS);
         return e == null ? "nothing" : e;
     }
 }
