@@ -20,9 +20,9 @@ import com.sun.net.httpserver.HttpServer;
 import host.Host;
 
 /**
- * A plain server (com.sun.net.httpserver on 127.0.0.1, a port chosen at run time) that plays one
- * session a GET of its TLAM URL starts, in the order the program's TCAP states and parsers take
- * it. It starts with the host's TCAP environment and gives its TLAM URL
+ * A plain server (com.sun.net.httpserver on the loopback address, a port chosen at run time)
+ * that plays one session a GET of its TLAM URL starts, in the order the program's TCAP states and
+ * parsers take it. It starts with the host's TCAP environment and gives its TLAM URL
  * (http://localhost:PORT/tlam) as the application parameter TLAM and the setting felica.tcap.url.
  *
  * <p>The TLAM text holds the line COMM=URL of its TCAP path, where each POST carries packets

@@ -111,7 +111,7 @@ public class OnlineTcapTest {
         }
         online.setOnlineListener(listener);
         try {
-            online.start("http://127.0.0.2/tlam");
+            online.start("http://other.invalid/tlam");
             fail();
         } catch (SecurityException e) {
             assertEquals(0, server().size());
