@@ -102,6 +102,11 @@ public class Graphics {
         return pen(id).target;
     }
 
+    /** Marks the pixels the Graphics draws on as showing an encapsulated string. */
+    static void setCapsuled(Object g) {
+        UiPrivateXString.mark(g);
+    }
+
     private static void draw(int id, Shape s) {
         Pen p = pen(id);
         if (!p.enabled) {

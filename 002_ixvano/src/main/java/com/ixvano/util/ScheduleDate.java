@@ -236,7 +236,7 @@ public class ScheduleDate {
             case Calendar.YEAR:
                 break;
             // Each case falls through on purpose, so changing a field reloads it and all later
-            // ones; setting MINUTE reloads minute, hour, day, week and month.
+            // ones; setting MINUTE reloads minute, hour, day and month.
             case Calendar.MINUTE:
                 minute = cal.get(Calendar.MINUTE);
             case Calendar.HOUR_OF_DAY:
@@ -244,9 +244,7 @@ public class ScheduleDate {
             case Calendar.DATE:
 	            day = cal.get(Calendar.DATE);
             case Calendar.DAY_OF_WEEK:
-                // This overwrites week with the calendar's weekday, also right after a DAY_OF_WEEK
-                // set stored the requested value.
-                week = cal.get(Calendar.DAY_OF_WEEK);
+                // week keeps the weekday that was set; the calendar's date does not follow it.
             case Calendar.MONTH:
                 month = cal.get(Calendar.MONTH);
                 break;
