@@ -1,12 +1,14 @@
 package com.ixvano.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import host.Host;
 
+import org.junit.Assume;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -40,18 +42,33 @@ public class ConciergeTest {
     }
 
     @Test
-    public void refusals() {
-        try {
-            app.setWakeupTimer(-1);
-            fail();
-        } catch (IllegalArgumentException e) {
-            // expected
-        }
+    public void deactivateAndSleepUntilWakeup() throws Exception {
         try {
             app.sleep(); // only once deactivated
             fail();
         } catch (com.ixvano.lang.IllegalStateException e) {
             // expected
         }
+        try {
+            app.setWakeupTimer(-1);
+            fail();
+        } catch (IllegalArgumentException e) {
+            // expected
+        }
+        // deactivate closes FeliCa, whose stand-in is another job's
+        Assume.assumeTrue(IApplication.class.getResource("/host/device/felica/FelicaHandler.class") != null);
+        app.deactivate();
+        assertFalse(IApplication.isActive());
+        try {
+            app.launch(IApplication.LAUNCH_AS_LAUNCHER, new String[] {"1"});
+            fail();
+        } catch (com.ixvano.lang.IllegalStateException e) {
+            // expected
+        }
+        app.setWakeupTimer(50);
+        app.sleep();
+        assertTrue(host.ui.MApplication.sleeping);
+        assertEquals("system 2 0", LifeApp.next(2000));
+        assertFalse(host.ui.MApplication.sleeping);
     }
 }
