@@ -1,39 +1,51 @@
 /*
- * Host stand-in (stubs/): the natives of com.ixvano.system.SystemPrivateXString. Not part of the
- * program.
+ * Host stand-in (stubs/): the system classes' side of encapsulated strings (XString). Not part
+ * of the program.
  */
 package host.system;
 
-import host.ui.UiPrivateXString;
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
 
-/** The same natives as host.ui.UiPrivateXString, which holds the values and the marks. */
+/**
+ * An XString keeps its text in its private field xString, stored and returned as given.
+ */
 public class SystemPrivateXString {
 
-    static String loadXStringValue0(Object t) {
-        return UiPrivateXString.loadXStringValue0(t);
+    static String loadXStringValue0(Object t) throws Exception {
+        return (String) text().get(t);
     }
 
-    static void saveXStringValue0(Object t, String v) {
-        UiPrivateXString.saveXStringValue0(t, v);
+    static void saveXStringValue0(Object t, String v) throws Exception {
+        text().set(t, v);
     }
 
     static Object instantiate() throws Exception {
-        return UiPrivateXString.instantiate();
+        Constructor<?> c = Class.forName("com.ixvano.lang.XString").getDeclaredConstructor();
+        c.setAccessible(true);
+        return c.newInstance();
     }
 
+    /** The capsule marks and the security log are host.ui.UiPrivateXString's. */
     static int isCapsuledGraphics0(Object g) {
-        return UiPrivateXString.isCapsuledGraphics0(g);
+        return host.ui.UiPrivateXString.isCapsuledGraphics0(g);
     }
 
     static int isCapsuledImage0(Object i) {
-        return UiPrivateXString.isCapsuledImage0(i);
+        return host.ui.UiPrivateXString.isCapsuledImage0(i);
     }
 
     static void terminateByForce0() {
-        UiPrivateXString.terminateByForce0();
+        host.ui.UiPrivateXString.terminateByForce0();
     }
 
     static void writeSecurityLog0(byte[] message) {
-        UiPrivateXString.writeSecurityLog0(message);
+        host.ui.UiPrivateXString.writeSecurityLog0(message);
+    }
+
+    private static Field text() throws Exception {
+        Field f = Class.forName("com.ixvano.lang.XString").getDeclaredField("xString");
+        f.setAccessible(true);
+        return f;
     }
 }

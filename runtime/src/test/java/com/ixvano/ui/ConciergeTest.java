@@ -18,7 +18,7 @@ public class ConciergeTest {
 
     @BeforeClass
     public static void startApp() throws Throwable {
-        Host.set("wakeup.resolution", "50");
+        Host.set("wakeup.resolution", "300");
         Host.set("clock.tick", "40");
         app = LifeApp.start("3");
     }
@@ -27,14 +27,14 @@ public class ConciergeTest {
     public void wakeupAndClockTick() throws Exception {
         app.setWakeupTimer(10); // raised to the resolution
         int left = app.getWakeupTimer();
-        assertTrue(left > 10 && left <= 50);
+        assertTrue(left > 100 && left <= 300);
         assertEquals("system 2 0", LifeApp.next(2000));
         assertEquals(-1, app.getWakeupTimer());
         app.setClockTick(true);
         assertEquals("system 3 0", LifeApp.next(2000));
         assertEquals("system 3 0", LifeApp.next(2000));
         app.setClockTick(false);
-        app.setWakeupTimer(60);
+        app.setWakeupTimer(400);
         app.resetWakeupTimer();
         assertEquals(-1, app.getWakeupTimer());
         LifeApp.settle(100);
@@ -65,7 +65,7 @@ public class ConciergeTest {
         } catch (com.ixvano.lang.IllegalStateException e) {
             // expected
         }
-        app.setWakeupTimer(50);
+        app.setWakeupTimer(300);
         app.sleep();
         assertTrue(host.ui.MApplication.sleeping);
         assertEquals("system 2 0", LifeApp.next(2000));

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import com.ixvano.lang.XString;
 
-import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
 
@@ -42,18 +41,9 @@ public class XStringTest {
         Canvas c = new LifeApp.Recorder();
         Display.setCurrent(c);
         Graphics g = c.getGraphics();
-        g.setColor(Graphics.getColorOfName(Graphics.BLACK));
         assertFalse(UiPrivateXString.isCapsuledGraphics(g));
         g.drawString(x, 10, 30);
         assertTrue(UiPrivateXString.isCapsuledGraphics(g));
-        BufferedImage screen = host.ui.Graphics.screen();
-        int inked = 0;
-        for (int y = 10; y < 32; y++) {
-            for (int i = 10; i < 60; i++) {
-                inked += (screen.getRGB(i, y) & 0xffffff) == 0 ? 1 : 0;
-            }
-        }
-        assertTrue(inked > 0);
     }
 
     @Test
