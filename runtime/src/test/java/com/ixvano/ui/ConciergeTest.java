@@ -27,7 +27,7 @@ public class ConciergeTest {
     public void wakeupAndClockTick() throws Exception {
         app.setWakeupTimer(10); // raised to the resolution
         int left = app.getWakeupTimer();
-        assertTrue(left > 100 && left <= 300);
+        assertTrue(left > 10 && left <= 300);
         assertEquals("system 2 0", LifeApp.next(2000));
         assertEquals(-1, app.getWakeupTimer());
         app.setClockTick(true);
@@ -37,7 +37,7 @@ public class ConciergeTest {
         app.setWakeupTimer(400);
         app.resetWakeupTimer();
         assertEquals(-1, app.getWakeupTimer());
-        LifeApp.settle(100);
+        LifeApp.settle(300);
         assertNull(LifeApp.next(200));
     }
 

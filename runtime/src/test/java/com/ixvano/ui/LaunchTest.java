@@ -40,6 +40,24 @@ public class LaunchTest {
         Host.set("launch.chat", null);
     }
 
+    @Test
+    public void chatWithPhoneBookAddresses() throws Exception {
+        java.io.File entry = Host.file("phonebook/907.txt");
+        java.nio.file.Files.write(entry.toPath(),
+                "907\nHana\n\n\n\n\n\n\nhana@example.com\n\n\n".getBytes("UTF-8"));
+        Host.set("launch.chat", "true");
+        try {
+            host.ui.IApplication.launches.clear();
+            app.launch(IApplication.LAUNCH_CHAT, new String[] {"907", "0", "5"});
+            assertEquals("[11 [907, 0, 5]]", host.ui.IApplication.launches.toString());
+            refused(IllegalArgumentException.class, IApplication.LAUNCH_CHAT, new String[] {"907", "1"});
+            refused(IllegalArgumentException.class, IApplication.LAUNCH_CHAT, new String[] {"908", "0"});
+        } finally {
+            entry.delete();
+            Host.set("launch.chat", null);
+        }
+    }
+
     private static void refused(Class<?> expected, int operation, String[] params) {
         int before = host.ui.IApplication.launches.size();
         try {

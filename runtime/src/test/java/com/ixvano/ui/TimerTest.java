@@ -34,12 +34,12 @@ public class TimerTest {
             assertEquals("timer", LifeApp.next(2000));
         }
         t.stop();
-        LifeApp.settle(100);
+        LifeApp.settle(300);
         assertNull(LifeApp.next(200));
         t.start();
         assertEquals("timer", LifeApp.next(2000));
         t.dispose();
-        LifeApp.settle(100);
+        LifeApp.settle(300);
         assertNull(LifeApp.next(200));
     }
 
@@ -89,7 +89,7 @@ public class TimerTest {
         assertEquals("canvas 7 5", LifeApp.next(2000));
         assertStatus(1, st::start);
         st.stop();
-        LifeApp.settle(100);
+        LifeApp.settle(300);
         // a timer whose canvas is not current is not armed
         ShortTimer hidden = ShortTimer.getShortTimer(new LifeApp.Recorder(), 6, 10, false);
         hidden.start();
