@@ -49,7 +49,10 @@ public class UiPrivateXString {
     }
 
     public static int isCapsuledImage0(Object image) {
-        BufferedImage pixels = Graphics.images.get(Host.field(image, "imageID"));
+        BufferedImage pixels;
+        synchronized (Graphics.images) {
+            pixels = Graphics.images.get(Host.field(image, "imageID"));
+        }
         return pixels != null && marked.contains(pixels) ? 1 : 0;
     }
 
