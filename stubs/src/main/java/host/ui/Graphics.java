@@ -38,6 +38,9 @@ public class Graphics {
         int lineWidth = 1;
         boolean enabled;
         boolean sub;
+        int flip;
+        int renderMode = Blit.PLAIN;
+        int coordinateMode;
 
         Graphics2D begin() {
             Graphics2D g = target.createGraphics();
@@ -192,18 +195,55 @@ public class Graphics {
         pen(id).lineWidth = Math.max(1, width);
     }
 
-    static void drawImage0(int id, Object img, final int dx, final int dy, final int sx,
-            final int sy, final int width, final int height) {
+    static void setFlipMode0(Object g, int mode) {
+        pen(id(g)).flip = mode;
+    }
+
+    /** Draws the image (sx, sy, width, height) at (dx, dy), flipped and mixed as the pen is. */
+    static void drawImage0(int id, Object img, int dx, int dy, int sx, int sy, int width,
+            int height) {
         final BufferedImage src = images.get((Integer) Host.field(img, "imageID"));
         if (src == null) {
             return;
         }
+        Pen p = pen(id);
+        drawImage(id, src, dx, dy, width, height, sx, sy, p.flip, p.renderMode);
+    }
+
+    /** Draws part of an image at (dx, dy) in a flip mode and a render mode (Graphics2's). */
+    public static void drawImage(int id, final BufferedImage src, final int dx, final int dy,
+            final int width, final int height, final int sx, final int sy, final int flip,
+            final int mode) {
+        final boolean turn = flip == 4 || flip == 5;
         draw(id, new Shape() {
             public void draw(Graphics2D g, Pen p) {
-                g.drawImage(src, dx, dy, dx + width, dy + height, sx, sy, sx + width,
-                        sy + height, null);
+                Blit.draw(g, src, dx, dy, turn ? height : width, turn ? width : height, sx, sy,
+                        width, height, flip, mode);
             }
         });
+    }
+
+    static void drawScaledImage0(Object g, Object img, final int x, final int y, final int w,
+            final int h, final int sx, final int sy, final int sw, final int sh) {
+        final BufferedImage src = images.get((Integer) Host.field(img, "imageID"));
+        if (src == null) {
+            return;
+        }
+        draw(id(g), new Shape() {
+            public void draw(Graphics2D g, Pen p) {
+                Blit.draw(g, src, x, y, w, h, sx, sy, sw, sh, p.flip, p.renderMode);
+            }
+        });
+    }
+
+    /** Sets Graphics2's render mode (see {@link Blit}) of a Graphics id. */
+    public static void setRenderMode(int id, int mode) {
+        pen(id).renderMode = mode;
+    }
+
+    /** Sets Graphics2's coordinate mode of a Graphics id (recorded). */
+    public static void setCoordinateMode(int id, int mode) {
+        pen(id).coordinateMode = mode;
     }
 
     static void drawLine0(int id, final int x1, final int y1, final int x2, final int y2) {
@@ -308,6 +348,39 @@ public class Graphics {
     }
 
     static void unlock0(int id, boolean flush) {
+    }
+
+    /** The id of a program Graphics object. */
+    public static int id(Object g) {
+        return ((Integer) Host.field(g, "id")).intValue();
+    }
+
+    /** The colour at (x, y) of a Graphics id (origin applied), or outside where it has none. */
+    public static int pixel(int id, int x, int y, int outside) {
+        Pen p = pen(id);
+        int px = x + p.ox;
+        int py = y + p.oy;
+        if (px < 0 || py < 0 || px >= p.target.getWidth() || py >= p.target.getHeight()) {
+            return outside;
+        }
+        return p.target.getRGB(px, py) & 0xffffff;
+    }
+
+    static int getPixel0(Object g, int x, int y) {
+        return pixel(id(g), x, y, 0);
+    }
+
+    static void setPixel0(Object g, int x, int y) {
+        fillRect0(id(g), x, y, 1, 1);
+    }
+
+    static void setPixelColor0(Object g, final int x, final int y, final int color) {
+        draw(id(g), new Shape() {
+            public void draw(Graphics2D g, Pen p) {
+                g.setColor(new java.awt.Color(color & 0xffffff));
+                g.fillRect(x, y, 1, 1);
+            }
+        });
     }
 
     static int getColorOfName0(int name) {

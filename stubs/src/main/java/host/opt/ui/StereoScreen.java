@@ -18,7 +18,8 @@ public class StereoScreen {
         return on;
     }
 
+    /** True while the application is not active (deactivated), as Canvas's own state reads. */
     static boolean getIAppliState() {
-        return Host.active;
+        return !Host.active;
     }
 }
