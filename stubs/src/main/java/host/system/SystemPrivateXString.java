@@ -26,6 +26,23 @@ public class SystemPrivateXString {
         return c.newInstance();
     }
 
+    /** The capsule marks and the security log are host.ui.UiPrivateXString's. */
+    static int isCapsuledGraphics0(Object g) {
+        return host.ui.UiPrivateXString.isCapsuledGraphics0(g);
+    }
+
+    static int isCapsuledImage0(Object i) {
+        return host.ui.UiPrivateXString.isCapsuledImage0(i);
+    }
+
+    static void terminateByForce0() {
+        host.ui.UiPrivateXString.terminateByForce0();
+    }
+
+    static void writeSecurityLog0(byte[] message) {
+        host.ui.UiPrivateXString.writeSecurityLog0(message);
+    }
+
     private static Field text() throws Exception {
         Field f = Class.forName("com.ixvano.lang.XString").getDeclaredField("xString");
         f.setAccessible(true);
