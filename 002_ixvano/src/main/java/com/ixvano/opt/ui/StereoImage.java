@@ -159,12 +159,11 @@ public class StereoImage extends Image {
 		// each row takes every second pixel of the left half, then of the right half
 		k=0;
 		// Each eye is halved horizontally. With w=4, a row becomes L0 L2 R0 R2, so the output
-		// stays w wide. For odd w each half gives (w+1)/2 pixels, so the last rows may not fit in
-		// sendbuf.
+		// stays w wide. For odd w the left half gives (w+1)/2 pixels and the right half w/2.
 		for(int i=0;i<h;i++){
 			for( j=0;j<w;j+=2)
 				sendbuf[k++]=buf[i][j];
-			for( j=w;j<w*2;j+=2)
+			for( j=w;j<w*2-1;j+=2)
 				sendbuf[k++]=buf[i][j];
 		}
 

@@ -40,6 +40,9 @@ public class StereoImageTest {
         g.drawImage(wide, 0, 2);
         assertArrayEquals(new int[] {1, 3, 5, 7, 9, 10, 0xffffff, 0xffffff, 0xffffff, 9, 10,
             0xffffff}, g.getRGBPixels(0, 0, 4, 3, null, 0));
+        StereoImage odd = StereoImage.createStereoImage(row(1, 2, 3), row(4, 5, 6));
+        g.drawImage(odd, 0, 3);
+        assertArrayEquals(new int[] {1, 3, 4}, g.getRGBPixels(0, 3, 3, 1, null, 0));
         StereoScreen.setStereoMode(false);
         assertFalse(StereoScreen.isStereoMode());
     }
