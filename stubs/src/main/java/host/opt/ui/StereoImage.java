@@ -12,10 +12,15 @@ import host.ui.ImageImpl;
 
 /**
  * A stereo image shows the pixels of the interleaved image the program made (its imageID is
- * that image's). An image the host has no pixels for is disposed (UIException 1), unless it is
- * of an application's own Image class (UIException 4).
+ * that image's). An image of a class the host holds no pixels for (an application's own) is
+ * refused with UIException 4, one whose pixels are gone with UIException 1.
  */
 public class StereoImage {
+
+    /** The image classes whose pixels the host holds. */
+    private static final java.util.List<String> IMAGES = java.util.Arrays.asList(
+            "com.ixvano.ui.ImageImpl", "com.ixvano.opt.ui.PalettedImageImpl",
+            "com.ixvano.opt.ui.TransparentImageImpl", "com.ixvano.opt.ui.StereoImage");
 
     static Object instantiate(Object image) throws Exception {
         checkImage(image);
@@ -27,7 +32,7 @@ public class StereoImage {
     }
 
     static Object checkImage(Object image) {
-        if (!image.getClass().getName().startsWith("com.ixvano.")) {
+        if (!IMAGES.contains(image.getClass().getName())) {
             throw ImageImpl.uiException(4, "Unsupported image type");
         }
         ImageImpl.pixels(image);

@@ -23,7 +23,9 @@ public class TransparentImageImpl {
     private static final Map<Integer, BufferedImage> sources =
             new HashMap<Integer, BufferedImage>();
 
+    /** UIException 1 for a disposed image, 4 for an application's own Image class. */
     static Object instantiate(Object image) throws Exception {
+        StereoImage.checkImage(image);
         BufferedImage src = ImageImpl.pixels(image);
         Constructor<?> c = Host.type("com.ixvano.opt.ui.TransparentImageImpl")
                 .getDeclaredConstructor();

@@ -4,9 +4,12 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertThrows;
 
+import java.lang.reflect.Method;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import com.ixvano.lang.XString;
 import com.ixvano.ui.Graphics;
 import com.ixvano.ui.Image;
 import com.ixvano.ui.PictureApp;
@@ -68,6 +71,29 @@ public class Graphics2Test {
         g.drawImageMap(map, 5, 10);
         assertArrayEquals(new int[] {1, 2, 3, 4, 0xffffff, 0xffffff, 1, 2},
                 g.getRGBPixels(5, 10, 4, 2, null, 0));
+    }
+
+    @Test
+    public void spritesPassOnTheCapsuleMark() throws Exception {
+        Class<?> x = Class.forName("com.ixvano.ui.UiPrivateXString");
+        Method create = x.getDeclaredMethod("createXString");
+        Method save = x.getDeclaredMethod("saveXStringValue", XString.class, String.class);
+        Method capsuled = x.getDeclaredMethod("isCapsuledImage", Image.class);
+        create.setAccessible(true);
+        save.setAccessible(true);
+        capsuled.setAccessible(true);
+        XString secret = (XString) create.invoke(null);
+        save.invoke(null, secret, "secret");
+        Image shown = Image.createImage(8, 8);
+        shown.getGraphics().drawString(secret, 0, 8);
+        Image plain = Image.createImage(8, 8);
+        Image target = Image.createImage(8, 8);
+        ((Graphics2) plain.getGraphics()).drawSpriteSet(new SpriteSet(new Sprite[] {
+            new Sprite(row(1))}));
+        ((Graphics2) target.getGraphics()).drawSpriteSet(new SpriteSet(new Sprite[] {
+            new Sprite(shown)}));
+        assertEquals(Boolean.FALSE, capsuled.invoke(null, plain));
+        assertEquals(Boolean.TRUE, capsuled.invoke(null, target));
     }
 
     @Test

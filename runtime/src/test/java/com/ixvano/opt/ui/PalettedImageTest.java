@@ -70,6 +70,11 @@ public class PalettedImageTest {
                 () -> PalettedImage.createPalettedImage(new byte[] {1, 2, 3})).getStatus());
         final TransparentImage t = TransparentImage.createTransparentImage(Image.createImage(1, 1));
         assertThrows(IllegalArgumentException.class, () -> t.setTransparentColor(-1));
+        assertEquals(4, assertThrows(UIException.class,
+                () -> TransparentImage.createTransparentImage(new Image() {
+                    public void dispose() {
+                    }
+                })).getStatus());
         final Image gone = Image.createImage(1, 1);
         gone.dispose();
         assertEquals(1, assertThrows(UIException.class,
