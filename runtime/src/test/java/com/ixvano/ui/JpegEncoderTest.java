@@ -12,6 +12,8 @@ import javax.imageio.ImageIO;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import com.ixvano.opt.ui.Graphics2;
+
 /** J21: an image or the current canvas JPEG-encoded; the JPEG decodes back to the picture. */
 public class JpegEncoderTest {
 
@@ -34,6 +36,12 @@ public class JpegEncoderTest {
         assertEquals(8, b.getHeight());
         assertTrue(near(0xff0000, b.getRGB(2, 4)));
         assertTrue(near(0xffffff, b.getRGB(13, 4)));
+        MediaImage m = enc.getImage();
+        m.use();
+        assertEquals(16, m.getImage().getWidth());
+        Graphics2 g2 = (Graphics2) PictureApp.canvas.getGraphics();
+        g2.drawNthImage(m, 50, 50, 0);
+        assertTrue(near(0xff0000, g2.getRGBPixel(52, 54)));
         Graphics g = PictureApp.canvas.getGraphics();
         g.setColor(Graphics.getColorOfName(Graphics.BLUE));
         g.fillRect(30, 30, 10, 10);

@@ -9,8 +9,10 @@ import java.lang.reflect.Constructor;
 import java.lang.reflect.Method;
 
 import host.Host;
+import host.ui.Blit;
 import host.ui.Graphics;
 import host.ui.ImageImpl;
+import host.ui.MediaImageImpl;
 
 /**
  * Draws with the Graphics id of the receiver; render modes and flips as host.ui.Blit tells.
@@ -32,14 +34,14 @@ public class Graphics2 {
                 startY, flipMode, renderMode);
     }
 
-    /** A media image has one frame here, drawn whatever nth is; nothing when it is not in use. */
+    /** Frame nth (the last past the end) of a media image in use; nothing when not in use. */
     static void drawNthImage0(Object g, Object media, int x, int y, int nth) {
         Object image = Host.field(media, "image");
         Integer id = image == null ? null : (Integer) Host.field(image, "imageID");
-        BufferedImage src = id == null ? null : Graphics.images.get(id);
+        BufferedImage src = id == null ? null : MediaImageImpl.frame(id.intValue(), nth);
         if (src != null) {
             Graphics.drawImage(Graphics.id(g), src, x, y, src.getWidth(), src.getHeight(), 0,
-                    0, 0, host.ui.Blit.PLAIN);
+                    0, 0, Blit.PLAIN);
         }
     }
 
