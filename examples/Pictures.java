@@ -27,17 +27,13 @@ public class Pictures extends IApplication {
     static final byte[] GIF = {'G', 'I', 'F', '8', '9', 'a', 2, 0, 2, 0, -16, 0, 0, 0, 0, 0,
         -1, -1, -1, ',', 0, 0, 0, 0, 2, 0, 2, 0, 64, 2, 3, 68, 2, 5, 0, ';'};
 
-    private int key = -1;
-
     public void start() {
         Display.setCurrent(new Canvas() {
             public void paint(Graphics g) {
-                g.lock();
                 g.clearRect(0, 0, getWidth(), getHeight());
-                show(this, g);
-                g.unlock(true);
             }
 
+            /** Each key's drawing is done at once, on the canvas's Graphics, in key order. */
             public void processEvent(int type, int param) {
                 if (type != Display.KEY_PRESSED_EVENT) {
                     return;
@@ -45,8 +41,11 @@ public class Pictures extends IApplication {
                 if (param == Display.KEY_0) {
                     terminate();
                 }
-                key = param;
-                repaint();
+                Graphics g = getGraphics();
+                g.lock();
+                g.clearRect(0, 0, getWidth(), getHeight());
+                show(this, g, param);
+                g.unlock(true);
             }
         });
     }
@@ -59,7 +58,7 @@ public class Pictures extends IApplication {
         return Integer.toHexString(v);
     }
 
-    void show(Canvas c, Graphics g) {
+    void show(Canvas c, Graphics g, int key) {
         try {
             switch (key) {
             case Display.KEY_1:
@@ -162,7 +161,7 @@ public class Pictures extends IApplication {
                         + hex(g.getRGBPixel(3, 0)));
                 break;
             default:
-                print("ready");
+                print("key " + key);
             }
         } catch (Exception e) {
             print("error " + e);
