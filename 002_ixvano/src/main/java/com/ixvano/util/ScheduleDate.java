@@ -236,7 +236,7 @@ public class ScheduleDate {
             case Calendar.YEAR:
                 break;
             // Each case falls through on purpose, so changing a field reloads it and all later
-            // ones; setting MINUTE reloads minute, hour, day, week and month.
+            // ones; setting MINUTE reloads minute, hour, day and month.
             case Calendar.MINUTE:
                 minute = cal.get(Calendar.MINUTE);
             case Calendar.HOUR_OF_DAY:
@@ -244,10 +244,7 @@ public class ScheduleDate {
             case Calendar.DATE:
 	            day = cal.get(Calendar.DATE);
             case Calendar.DAY_OF_WEEK:
-                // A weekday that was just set is kept; the other fields reload it from cal.
-                if (field != Calendar.DAY_OF_WEEK) {
-                    week = cal.get(Calendar.DAY_OF_WEEK);
-                }
+                // week keeps the weekday that was set; the calendar's date does not follow it.
             case Calendar.MONTH:
                 month = cal.get(Calendar.MONTH);
                 break;
