@@ -55,6 +55,19 @@ public class MediaImageTest {
         assertEquals(0xffffff, host.ui.Graphics.screen().getRGB(v.x + 3, v.y + 12) & 0xffffff);
     }
 
+    @Test
+    public void drawsAMediaImageOnACanvas() throws Exception {
+        final MediaImage square = used(MediaManager.getImage("resource:///media/square.png"));
+        Display.setCurrent(new Canvas() {
+            public void paint(Graphics g) {
+                g.drawImage(square.getImage(), 10, 20);
+            }
+        });
+        // a black square in the middle of a yellow one
+        MediaApp.until("the image", () -> host.ui.Graphics.screen().getRGB(18, 28) == 0xff000000);
+        assertEquals(0xffff00, host.ui.Graphics.screen().getRGB(11, 21) & 0xffffff);
+    }
+
     private static byte[] png() throws Exception {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         ImageIO.write(new java.awt.image.BufferedImage(5, 3, 1), "png", out);
