@@ -3,7 +3,6 @@ package com.ixvano.ui;
 import static org.junit.Assert.fail;
 
 import java.util.Vector;
-import java.util.concurrent.Callable;
 
 /** Test helper: an empty application started once per JVM, and a listener that notes events. */
 public class MediaApp extends IApplication implements MediaListener {
@@ -21,16 +20,6 @@ public class MediaApp extends IApplication implements MediaListener {
 
     public void mediaAction(MediaPresenter source, int type, int param) {
         heard.add((source instanceof AudioPresenter ? "audio " : "visual ") + type);
-    }
-
-    static void until(String what, Callable<Boolean> c) throws Exception {
-        long end = System.currentTimeMillis() + 20000;
-        while (!c.call()) {
-            if (System.currentTimeMillis() > end) {
-                fail("timed out waiting for " + what);
-            }
-            Thread.sleep(5);
-        }
     }
 
     interface Call {
@@ -51,7 +40,7 @@ public class MediaApp extends IApplication implements MediaListener {
     }
 
     void heard(final String... events) throws Exception {
-        until(java.util.Arrays.toString(events), () -> heard.size() >= events.length);
+        Keypad.until(java.util.Arrays.toString(events), () -> heard.size() >= events.length);
         Thread.sleep(50);
         org.junit.Assert.assertEquals(java.util.Arrays.asList(events), heard);
         heard.clear();

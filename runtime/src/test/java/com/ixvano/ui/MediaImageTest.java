@@ -64,7 +64,7 @@ public class MediaImageTest {
             }
         });
         // a black square in the middle of a yellow one
-        MediaApp.until("the image", () -> host.ui.Graphics.screen().getRGB(18, 28) == 0xff000000);
+        Keypad.until("the image", () -> host.ui.Graphics.screen().getRGB(18, 28) == 0xff000000);
         assertEquals(0xffff00, host.ui.Graphics.screen().getRGB(11, 21) & 0xffffff);
     }
 

@@ -42,7 +42,7 @@ public class PhoneSystemTest {
         final MediaSound s = (MediaSound) ((AudioPresenter) ((Hashtable<?, ?>) f.get(null)).values()
                 .iterator().next()).getMediaResource();
         assertTrue(s.isPlaying());
-        MediaApp.until("the end of the sound", () -> !s.isPlaying());
+        Keypad.until("the end of the sound", () -> !s.isPlaying());
 
         Host.set("permissions", "SetPhoneTheme,AccessUserInfo");
         Files.write(Host.file("images/3.img").toPath(), Files.readAllBytes(
