@@ -1,5 +1,7 @@
 package com.ixvano.opt.ui;
 
+import static com.ixvano.opt.ui.Graphics2Test.row;
+
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -20,10 +22,6 @@ public class StereoImageTest {
     @BeforeClass
     public static void launch() throws Throwable {
         PictureApp.launch();
-    }
-
-    static Image row(int... rgb) {
-        return Image.createImage(rgb.length, 1, rgb, 0);
     }
 
     @Test
