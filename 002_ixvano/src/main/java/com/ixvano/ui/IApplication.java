@@ -388,7 +388,7 @@ public abstract class IApplication {
 	
     public void setLaunchTime(int i, ScheduleDate sd) {
     	
-    		// st is the upper bound for the schedule index.
+    		// st is the number of schedule slots.
     		int st = checkEffectiveRange();
     		String weekStr[] = {"sunday","monday","tuesday","wednesday","thursday","friday","saturday"};
     		
@@ -399,7 +399,7 @@ public abstract class IApplication {
     		     return;
     		} else if (sd.getType() == 1 && sd.get(Calendar.YEAR) < SUPPORTED_YEAR) {
     		    throw new IllegalArgumentException("The datetime is not supported");
-    		} else if (i > st) {
+    		} else if (i > st - 1 || i < 0) {
     		    throw new IllegalArgumentException("Invalid schedule index");
     		}
     		

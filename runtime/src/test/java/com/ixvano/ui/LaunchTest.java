@@ -106,11 +106,13 @@ public class LaunchTest {
         sd.set(Calendar.HOUR_OF_DAY, 7);
         assertEquals(Calendar.MONDAY, sd.get(Calendar.DAY_OF_WEEK));
         app.setLaunchTime(2, sd);
-        try {
-            app.setLaunchTime(4, sd);
-            fail();
-        } catch (IllegalArgumentException e) {
-            // expected
+        for (int i : new int[] {3, -1}) { // the slots getLaunchTime refuses
+            try {
+                app.setLaunchTime(i, sd);
+                fail();
+            } catch (IllegalArgumentException e) {
+                // expected: three slots
+            }
         }
     }
 
