@@ -95,6 +95,16 @@ public class LocationTest {
         assertEquals(-UNIT / 2, l.getLongitude().getFixedPointNumber());
         assertEquals("S35.30.00.00", l.getLatitudeString(Location.PREFIX_DIRECTION, 0));
         assertEquals("-0.500000", l.getLongitudeString(Location.PREFIX_SIGN, 1));
+        // within one degree south or west of 0: the degree part is 0, the sign still counts
+        Location near = new Location("S0.30.00.00", "W0.15.00.00", 0, 0, 0, 0);
+        assertEquals(-UNIT / 2, near.getLatitude().getFixedPointNumber());
+        assertEquals(-UNIT / 4, near.getLongitude().getFixedPointNumber());
+        assertEquals("S0.30.00.00", near.getLatitudeString(Location.PREFIX_DIRECTION, 0));
+        assertEquals("-0.15.00.00", near.getLongitudeString(Location.PREFIX_SIGN, 0));
+        Location fixed = new Location(new Degree(-UNIT / 2), new Degree(-UNIT / 4));
+        assertEquals("-0.30.00.00", fixed.getLatitudeString(Location.PREFIX_SIGN, 0));
+        assertEquals("W0.15.00.00", fixed.getLongitudeString(Location.PREFIX_DIRECTION, 0));
+        assertEquals("pos=S0.30.00.00W0.15.00.00&geo=wgs84&X-acc=3", fixed.getPointOfInterestURL());
         Degree d = new Degree(-35, 30, 1525);
         Degree f = new Degree(d.getFixedPointNumber());
         assertEquals(-35, f.getDegreePart());

@@ -462,6 +462,9 @@ public class Location
                 // Divides by 10 to get centiseconds, so a third fraction digit is truncated. For
                 // example, 15253 becomes 1525.
                 degree = new Degree(s, m_d, fpn / 10 /* to centiseconds */);
+                // "-0" parses as 0, so within one degree of 0 the sign read is put on the whole.
+                if (minus_char && (s == 0))
+                    degree = new Degree(-degree.getFixedPointNumber());
 
             }
             catch (Exception e)
@@ -997,11 +1000,12 @@ public class Location
             // two digits, so 3025 centiseconds prints as "30.25".
             degreeTmp = latitude_data.getDegreePart();
 
+            // Within one degree of 0 the degree part is 0, so the sign comes from the fixed point.
             if (prefix == PREFIX_SIGN)
-                degreesFMT = (String.valueOf(degreeTmp));
+                degreesFMT = ((latitude_data.getFixedPointNumber() < 0) && (degreeTmp == 0) ? "-" : "") + degreeTmp;
             else
             {
-                if (degreeTmp >= 0)
+                if (latitude_data.getFixedPointNumber() >= 0)
                 {
                     degreesFMT = "N" + degreeTmp;
                 }
@@ -1171,11 +1175,12 @@ public class Location
             if ((dms_degree == 180) && (dms_minute == 0) && (dms_seconds == 0))
                 degreeTmp *= -1;
 
+            // Within one degree of 0 the degree part is 0, so the sign comes from the fixed point.
             if (prefix == PREFIX_SIGN)
-                degreesFMT = (String.valueOf(degreeTmp));
+                degreesFMT = ((longitude_data.getFixedPointNumber() < 0) && (degreeTmp == 0) ? "-" : "") + degreeTmp;
             else
             {
-                if (degreeTmp >= 0)
+                if ((degreeTmp >= 0) && (longitude_data.getFixedPointNumber() >= 0))
                 {
                     degreesFMT = "E" + degreeTmp;
                 }
