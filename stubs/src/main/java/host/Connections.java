@@ -3,10 +3,17 @@
  */
 package host;
 
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 
 import javax.microedition.io.Connection;
 import javax.microedition.io.ConnectionNotFoundException;
+import javax.microedition.io.Connector;
+import javax.microedition.io.InputConnection;
+import javax.microedition.io.OutputConnection;
 
 import org.microemu.microedition.io.ConnectorAdapter;
 
@@ -40,5 +47,23 @@ public class Connections extends ConnectorAdapter {
             throw new IOException(e.toString());
         }
         return ((ConnectionBase) protocol).openPrim(rest, mode, timeouts);
+    }
+
+    /* The stream opens open the connection for reading or for writing only, not both. */
+
+    public InputStream openInputStream(String url) throws IOException {
+        return ((InputConnection) open(url, Connector.READ, false)).openInputStream();
+    }
+
+    public DataInputStream openDataInputStream(String url) throws IOException {
+        return ((InputConnection) open(url, Connector.READ, false)).openDataInputStream();
+    }
+
+    public OutputStream openOutputStream(String url) throws IOException {
+        return ((OutputConnection) open(url, Connector.WRITE, false)).openOutputStream();
+    }
+
+    public DataOutputStream openDataOutputStream(String url) throws IOException {
+        return ((OutputConnection) open(url, Connector.WRITE, false)).openDataOutputStream();
     }
 }

@@ -16,12 +16,15 @@ public class ResourceTest {
 
     @Test
     public void readsAPackagedResource() throws Exception {
-        InputConnection c = (InputConnection) Connector.open(
-                "resource:///com/ixvano/io/ResourceTest.class", Connector.READ);
+        String url = "resource:///com/ixvano/io/ResourceTest.class";
+        InputConnection c = (InputConnection) Connector.open(url, Connector.READ);
         InputStream in = c.openDataInputStream();
         byte[] expected = readAll(getClass().getResourceAsStream("ResourceTest.class"));
         assertArrayEquals(expected, readAll(in));
         c.close();
+        // the short ways open the resource for reading
+        assertArrayEquals(expected, readAll(Connector.openInputStream(url)));
+        assertArrayEquals(expected, readAll(Connector.openDataInputStream(url)));
     }
 
     private static byte[] readAll(InputStream in) throws Exception {
