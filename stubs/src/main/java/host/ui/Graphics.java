@@ -36,6 +36,7 @@ public class Graphics {
         Rectangle clip;
         int color;
         int lineWidth = 1;
+        int fontSize = 3;
         boolean enabled;
         boolean sub;
         int flip;
@@ -192,6 +193,7 @@ public class Graphics {
     }
 
     static void setFont0(int id, int face, int style, int size) {
+        pen(id).fontSize = size;
     }
 
     static void setColor0(int id, int color) {
@@ -342,13 +344,28 @@ public class Graphics {
         });
     }
 
-    /** Text is not rendered: the trace shows what was drawn where. */
-    static void drawString0(int id, String s, int start, int len, int x, int y,
-            boolean pictoColor) {
+    /** Draws s[start, start+len) at (x, y), y being the baseline, in the pen's colour. */
+    static void drawString0(int id, final String s, final int start, final int len, final int x,
+            final int y, boolean pictoColor) {
+        draw(id, new Shape() {
+            public void draw(Graphics2D g, Pen p) {
+                g.setFont(awtFont(g, p.fontSize));
+                g.drawString(s.substring(start, start + len), x, y);
+            }
+        });
     }
 
     static void drawChars0(int id, char[] s, int start, int len, int x, int y,
             boolean pictoColor) {
+        drawString0(id, new String(s, start, len), 0, len, x, y, pictoColor);
+    }
+
+    /** A plain java.awt font as high (ascent + descent) as the font model's for the size. */
+    private static java.awt.Font awtFont(Graphics2D g, int size) {
+        int h = Font.getAscent(null, 0, 0, size) + Font.getDescent(null, 0, 0, size);
+        java.awt.Font f = new java.awt.Font(java.awt.Font.MONOSPACED, java.awt.Font.PLAIN, h);
+        java.awt.FontMetrics m = g.getFontMetrics(f);
+        return f.deriveFont((float) h * h / (m.getAscent() + m.getDescent()));
     }
 
     static void lock0(int id) {

@@ -3,6 +3,7 @@ package com.ixvano.opt.ui;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Method;
 
@@ -14,7 +15,10 @@ import com.ixvano.ui.Graphics;
 import com.ixvano.ui.Image;
 import com.ixvano.ui.PictureApp;
 
-/** J25: the canvas's Graphics cast to Graphics2: render modes, flips, getImage, sprites, maps. */
+/**
+ * J25: the canvas's Graphics cast to Graphics2: render modes, flips, getImage, sprites, maps,
+ * numbers; and J9's text, on the canvas and on an off-screen image.
+ */
 public class Graphics2Test {
 
     @BeforeClass
@@ -71,6 +75,36 @@ public class Graphics2Test {
         g.drawImageMap(map, 5, 10);
         assertArrayEquals(new int[] {1, 2, 3, 4, 0xffffff, 0xffffff, 1, 2},
                 g.getRGBPixels(5, 10, 4, 2, null, 0));
+    }
+
+    /** How many pixels of (x, y, w, h) are not white. */
+    private static int ink(Graphics g, int x, int y, int w, int h) {
+        int n = 0;
+        for (int p : g.getRGBPixels(x, y, w, h, null, 0)) {
+            n += p == 0xffffff ? 0 : 1;
+        }
+        return n;
+    }
+
+    @Test
+    public void drawsTextAndNumbers() {
+        Graphics2 g = (Graphics2) PictureApp.canvas.getGraphics();
+        g.clearRect(0, 100, 60, 60);
+        g.setColor(Graphics.getColorOfName(Graphics.BLACK));
+        g.drawString("Hello", 0, 112);
+        assertTrue(ink(g, 0, 100, 30, 15) > 20);
+        assertEquals(0, ink(g, 0, 115, 60, 45)); // above the baseline, bar the descent
+        g.drawNumber(0, 132, 12345, 3);
+        assertTrue(ink(g, 0, 120, 18, 15) > 10);
+        assertEquals(0, ink(g, 18, 120, 12, 15)); // three digits
+        g.setClip(0, 100, 60, 40);
+        g.drawString("Hello", 0, 155); // outside the clip
+        assertEquals(0, ink(g, 0, 140, 60, 20));
+        Image image = Image.createImage(20, 12);
+        Graphics ig = image.getGraphics();
+        ig.drawChars("xHi".toCharArray(), 0, 10, 1, 2);
+        assertTrue(ink(ig, 0, 0, 12, 12) > 10);
+        assertEquals(0, ink(ig, 12, 0, 8, 12));
     }
 
     @Test
