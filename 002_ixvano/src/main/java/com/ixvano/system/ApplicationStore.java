@@ -7,10 +7,9 @@ import com.ixvano.ui.IApplication;
  */
 public class ApplicationStore {
   /**
-   * entryId is static, so every ApplicationStore instance shares it and getId returns the most
-   * recent selection rather than the value passed when the instance was built.
+   * The entry chosen when this instance was built; each instance keeps its own.
    */
-  private static int entryId;
+  private int entryId;
   private static final int NO_ENTRY = -1;
 
   private ApplicationStore(int id) {
@@ -55,7 +54,7 @@ public class ApplicationStore {
     }
     // The native selection returns NO_ENTRY (-1) when nothing was chosen, and in that case no
     // instance is created.
-    entryId = selectEntry0();
+    int entryId = selectEntry0();
     if (entryId == NO_ENTRY) {
       return null;
     }

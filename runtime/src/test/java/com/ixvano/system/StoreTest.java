@@ -168,9 +168,13 @@ public class StoreTest {
     public void applicationsAreChosen() throws Exception {
         Host.set("appstore.apps", "5,7");
         Host.set("appstore.select", "7");
-        assertEquals(7, ApplicationStore.selectEntry().getId());
+        ApplicationStore first = ApplicationStore.selectEntry();
+        assertEquals(7, first.getId());
+        Host.set("appstore.select", "5");
+        assertEquals(5, ApplicationStore.selectEntry().getId());
         Host.set("appstore.select", "9");
         assertNull(ApplicationStore.selectEntry());
+        assertEquals(7, first.getId()); // each choice keeps its own id
         Host.set("appstore.select", "cancel");
         try {
             ApplicationStore.selectEntry();
