@@ -133,10 +133,12 @@ public final class MailDraft implements MailConstants {
 		// Null and an empty array both clear the To header without error.
 		if (recipients == null) {
             toHeaders.removeAllElements();
+            isXString = false;
 			return;
 		}
         if (recipients.length == 0) {
             toHeaders.removeAllElements();
+            isXString = false;
 		    return;
 		}
 		// Switching from the XString form drops the single XString address before the String

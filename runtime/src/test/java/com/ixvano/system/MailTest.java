@@ -75,6 +75,10 @@ public class MailTest {
         d.addRecipient("c@example.com");
         assertTrue(MailAgent.send(d));
         assertTrue(sent(3).startsWith("To: a@example.com,c@example.com\nSubject: Draft\n"));
+        d = new MailDraft("Draft", m.getFrom(0), "body");
+        d.setRecipients(null); // clears the XString recipient too
+        d.addRecipient("c@example.com");
+        assertArrayEquals(new String[] {"c@example.com"}, d.getRecipients());
     }
 
     static String s(XString x) {
