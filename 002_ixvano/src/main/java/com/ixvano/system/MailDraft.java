@@ -219,15 +219,15 @@ public final class MailDraft implements MailConstants {
                 isXString = false;
                 return;
         }
-        if (!isXString) { 
-            toHeaders.removeAllElements();
-            isXString = false;
-        }
         address = SystemPrivateXString.loadXStringValue(recipient);
         // The address must be at most 50 long, ASCII only and not empty.
         if (!MailCommon.checkSize(address , 50)) { throw new IllegalArgumentException("Address violates i-mode mail spec"); }
 		if (!MailCommon.checkASCIICharacters(address) ) { throw new IllegalArgumentException("Address violates i-mode mail spec"); }
 		if (address != null && address.length() == 0)  { throw new IllegalArgumentException("Address violates i-mode mail spec");}
+        if (!isXString) {
+            toHeaders.removeAllElements();
+            isXString = false;
+        }
 		
 		// An XString recipient always replaces the whole header, leaving exactly one entry.
 		toHeaders.removeAllElements();
