@@ -36,7 +36,8 @@ class TokenizedVector extends java.util.Vector {
         }
 
         // Splits on commas and skips empty pieces, so "a,,b," gives a and b; pieces are not
-        // trimmed.
+        // trimmed. The new tokens replace the old ones.
+        removeAllElements();
         do {
             nextDelimiter = tokenString.indexOf(",", here);
             if (nextDelimiter < 0) {
@@ -44,8 +45,7 @@ class TokenizedVector extends java.util.Vector {
             }
             String candidate = tokenString.substring(here, nextDelimiter);
             if (candidate.length() != 0) {
-                // A bad token throws after earlier tokens are added, and old elements are never
-                // removed first, so tokens add to the existing list.
+                // A bad token throws after earlier tokens are added.
                 if (!MailCommon.checkASCIICharacters(candidate)) {
                     throw new IllegalArgumentException("The args violate i-mode mail spec");
 

@@ -70,6 +70,10 @@ public class MessageFolderTest {
         assertEquals(0, MessageAgent.size(MessageAgent.DRAFT, false));
         assertEquals("unsent", MessageAgent.getMessage(MessageAgent.SENT, 3).getBody());
         assertFalse(new File(dir.getRoot(), "mail/draft/1.txt").exists());
+
+        TokenizedVector to = new TokenizedVector("a@example.com", 50);
+        to.setTokenString("b@example.com,c@example.com"); // a new To header replaces the old
+        assertEquals("b@example.com,c@example.com", to.toAddressString(0));
     }
 
     @Test
