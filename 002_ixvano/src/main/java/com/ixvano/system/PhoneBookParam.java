@@ -426,9 +426,10 @@ public final class PhoneBookParam implements PhoneBookConstants {
             }
 
             // The existing slot array is reused, so earlier slots are overwritten or set to empty
-            // and never carry over.
-            if (this.phoneNumbers == null) {
-                this.phoneNumbers = new byte[MAX_PHONE_NUMBERS][];
+            // and never carry over; a new one is kept only once every number has passed.
+            byte[][] slots = this.phoneNumbers;
+            if (slots == null) {
+                slots = new byte[MAX_PHONE_NUMBERS][];
             }
             for (int i = 0; i < phoneNumbers.length; i++) {
                 if (phoneNumbers[i] == null) {
@@ -454,8 +455,9 @@ public final class PhoneBookParam implements PhoneBookConstants {
                 }
                 // Slots before a failing element are already overwritten when the exception is
                 // thrown, so a rejected array can leave a partial update.
-                this.phoneNumbers[i] = phoneNumbers[i].trim().getBytes();
+                slots[i] = phoneNumbers[i].trim().getBytes();
             }
+            this.phoneNumbers = slots;
             // Unused slots get empty arrays rather than null, which marks them free for
             // addPhoneNumber.
             String nullString = "";
@@ -614,11 +616,6 @@ public final class PhoneBookParam implements PhoneBookConstants {
                 throw new IllegalArgumentException("Too many mail addresses");
             }
 
-            // The slot array is reused; every slot is rewritten below.
-            if (this.mailAddresses == null) {
-                this.mailAddresses = new byte[MAX_MAIL_ADDRESSES][];
-            }
-
             // Everything is validated before any slot is written, so a rejected array leaves the
             // old addresses in place.
             for (int i = 0; i < mailAddresses.length; i++) {
@@ -635,6 +632,10 @@ public final class PhoneBookParam implements PhoneBookConstants {
                     }
 
                 }
+            }
+            // The slot array is reused; every slot is rewritten below.
+            if (this.mailAddresses == null) {
+                this.mailAddresses = new byte[MAX_MAIL_ADDRESSES][];
             }
             for (int i = 0; i < mailAddresses.length; i++) {
                 // Trimmed only after validation, so surrounding spaces count toward the 50.

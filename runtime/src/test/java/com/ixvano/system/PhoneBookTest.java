@@ -70,22 +70,28 @@ public class PhoneBookTest {
     public void paramChecksItsValues() {
         String[] bad = {"0123456789012", "03-1234", " 0312"};
         for (int i = 0; i < bad.length; i++) {
+            PhoneBookParam q = new PhoneBookParam();
             try {
-                new PhoneBookParam().setPhoneNumbers(new String[] {bad[i]});
+                q.setPhoneNumbers(new String[] {bad[i]});
                 fail(bad[i]);
             } catch (IllegalArgumentException expected) {
             }
+            q.addPhoneNumber("0312"); // the rejected field stays undefined
+            assertEquals("0312", q.getPhoneNumber(0));
         }
         try {
             new PhoneBookParam().setPhoneNumbers(new String[] {"1", "2", "3", "4"});
             fail();
         } catch (IllegalArgumentException expected) {
         }
+        PhoneBookParam q = new PhoneBookParam();
         try {
-            new PhoneBookParam().setMailAddresses(new String[] {"t\u00e4ro@example.com"});
+            q.setMailAddresses(new String[] {"t\u00e4ro@example.com"});
             fail();
         } catch (IllegalArgumentException expected) {
         }
+        q.addMailAddress("taro@example.com");
+        assertEquals("taro@example.com", q.getMailAddress(0));
         PhoneBookParam p = new PhoneBookParam("n", null, new String[] {"1", "2", "3"}, null, 5);
         try {
             p.addPhoneNumber("4");
