@@ -387,7 +387,7 @@ public final class PhoneBookParam implements PhoneBookConstants {
 
         // A negative index, or an index equal to the length, gets past this check; the array
         // access below then throws the same exception type.
-        if (phoneNumbers.length < index) {
+        if (phoneNumbers == null || phoneNumbers.length < index) {
             throw new ArrayIndexOutOfBoundsException();
         }
 
@@ -580,7 +580,7 @@ public final class PhoneBookParam implements PhoneBookConstants {
     public String getMailAddress(int index) {
         // Same bounds behavior as getPhoneNumber: indexes at or past the end, and negative ones,
         // fail at the array access.
-        if (mailAddresses.length < index) {
+        if (mailAddresses == null || mailAddresses.length < index) {
             throw new ArrayIndexOutOfBoundsException();
         }
 
