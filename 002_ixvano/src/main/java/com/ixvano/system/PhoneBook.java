@@ -112,7 +112,7 @@ public final class PhoneBook implements PhoneBookConstants, MailConstants {
 
 			// A malformed or empty id line becomes 0 rather than failing the whole selection.
 			try {
-				id = Integer.parseInt(selectEntryVector.elementAt(0).toString());
+				id = Integer.parseInt(selectEntryVector.elementAt(0).toString().trim());
 			} catch (NumberFormatException e) {
 				id = 0;
 			}

@@ -115,6 +115,15 @@ public class PhoneBookTest {
         assertNull(PhoneBook.selectEntry());
     }
 
+    @Test
+    public void selectedRecordWithCarriageReturnsKeepsItsId() throws Exception {
+        FileOutputStream out = new FileOutputStream(Host.file("phonebook/8.txt"));
+        out.write("8\r\nSato\r\nJiro\r\n\r\n\r\n0399\r\n\r\n\r\n\r\n\r\n\r\n0".getBytes());
+        out.close();
+        Host.set("phonebook.select", "8");
+        assertEquals(8, PhoneBook.selectEntry().getId());
+    }
+
     private static void assertStatus(int status, int id, PhoneBookParam add) throws Exception {
         try {
             if (add != null) {
