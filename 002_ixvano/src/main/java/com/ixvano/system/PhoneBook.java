@@ -126,7 +126,7 @@ public final class PhoneBook implements PhoneBookConstants, MailConstants {
 			phoneBook.xGivenName = SystemPrivateXString.createXString();
 	        SystemPrivateXString.saveXStringValue(phoneBook.xGivenName, selectEntryVector.elementAt(2).toString().trim());
 			// 名前（フルネーム）
-			String strName = selectEntryVector.elementAt(1).toString() + selectEntryVector.elementAt(2).toString();
+			String strName = selectEntryVector.elementAt(1).toString().trim() + selectEntryVector.elementAt(2).toString().trim();
 			phoneBook.xName = SystemPrivateXString.createXString();
 			SystemPrivateXString.saveXStringValue(phoneBook.xName, strName);
 
