@@ -160,6 +160,7 @@ public final class Button extends AbstractButton {
 		labelHeight = y + ((labelY - fontHeight) / 2) + labelHeight;
 
 		if (pressed) {
+			g.setColor(labelColor);
 			g.roundRect(x, y, labelX, labelY, 4 , true);
 			g.setColor(bgcolor);
 		} else {

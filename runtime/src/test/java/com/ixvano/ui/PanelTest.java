@@ -12,6 +12,8 @@ import java.util.Vector;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import host.Events;
+
 /** J16: component UIs on a Panel, with focus, listeners, scrolling, lists and layouts. */
 public class PanelTest implements ComponentListener, KeyListener, SoftKeyListener {
 
@@ -133,6 +135,20 @@ public class PanelTest implements ComponentListener, KeyListener, SoftKeyListene
         p.add(b);
         assertTrue(b.y + b.height > p.getViewHeight() && b.y + b.height < Display.getHeight());
         assertTrue(p.canScroll);
+    }
+
+    @Test
+    public void pressedButtonFilledWithItsLabelColour() throws Exception {
+        final Button b = new Button("b");
+        final Panel p = show(b);
+        Events.post(Display.KEY_PRESSED_EVENT, Display.KEY_SELECT, 0);
+        until("pressed", () -> b.pressed);
+        b.setEnabled(false); // while the select key is still down: filled grey, not black
+        final int x = p.x + p.left - p.xpos + b.x + 1;
+        final int y = p.y + p.top - p.ypos + b.y + b.height / 2;
+        until("a grey fill", () -> (host.ui.Graphics.screen().getRGB(x, y) & 0xffffff)
+                == Graphics.gray);
+        Events.post(Display.KEY_RELEASED_EVENT, Display.KEY_SELECT, 0);
     }
 
     @Test
