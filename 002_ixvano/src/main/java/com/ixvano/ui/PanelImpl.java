@@ -34,7 +34,7 @@ class PanelImpl extends FrameImpl {
 		for (int i = 0; i < count; i++) {
 			final Component component = components[i];
 			if (component instanceof Ticker) {
-				((Ticker)component).hidden();
+				((Ticker)component).shown();
 			} else if (component instanceof ListBox) {
 				final ListBox lb = (ListBox)component;
 				if (lb.focused) {

@@ -92,8 +92,8 @@ public final class Ticker extends Component {
         int height = this.height;
         String str = this.text;
 
-        // Registration with the helper is delayed until the first paint; hidden unregisters it so
-        // the next paint registers it again.
+        // The ticker registers with the helper when its panel is shown, else on its first paint;
+        // hidden unregisters it so the next paint registers it again.
         if (!isShown) {
             shown();
             isShown = true;

@@ -3,7 +3,7 @@ package com.ixvano.ui;
 import java.util.Vector;
 
 /**
- * The thread shared by all Tickers. A Ticker registers itself when it is painted and
+ * The thread shared by all Tickers. A Ticker registers itself when shown or painted and
  * unregisters when its panel is hidden; while any is registered, the thread advances each one
  * every INTERVAL milliseconds. The thread starts with the first registration and ends when the
  * list becomes empty.

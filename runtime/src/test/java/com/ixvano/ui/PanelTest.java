@@ -7,6 +7,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.lang.reflect.Field;
 import java.util.Vector;
 
 import org.junit.BeforeClass;
@@ -149,6 +150,33 @@ public class PanelTest implements ComponentListener, KeyListener, SoftKeyListene
         until("a grey fill", () -> (host.ui.Graphics.screen().getRGB(x, y) & 0xffffff)
                 == Graphics.gray);
         Events.post(Display.KEY_RELEASED_EVENT, Display.KEY_SELECT, 0);
+    }
+
+    @Test
+    public void tickerRunsAgainWhenItsPanelIsShownAgain() throws Exception {
+        final Ticker t = new Ticker("news");
+        final Component[] all = new Component[21];
+        all[0] = t;
+        for (int i = 1; i < all.length; i++) {
+            all[i] = new Button("button " + i);
+        }
+        final Panel p = show(all);
+        moves(t);
+        for (int i = 0; i < 2 * all.length; i++) {
+            key(Display.KEY_DOWN);
+        }
+        until("the ticker scrolled out of view", () -> p.offScreen(t));
+        moves(t);
+        Display.setCurrent(new Panel());
+        Display.setCurrent(p);
+        moves(t);
+    }
+
+    private static void moves(final Ticker t) throws Exception {
+        final Field pos = Ticker.class.getDeclaredField("pos");
+        pos.setAccessible(true);
+        final int from = pos.getInt(t);
+        until("the ticker moves", () -> pos.getInt(t) != from);
     }
 
     @Test
