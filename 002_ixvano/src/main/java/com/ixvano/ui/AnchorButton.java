@@ -427,9 +427,13 @@ public class AnchorButton extends AbstractButton
         int textBase = 0;
         int width = 0;
         int height = 0;
+        int imgWidth = 0;
+        int imgHeight = 0;
         // read instance variables
         synchronized (this) {
             img = image;
+            imgWidth = image_width;
+            imgHeight = image_height;
             if (this.text != null) {
                 text = new String(this.text);
             }
@@ -465,8 +469,8 @@ public class AnchorButton extends AbstractButton
         g.setColor(this.color);
         // drawing images
         if (img != null) {
-            int image_width = this.image_width;
-            int image_height = this.image_height;
+            int image_width = imgWidth;
+            int image_height = imgHeight;
             // The image is clipped so that it and its 2-pixel frame stay inside the button's width
             // and height.
             if (image_width+4 >= width) {
@@ -495,7 +499,7 @@ public class AnchorButton extends AbstractButton
                 // image drawing failures are ignored
             }
             // forward image & text label
-            dw = this.image_width+4;
+            dw = imgWidth+4;
             // If the image spans the whole width, the text had wrapped below it, so the first line
             // starts at x = 0.
             if (dw > width) {
