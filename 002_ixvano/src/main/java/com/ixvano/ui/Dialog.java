@@ -220,9 +220,6 @@ public final class Dialog extends Frame {
 		int height = this.height;
 
 		cc = Display.getCurrent();
-		// Cleared before showing so that only a setNextFrame call made during this dialog takes
-		// effect afterwards.
-		nextFrame = null;
 
 		synchronized (lock) {
 			// The check and the move to SHOWING happen together under the lock, so two threads
@@ -230,6 +227,9 @@ public final class Dialog extends Frame {
 			if (state != 0) {
 				throw new UIException(3,"Another dialog is shown");
 			}
+			// Cleared before showing so that only a setNextFrame call made during this dialog takes
+			// effect afterwards.
+			nextFrame = null;
 
 			if (cc != null) {
 				cc.impl.disabled();
