@@ -40,14 +40,13 @@ class ImageImpl extends Image {
 
     public Graphics getGraphics()
             throws com.ixvano.lang.UnsupportedOperationException {
-        // The first call creates and caches a native Graphics. Later calls check for disposal
-        // (UIException status 1) before copying it.
+        // Every call checks for disposal (UIException status 1) first. The first call creates and
+        // caches a native Graphics.
+        if (imageID == 0) throw new UIException(1,
+                                                "Image already disposed");
         if (gimage == null) {
             gimage = getGraphics0(imageID);
             gimage.setFont(Font.getDefaultFont());
-        } else {
-            if (imageID == 0) throw new UIException(1,
-                                                    "Image already disposed");
         }
         // Callers get a copy with the default font, so their font or colour changes never reach
         // the cached Graphics.
