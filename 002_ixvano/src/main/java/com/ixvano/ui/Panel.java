@@ -357,6 +357,9 @@ public class Panel extends Frame {
 		}
 		if (component.y < ypos) {
 			ypos = component.y - top + y0 - 1;
+			if (ypos < 0) {
+				ypos = 0;
+			}
 			repaint();
 		} else {
 			ypos = component.y + component.height + 1 - getViewHeight();
