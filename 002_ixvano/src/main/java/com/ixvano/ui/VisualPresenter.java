@@ -165,10 +165,6 @@ public class VisualPresenter extends Component implements MediaPresenter {
 	            if (mediaImage.ready() && mediaImage.isPlaying()) {
 	                throw new UIException(1, "Media image can't be set while playing");
 	            }
-	            // The old image's id is removed from the event table before validation, so a later
-	            // exception still leaves the old id unregistered.
-	            Integer id = new Integer(mediaImage.mediaID);
-	            presenters.remove(id);
 	        }
 	        if (image == null) {
 	            throw new NullPointerException();
@@ -178,6 +174,12 @@ public class VisualPresenter extends Component implements MediaPresenter {
 	        }
 	        if (!((MediaImageImpl)image).ready()) {
 	            throw new UIException(1, "Media image is not usable");
+	        }
+	        // The old image's id leaves the event table only once the new image has passed
+	        // validation, so a refused image leaves the old one's events registered.
+	        if (mediaImage instanceof MediaImageImpl) {
+	            Integer id = new Integer(mediaImage.mediaID);
+	            presenters.remove(id);
 	        }
 	        mediaImage = (MediaImageImpl) image;
 	        setDefaultWidth(image.getWidth());
