@@ -7,10 +7,13 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.lang.reflect.Field;
 import java.util.Vector;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
+
+import host.Events;
 
 /** J16: component UIs on a Panel, with focus, listeners, scrolling, lists and layouts. */
 public class PanelTest implements ComponentListener, KeyListener, SoftKeyListener {
@@ -133,6 +136,47 @@ public class PanelTest implements ComponentListener, KeyListener, SoftKeyListene
         p.add(b);
         assertTrue(b.y + b.height > p.getViewHeight() && b.y + b.height < Display.getHeight());
         assertTrue(p.canScroll);
+    }
+
+    @Test
+    public void pressedButtonFilledWithItsLabelColour() throws Exception {
+        final Button b = new Button("b");
+        final Panel p = show(b);
+        Events.post(Display.KEY_PRESSED_EVENT, Display.KEY_SELECT, 0);
+        until("pressed", () -> b.pressed);
+        b.setEnabled(false); // while the select key is still down: filled grey, not black
+        final int x = p.x + p.left - p.xpos + b.x + 1;
+        final int y = p.y + p.top - p.ypos + b.y + b.height / 2;
+        until("a grey fill", () -> (host.ui.Graphics.screen().getRGB(x, y) & 0xffffff)
+                == Graphics.gray);
+        Events.post(Display.KEY_RELEASED_EVENT, Display.KEY_SELECT, 0);
+    }
+
+    @Test
+    public void tickerRunsAgainWhenItsPanelIsShownAgain() throws Exception {
+        final Ticker t = new Ticker("news");
+        final Component[] all = new Component[21];
+        all[0] = t;
+        for (int i = 1; i < all.length; i++) {
+            all[i] = new Button("button " + i);
+        }
+        final Panel p = show(all);
+        moves(t);
+        for (int i = 0; i < 2 * all.length; i++) {
+            key(Display.KEY_DOWN);
+        }
+        until("the ticker scrolled out of view", () -> p.offScreen(t));
+        moves(t);
+        Display.setCurrent(new Panel());
+        Display.setCurrent(p);
+        moves(t);
+    }
+
+    private static void moves(final Ticker t) throws Exception {
+        final Field pos = Ticker.class.getDeclaredField("pos");
+        pos.setAccessible(true);
+        final int from = pos.getInt(t);
+        until("the ticker moves", () -> pos.getInt(t) != from);
     }
 
     @Test
