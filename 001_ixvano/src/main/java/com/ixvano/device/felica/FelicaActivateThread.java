@@ -14,18 +14,25 @@ final class FelicaActivateThread extends Thread {
         // The worker sleeps until start(handler) supplies work, runs it on this thread, and then
         // waits again.
         while (true) {
+            FelicaActivateHandler h;
             synchronized (this) {
-                try {
-                    if (handler == null) {
-                    wait();
+                while (handler == null) {
+                    try {
+                        wait();
+                    } catch (Exception e) {
+                        // Fall through
                     }
-                } catch (Exception e) {
-                    // Fall through
+                }
+                h = handler;
+            }
+            h.run();
+            // Clearing the handler makes isStarted() report false once the run has finished; a
+            // handler started meanwhile is kept and runs next.
+            synchronized (this) {
+                if (handler == h) {
+                    handler = null;
                 }
             }
-            handler.run();
-            // Clearing the handler makes isStarted() report false once the run has finished.
-            handler = null;
         }
     }
 
@@ -48,7 +55,7 @@ final class FelicaActivateThread extends Thread {
      *
      * @return trueはカードモード起動処理中である
      */
-    public boolean isStarted() {
+    public synchronized boolean isStarted() {
         if (handler != null) {
             return true;
         }

@@ -25,6 +25,11 @@ public class FelicaTest {
         return FelicaHandler.getInstance().isOpened();
     }
 
+    /** How many commands the host's outside reader has sent the card. */
+    private static int served() {
+        return (Integer) Host.field(host.device.felica.Card.get(), "served");
+    }
+
     /** J55: open powers and opens the chip; close, and the host's deactivation, close it. */
     @Test
     public void openAndClose() throws Exception {
@@ -84,7 +89,7 @@ public class FelicaTest {
         } catch (DeviceException e) {
             assertEquals("Online/Activation process is already started", e.getMessage());
         }
-        while ((Integer) Host.field(host.device.felica.Card.get(), "served") == 0) {
+        while (served() == 0) {
             Thread.sleep(10);
         }
         Felica.inactivate();
@@ -92,6 +97,27 @@ public class FelicaTest {
         r.add(0x1009, 0);
         DirectData d = (DirectData) Felica.getOfflineFelica(0, 0xFE00).read(r)[0];
         assertEquals("Gate", new String(d.getBytes(), 0, 4));
+        // Activated again while the first session's run is still ending: the new session runs too.
+        int served = served();
+        Felica.activate();
+        Thread worker = (Thread) Host.field(Host.field(Felica.class, "felica"), "activateThread");
+        Object first = Host.field(worker, "handler");
+        while (served() == served) {
+            Thread.sleep(10);
+        }
+        synchronized (first) {
+            Felica.inactivate();
+            while (worker.getState() != Thread.State.BLOCKED
+                    || !worker.getStackTrace()[0].getClassName().equals(FelicaActivateHandler.class.getName())) {
+                Thread.sleep(10);
+            }
+            Felica.activate();
+        }
+        for (int i = 0; i < 300 && served() == served + 1; i++) {
+            Thread.sleep(10);
+        }
+        assertEquals(served + 2, served());
+        Felica.inactivate();
         Felica.close();
     }
 }
