@@ -931,12 +931,11 @@ public final class Felica {
                 break;
             }
 
-            String errMsg = createMsg(cmd, type2, type1, pos);
-            // A type1 of 0 yields an exception without a message, even though a message was built.
+            // A type1 of 0 yields an exception without a message.
             if (type1 == 0) {
                 throw new FelicaException(cmd, type2);
             } else {
-                throw new FelicaException(cmd, type2, errMsg);
+                throw new FelicaException(cmd, type2, createMsg(cmd, type2, type1, pos));
             }
         }
     }

@@ -5,8 +5,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
 
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
+
+import host.Host;
 
 /** J56 offline read and write, PIN, key versions; the status flags and parameter rules. */
 public class OfflineFelicaTest {
@@ -102,6 +107,17 @@ public class OfflineFelicaTest {
         } catch (FelicaException x) {
             assertEquals(8, x.getId());
             assertEquals(7, x.getType());
+        }
+        // Status flag 1 naming no single parameter, with a flag 2 of type 7: the type, no message.
+        Method check = Felica.class.getDeclaredMethod("checkStatusFlag",
+                byte.class, byte.class, int.class, int.class);
+        check.setAccessible(true);
+        try {
+            check.invoke(Host.field(Felica.class, "felica"), (byte) 0xFF, (byte) 0xE7, 4, 12);
+            fail();
+        } catch (InvocationTargetException x) {
+            assertEquals(7, ((FelicaException) x.getCause()).getType());
+            assertNull(x.getCause().getMessage());
         }
     }
 
