@@ -164,7 +164,7 @@ final class FelicaHandler
 		byte[] reqFrame = new byte[cmdFrame.length +1];
 		reqFrame[0] = (byte)reqFrame.length;
 		System.arraycopy( cmdFrame, 0, reqFrame, 1, cmdFrame.length );
-		// Only location 0 sends anything.
+		// Only location 0 sends anything; location 1 gets no reply, which fails as an empty one.
 		switch( location )
 		{
 		case 0:
@@ -177,7 +177,7 @@ final class FelicaHandler
         // The first reply byte is the declared length, including itself, and the reply must hold
         // at least that many bytes. Bytes beyond the declared length are dropped. Example:
         // {4,a,b,c,x} yields {a,b,c}.
-        if((response.length < 1) || (response.length < (response[0] & 0xff)))
+        if((response == null) || (response.length < 1) || (response.length < (response[0] & 0xff)))
         {
 	        throw new FelicaException( 0, 9 );
         }
