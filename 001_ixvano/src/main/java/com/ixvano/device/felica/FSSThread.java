@@ -11,17 +11,21 @@ final class FSSThread extends Thread{
 		FSSHandler handler;
 		while(true){
 			synchronized(this) {
-				try{
-					if(this.handler == null){
+				while(this.handler == null){
+					try{
 						this.wait();
+					}catch(InterruptedException e){
+						
 					}
-				}catch(InterruptedException e){
-					
 				}
+				handler = this.handler;
 			}
-			handler = this.handler;
-			this.handler.run();
-			this.handler = null;
+			handler.run();
+			// Cleared under the handler's lock, and its waiters in interrupt() are woken again.
+			synchronized(handler) {
+				this.handler = null;
+				handler.notifyAll();
+			}
 			handler.finish();
 		}
 	}
@@ -42,15 +46,20 @@ final class FSSThread extends Thread{
 	}
 	
 	/**
-	 * This waits until the handler's run() completes and calls notifyAll in its finally block.
+	 * This waits until the handler's run() completes and the worker has cleared it.
 	 */
 	public void interrupt(boolean forced){
+		FSSHandler handler;
+		synchronized(this) {
+			handler = this.handler;
+		}
 		if(handler != null){
 			synchronized(handler) {
 				handler.interrupt(forced);
 				try{
-					handler.wait();
-					handler = null;
+					while(this.handler == handler){
+						handler.wait();
+					}
 				}catch(InterruptedException e){
 					
 				}
