@@ -10,20 +10,24 @@ final class TCAPThread extends Thread {
         while (true) {
             TCAPHandler h = null;
             synchronized (this) {
-                try {
-                    // Waits only when no handler is pending, so a start() before the wait is not
-                    // lost.
-                    if (handler == null) {
+                // Waits only while no handler is pending, so a start() before the wait is not
+                // lost.
+                while (handler == null) {
+                    try {
                         wait();
+                    } catch (InterruptedException e) {
                     }
-                } catch (InterruptedException e) {
                 }
                 h = handler;
             }
 
             h.run();
-            // Cleared before finish(), so isStarted() is already false while finish runs.
-            handler = null;
+            // Cleared before finish(), so isStarted() is already false while finish runs. It is
+            // cleared under the handler's lock, and its waiters in interrupt() are woken again.
+            synchronized (h) {
+                handler = null;
+                h.notifyAll();
+            }
             h.finish();
         }
     }
@@ -40,15 +44,20 @@ final class TCAPThread extends Thread {
     }
 
     /**
-     * Interrupts the running handler and blocks until something notifies on it, then clears it.
+     * Interrupts the running handler and blocks until the worker has finished and cleared it.
      */
     public void interrupt(boolean interruptAllowed) {
-        if (handler != null) {
-            synchronized (handler) {
-                handler.interrupt(interruptAllowed);
+        TCAPHandler h;
+        synchronized (this) {
+            h = handler;
+        }
+        if (h != null) {
+            synchronized (h) {
+                h.interrupt(interruptAllowed);
                 try {
-                    handler.wait();
-                    handler = null;
+                    while (handler == h) {
+                        h.wait();
+                    }
                 } catch (InterruptedException e) {
                 }
             }
