@@ -98,9 +98,12 @@ public class FelicaTest {
         DirectData d = (DirectData) Felica.getOfflineFelica(0, 0xFE00).read(r)[0];
         assertEquals("Gate", new String(d.getBytes(), 0, 4));
         // Activated again while the first session's run is still ending: the new session runs too.
+        Thread worker = (Thread) Host.field(Host.field(Felica.class, "felica"), "activateThread");
+        while (Host.field(worker, "handler") != null) {
+            Thread.sleep(10);
+        }
         int served = served();
         Felica.activate();
-        Thread worker = (Thread) Host.field(Host.field(Felica.class, "felica"), "activateThread");
         Object first = Host.field(worker, "handler");
         while (served() == served) {
             Thread.sleep(10);
