@@ -48,6 +48,8 @@ public class IrRemoteControlTest {
         } finally {
             System.setOut(old);
         }
+        // the port is handed the first numFrames frames
+        assertArrayEquals(new Object[] {f}, host.device.IrRemoteControl.sent);
         String s = out.toString();
         assertTrue(s, s.contains("(data1):551489775  (bitLength1):32  (data2):3  (bitLength2):2"));
         assertTrue(s, s.contains("(data):F0 01   (bitLength):17"));

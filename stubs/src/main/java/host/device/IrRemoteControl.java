@@ -4,19 +4,23 @@
  */
 package host.device;
 
+import java.util.Arrays;
+
 import host.Host;
 
 /**
- * A transmission lasts ir.sendMillis milliseconds (the frames themselves are not handed over) or
- * until stop0; meanwhile another is refused (-4). The port is refused (-1) while the setting
- * ir.portBusy is true, and the application (-2) while it is not active, or (-3) while the setting
- * ir.selfMode is true.
+ * A transmission lasts ir.sendMillis milliseconds or until stop0; meanwhile another is refused
+ * (-4). The frames it was handed are kept in {@link #sent}. The port is refused (-1) while the
+ * setting ir.portBusy is true, and the application (-2) while it is not active, or (-3) while the
+ * setting ir.selfMode is true.
  */
 public class IrRemoteControl {
 
     private static long sendingUntil;
+    public static Object[] sent;
 
-    static synchronized int send0(int timeout) {
+    static synchronized int send0(int numFrames, Object[] frames, int timeout) {
+        sent = Arrays.copyOf(frames, numFrames);
         sendingUntil = System.currentTimeMillis() + Host.getInt("ir.sendMillis", 0);
         return 0;
     }

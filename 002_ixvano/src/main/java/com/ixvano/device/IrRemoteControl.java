@@ -99,8 +99,11 @@ public class IrRemoteControl {
 		if (ret < 0) {
 			changeNativeErrorToException(ret);
 		}
-		// The native result is not checked. The parameters are printed only after sending.
-		ret = send0(timeout);
+		// The parameters are printed only after sending.
+		ret = send0(numFrames, frames, timeout);
+		if (ret < 0) {
+			changeNativeErrorToException(ret);
+		}
 		printSendParam(numFrames, frames, timeout);
 	}
 	/**
@@ -176,7 +179,7 @@ public class IrRemoteControl {
 		}
 	}
 	
-	private static native int send0(int timeout);
+	private static native int send0(int numFrames, IrRemoteControlFrame[] frames, int timeout);
 	private static native int stop0();
 	
 	/**
