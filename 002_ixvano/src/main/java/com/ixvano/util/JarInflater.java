@@ -117,10 +117,10 @@ public class JarInflater {
         }
         byte[] jar;
         try {
-            // Only bytes reported by available() are read, so a stream that has not yet delivered
-            // all data yields a truncated JAR.
-            while(data.available() > 0) {
-                out.write(data.read());
+            // Reads to the end of the stream, so data that has not yet arrived is waited for.
+            int b;
+            while((b = data.read()) != -1) {
+                out.write(b);
             }
             jar = out.toByteArray();
         } catch(Exception e) {

@@ -8,6 +8,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.InputStream;
+import java.io.SequenceInputStream;
 import java.util.Arrays;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -40,6 +41,12 @@ public class JarInflaterTest {
         JarInflater j = new JarInflater(new ByteArrayInputStream(jar()));
         assertEquals(TEXT.length(), j.getSize("res/a.txt"));
         assertEquals(TEXT, read(j.getInputStream("res/a.txt"), j.getSize("res/a.txt")));
+        j.close();
+        // a stream whose data comes in parts is read to its end
+        byte[] b = jar();
+        j = new JarInflater(new SequenceInputStream(new ByteArrayInputStream(b, 0, 20),
+                new ByteArrayInputStream(b, 20, b.length - 20)));
+        assertEquals(TEXT.length(), j.getSize("res/a.txt"));
         j.close();
     }
 
