@@ -63,6 +63,8 @@ public final class Timer implements TimeKeeper {
 
         if (id != -1) {
             stopTimer(id);
+            disposeTimer(id);
+            TimerTable.registerTimer(id, null, null);
             // id -1 means no native timer is live; stop on an idle timer is a no-op.
             id = -1;
         }

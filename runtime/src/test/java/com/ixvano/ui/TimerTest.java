@@ -4,11 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
 
+import java.lang.reflect.Field;
+
 import com.ixvano.util.Timer;
 import com.ixvano.util.TimerListener;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
+
+import host.Events;
 
 /** J17 application timers and J18 canvas short timers: host timers post event 7. */
 public class TimerTest {
@@ -33,8 +37,13 @@ public class TimerTest {
         for (int i = 0; i < 3; i++) {
             assertEquals("timer", LifeApp.next(2000));
         }
+        Field id = Timer.class.getDeclaredField("id");
+        id.setAccessible(true);
+        int stopped = id.getInt(t);
         t.stop();
         LifeApp.settle(300);
+        // an expiry still queued when the timer stopped reaches no one
+        Events.post(Display.TIMER_EXPIRED_EVENT, stopped, 0);
         assertNull(LifeApp.next(200));
         t.start();
         assertEquals("timer", LifeApp.next(2000));
