@@ -20,8 +20,15 @@ public class ObexTest {
     private String heard;
     private Thread server;
 
-    /** A server on another thread: it answers one request with code, name re-NAME, body re:BODY. */
-    private void serve(final int code) throws IOException {
+    private void serve(int code) throws IOException {
+        serve(code, false);
+    }
+
+    /**
+     * A server on another thread: it answers one request with code, name re-NAME, body re:BODY;
+     * if again, then a second request on the same connection with code alone.
+     */
+    private void serve(final int code, final boolean again) throws IOException {
         final ServerObexConnection s = (ServerObexConnection) Connector.open("obex:/irserver");
         server = new Thread() {
             public void run() {
@@ -39,6 +46,11 @@ public class ObexTest {
                     out.write(("re:" + new String(b)).getBytes());
                     out.close();
                     s.sendResponse(code);
+                    if (again) {
+                        s.receiveRequest();
+                        heard += ", " + s.getOperation() + " " + s.getContentLength();
+                        s.sendResponse(code);
+                    }
                 } catch (Exception e) {
                     heard = e.toString();
                 } finally {
@@ -78,7 +90,7 @@ public class ObexTest {
 
     @Test
     public void clientPutsAndReadsTheResponse() throws Exception {
-        serve(0x20);
+        serve(0x20, true);
         ClientObexConnection c = client(Connector.READ_WRITE);
         c.setOperation(ObexConnection.PUT);
         c.setName("a.txt");
@@ -91,9 +103,13 @@ public class ObexTest {
         assertEquals(0x20, c.getResponseCode());
         assertEquals("re-a.txt", c.getName());
         assertEquals("re:hello", body(c));
+        // a GET next, with no output stream opened on either side: no body either way
+        c.setOperation(ObexConnection.GET);
+        c.sendRequest();
+        assertEquals("", body(c));
         c.close();
         server.join();
-        assertEquals("130 a.txt text/plain 1234 hello", heard);
+        assertEquals("130 a.txt text/plain 1234 hello, 131 0", heard);
     }
 
     @Test

@@ -297,8 +297,8 @@ public class ClientProtocol extends ConnectionBase implements ClientObexConnecti
 
         byte[] data;
 
-        // If no output stream was ever opened, an empty body is sent. A closed output stream still
-        // contributes its buffered bytes.
+        // If no output stream was opened since the last request, an empty body is sent. A closed
+        // output stream still contributes its buffered bytes.
         if (netOutput != null) {
             data = netOutput.toByteArray();
         } else {
@@ -306,6 +306,8 @@ public class ClientProtocol extends ConnectionBase implements ClientObexConnecti
         }
 
         int responseCode = Obex.sendRequest(obex, operation, data, 0, data.length);
+        // The body goes with this request only.
+        netOutput = null;
 
         objectLength = Obex.getResponseSize(obex);
         responseObjectName = (String) Obex.getHeader(obex, Obex.NAME);

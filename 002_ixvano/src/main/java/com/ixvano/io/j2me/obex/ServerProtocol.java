@@ -403,13 +403,15 @@ public class ServerProtocol extends ConnectionBase
         }
         // set data
         byte[] data;
-        // When no output stream was opened, the response body is empty.
+        // When no output stream was opened since the last response, the response body is empty.
         if (netOutput != null) {
             data = netOutput.toByteArray();
         } else {
             data = new byte[0];
         }
         Obex.sendResponse(obex, responseCode, data, 0, data.length);
+        // The body goes with this response only.
+        netOutput = null;
         // Returning to ACCEPTED allows the next receiveRequest on the same connection.
         state = ACCEPTED;
         return;
