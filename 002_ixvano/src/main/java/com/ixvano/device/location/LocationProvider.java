@@ -42,8 +42,8 @@ public final class LocationProvider {
      * not affect existing providers.
      */
     private int useUnitType = preferredUnit;
-    private boolean nowPositioning = false;
-    private static boolean useGPSResource = false;
+    private volatile boolean nowPositioning = false;
+    private static volatile boolean useGPSResource = false;
 
     /**
      * Initializes a newly created LocationProvider object for use by the application.
@@ -97,15 +97,17 @@ public final class LocationProvider {
         int type = DATUM_WGS84;
         int nAltitude = 0;
         int nAccuracy = 0;
-        if (nTimeout < 0) {
-            throw new IllegalArgumentException("Timeout is negative");
-        } else if (useGPSResource == true) {
-            throw new DeviceException(3, "Already obtaining location information");
-        }
+        synchronized (LocationProvider.class) {
+            if (nTimeout < 0) {
+                throw new IllegalArgumentException("Timeout is negative");
+            } else if (useGPSResource == true) {
+                throw new DeviceException(3, "Already obtaining location information");
+            }
 
-        // Sets the flag in use to true.
-        useGPSResource = true;
-        nowPositioning = true;
+            // Sets the flag in use to true.
+            useGPSResource = true;
+            nowPositioning = true;
+        }
 
         // Obtain of location information and its interpretation
         strInfo = getLocation0(useDatumType, useUnitType, nTimeout);
