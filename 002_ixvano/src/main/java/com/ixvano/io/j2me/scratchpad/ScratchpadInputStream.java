@@ -36,6 +36,9 @@ class ScratchpadInputStream extends InputStream {
         // The flag and the count change together under the index lock, so the count drops only
         // once.
         synchronized (Protocol.lock[index]) {
+            if (closed) {
+                return;
+            }
             closed = true;
             Protocol.read_open_count[index]--;
         }
