@@ -25,7 +25,8 @@ import host.Host;
  * parsers take it. It starts with the host's TCAP environment and gives its TLAM URL
  * (http://localhost:PORT/tlam) as the application parameter TLAM and the setting felica.tcap.url.
  *
- * <p>The TLAM text holds the line COMM=URL of its TCAP path, where each POST carries packets
+ * <p>The TLAM text holds the metadata lines of felica.tcap.meta, then the line COMM=URL of its
+ * TCAP path, where each POST carries packets
  * (version 2.1, sub-protocol, 2-byte length, then messages of extension, 2-byte device ID, type,
  * 2-byte length and data) and is answered with the server's next packet, application/x-tcap:
  * <ol>
@@ -40,8 +41,9 @@ import host.Host;
  * good-bye: finished.
  * </ol>
  * A step with nothing set is left out. A client error alert ends the session; anything else
- * unexpected, a FeliCa error included, is answered with an error packet (unexpected error with
- * a message, finished). What the server received is kept in {@link #log} and printed.
+ * unexpected, a FeliCa error included, is answered with an error packet (an error message of the
+ * type felica.tcap.error, hex, unexpected error 23 by default, with a text; finished). What the
+ * server received is kept in {@link #log} and printed.
  */
 public class TcapServer implements HttpHandler {
 
@@ -85,7 +87,8 @@ public class TcapServer implements HttpHandler {
         if (x.getRequestMethod().equals("GET") && path.equals("/tlam")) {
             step = HELLO;
             type = "application/x-tlam";
-            reply = ("COMM=http://localhost:" + server.getAddress().getPort() + "/tcap\r\n").getBytes();
+            reply = (Host.get("felica.tcap.meta", "") + "COMM=http://localhost:" + server.getAddress().getPort()
+                    + "/tcap\r\n").getBytes();
         } else if (x.getRequestMethod().equals("POST") && path.equals("/tcap")
                 && "application/x-tcap".equals(x.getRequestHeaders().getFirst("Content-Type"))) {
             type = "application/x-tcap";
@@ -277,9 +280,10 @@ public class TcapServer implements HttpHandler {
         return packet(2, message(0, 0, 0x23, null), message(0, 0, 0x25, code), message(0, 0, 0x24, null));
     }
 
-    /** An error packet: unexpected error with the message, finished. */
+    /** An error packet: the error of felica.tcap.error with the message, finished. */
     private static byte[] error(String text) {
-        return packet(3, message(0, 0, 0x23, text.getBytes()), message(0, 0, 0, null));
+        int type = Integer.parseInt(Host.get("felica.tcap.error", "23").trim(), 16);
+        return packet(3, message(0, 0, type, text.getBytes()), message(0, 0, 0, null));
     }
 
     private static byte[] message(int ext, int id, int type, byte[] data) {

@@ -65,9 +65,6 @@ final class TCAPErrorParser extends TCAPSubProtocolParser {
             switch (type) {
                 case TYPE_PACKET_FORMAT_ERROR:
                 case TYPE_ILLEGAL_STATE_ERROR:
-                    // Data is cleared before the error is reported, so the listener receives an
-                    // empty string for these two kinds.
-                    messages[i].setData(null);
                     handleError(messages[i]);
                     break;
                     

@@ -40,7 +40,8 @@ public class OnlineTcapTest {
     @Before
     public void prepare() {
         String[] s = {"felica.tcap.command", "06 012E456789ABCDEF 01 0910 01 8000", "felica.tcap.device", "Ticket/Gate",
-            "felica.tcap.param", "Pass?", "felica.tcap.data", "0102", "felica.tcap.status", "7"};
+            "felica.tcap.param", "Pass?", "felica.tcap.data", "0102", "felica.tcap.status", "7",
+            "felica.tcap.meta", "", "felica.tcap.error", "23"};
         for (int i = 0; i < s.length; i += 2) {
             Host.set(s[i], s[i + 1]);
         }
@@ -81,10 +82,13 @@ public class OnlineTcapTest {
         assertEquals("alert 33 47", server().get(5));
     }
 
-    /** A FeliCa command the card does not answer: the server's error packet ends the session. */
+    /** A FeliCa command the card does not answer: the server's error packet ends the session, with its text. */
     @Test
     public void serverError() throws Exception {
         Host.set("felica.tcap.command", "06 FFFFFFFFFFFFFFFF 01 0910 01 8000");
+        start();
+        assertEquals("error 32768 FeliCa command failed", listener.next());
+        Host.set("felica.tcap.error", "22");
         start();
         assertEquals("error 32768 FeliCa command failed", listener.next());
     }
