@@ -391,11 +391,10 @@ final class TCAPHandler {
 					if (parameter.length() > 0 && parameter.charAt(0) == '=') {
 						commUrl = parameter.substring(1).trim();
 					}
-				} else {
-					// The start index lands on the newline byte, which trim() later removes from
-					// the next line; after a matching line the loop stops instead.
-					startIndex = i;
 				}
+				// The start index lands on the newline byte, which trim() later removes from
+				// the next line.
+				startIndex = i;
 			}
 		}
 		// A "COMM=" line with nothing after the equals sign counts as missing metadata.

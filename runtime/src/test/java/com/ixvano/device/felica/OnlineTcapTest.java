@@ -65,6 +65,12 @@ public class OnlineTcapTest {
                 "felica 1D 07 01 2E 45 67 89 AB CD EF 00 00 01 48 65 6C 6C 6F 00 00 00 00 00 00 00 00 00 00 00",
                 "answer passed"), server());
         assertEquals(-1, online.getDeviceID("Ticket", "Gate"));
+        // another metadata line, whose key starts as COMM does, before the COMM line
+        online.addDevice("Ticket", "Gate");
+        Host.set("felica.tcap.meta", "COMMENT=Ticket gate\r\n");
+        start();
+        assertEquals("operate 4096 Pass? 0102", listener.next());
+        assertEquals("finished 7", listener.next());
     }
 
     /** A failed operation and a malformed message are reported to the server, then the listener. */
