@@ -10,8 +10,8 @@ public final class ChangePINParameters extends PINParameters{
 	 * The old PIN fills bytes 0 to 3 and the new PIN fills bytes 4 to 7, big-endian; the rest of
 	 * the 16 bytes stay zero.
 	 */
-	public int add(int offset, long oldPin, long newPin){
-		checkParameter(offset, oldPin, newPin);
+	public int add(int serviceCode, long oldPin, long newPin){
+		checkParameter(serviceCode, oldPin, newPin);
 		byte[] bytes = new byte[16];
 		for(int i = 0; i <=3; i++){
 			bytes[3-i] = (byte)oldPin;
@@ -21,11 +21,11 @@ public final class ChangePINParameters extends PINParameters{
 			bytes[7-i] = (byte)newPin;
 			newPin >>>= 8;
 		}
-		return add(offset, Block.ACCESS_MODE_INPUT_PIN, new DirectData(bytes));
+		return add(serviceCode, 0, new DirectData(bytes));
 	}
 	
-	void checkParameter(int offset, long oldPin, long newPin){
-		super.checkParameter(offset);
+	void checkParameter(int serviceCode, long oldPin, long newPin){
+		super.checkParameter(serviceCode);
 		super.checkPINValue(oldPin);
 		super.checkPINValue(newPin);
 	}

@@ -13,8 +13,8 @@ public final class EnablePINParameters extends PINParameters{
 		attribute = null;
 	}
 	
-	public int add(int offset, long pin, boolean enable){
-		checkParameter(offset, pin);
+	public int add(int serviceCode, long pin, boolean enable){
+		checkParameter(serviceCode, pin);
 		byte[] bytes = new byte[16];
 		for(int i = 0; i < 16; i++){
 			// The PIN goes big-endian into bytes 0 to 3; bytes 8 to 11 are left as the new array's
@@ -28,7 +28,7 @@ public final class EnablePINParameters extends PINParameters{
 				bytes[i] = 0;
 			}
 		}
-		int result = add(offset, Block.ACCESS_MODE_INPUT_PIN, new DirectData(bytes));
+		int result = add(serviceCode, 0, new DirectData(bytes));
 		// Each flag sits at the same index as its block, so add, remove and removeAll must keep
 		// both lists in step.
 		flags.addElement(new Boolean(enable));
@@ -45,8 +45,8 @@ public final class EnablePINParameters extends PINParameters{
 		flags.removeAllElements();
 	}
 	
-	void checkParameter(int offset, long pin){
-		super.checkParameter(offset);
+	void checkParameter(int serviceCode, long pin){
+		super.checkParameter(serviceCode);
 		super.checkPINValue(pin);
 	}
 	
@@ -79,11 +79,10 @@ public final class EnablePINParameters extends PINParameters{
 					if((attribute[(index*16)+8] & 0x40) != 0){
 						/* This PIN cannot be disabled by user. */
 						/* The block data cannot be accepted. */
-						FelicaException fe = new FelicaException(7,
+						throw new FelicaException(7,
 																 6,
 																 index + 1,
 																 8);
-						throw fe;
 					}
 					
 					attribute[(index*16)+8] &= 0x7F;

@@ -206,7 +206,7 @@ final class FSSHandler{
 	private void cancellationCheck()
 	throws OnlineException{
 		if(cancelFlag != TYPE_CANCEL_FLAG_CONTINUE){ 
-			throw new OnlineException(1);
+			throw new OnlineException(OnlineException.TYPE_INTERRUPTED_ERROR);
 		}
 	}
 	

@@ -61,8 +61,8 @@ public final class Felica {
         // When the application is deactivated, FeliCa is closed. The FelicaException is swallowed
         // because a listener callback cannot propagate it.
         listener = new AppStateListener() {
-            public void notifyAppActivated(boolean activeted) {
-                if (!activeted) {
+            public void notifyAppActivated(boolean activated) {
+                if (!activated) {
                     try {
                         Felica.close();
                     } catch (FelicaException e) {
@@ -127,12 +127,12 @@ public final class Felica {
 
         IApplication app = IApplication.getCurrentApp();
         // Launch type 9 may never open FeliCa.
-        if (app.getLaunchType() == 9) {
+        if (app.getLaunchType() == IApplication.LAUNCHED_AS_ILET) {
             throw new com.ixvano.lang.IllegalStateException("Called in ilet mode");
         }
 
         // Launch type 3 may open only while the application is active.
-        if (app.getLaunchType() == 3) {
+        if (app.getLaunchType() == IApplication.LAUNCHED_AS_CONCIERGE) {
             if (!AppStateManager.isActive()) {
                 throw new com.ixvano.lang.IllegalStateException("Called in deactivation state");
             }
@@ -177,7 +177,7 @@ public final class Felica {
         // activate() and inactivate() rely on it being non-null.
         if (me.getSystem0IDm() == null) {
             try {
-                me.setSystem0IDm(me.getIDm(0, SYSTEM0_SYSTEM_CODE));
+                me.setSystem0IDm(me.getIDm(OfflineFelica.CARD_INTERNAL, SYSTEM0_SYSTEM_CODE));
             } catch (FelicaException e) {
                 // If the IDm cannot be read, the device is closed again so the caller is not left
                 // with a half-opened device.
@@ -337,7 +337,7 @@ public final class Felica {
         }
 
         switch (card) {
-        case 0:
+        case OfflineFelica.CARD_INTERNAL:
             //  システムコードの妥当性を調べる
             if ((systemCode < 0) || (SYSTEM0_SYSTEM_CODE < systemCode)
                     || (FreeArea.FREEAREA_SYSTEM_CODE == systemCode)) {
@@ -390,7 +390,7 @@ public final class Felica {
 
             return offlineFelica;
 
-        case 1:
+        case OfflineFelica.CARD_EXTERNAL:
             throw new com.ixvano.lang.UnsupportedOperationException("External card is unsupported");
         default:
             throw new IllegalArgumentException("Invalid card value");
@@ -746,22 +746,22 @@ public final class Felica {
      *
      * @param  card FeliCa card
      * @param  idm IDm
-     * @param  apdu Service Code to request
+     * @param  serviceCode Service Code to request
      * @return 応答の10バイト目と9バイト目
      * @throws FelicaException FeliCa error occurred
      * @throws IOException I/O error occurred
      */
-    byte[] requestService(int card, byte[] idm, byte[] apdu)
+    byte[] requestService(int card, byte[] idm, byte[] serviceCode)
             throws FelicaException, IOException {
         int location = card2location(card);
 
         /* パラメータの作成 */
         byte[] param = new byte[idm.length + 1 + 2];
         System.arraycopy(idm, 0, param, 0, idm.length);
-        // The request is the IDm, a count of 1, then the 2-byte code taken from apdu. For an
+        // The request is the IDm, a count of 1, then the 2-byte code taken from serviceCode. For an
         // 8-byte IDm this is 11 bytes in total.
         param[idm.length] = 1;
-        System.arraycopy(apdu, 0, param, idm.length + 1, 2);
+        System.arraycopy(serviceCode, 0, param, idm.length + 1, 2);
 
         /* RequestServiceコマンド実行 */
         byte[] recv = felicaHandler.requestService(location, param);
@@ -801,11 +801,11 @@ public final class Felica {
      */
     int card2location(int card) {
         // Any card value other than 0 maps to location 1.
-        int location = 0;
-        if (card == 0) {
-            location = 0;
+        int location = FelicaHandler.LOC_INTERNAL;
+        if (card == OfflineFelica.CARD_INTERNAL) {
+            location = FelicaHandler.LOC_INTERNAL;
         } else {
-            location = 1;
+            location = FelicaHandler.LOC_EXTERNAL;
         }
         return location;
     }
@@ -1072,23 +1072,23 @@ public final class Felica {
      *          keyLenが16以外はemptyを返す
      */
     String cnvADFFeliCaCPIDKey(byte[] key, int keyLen) {
-        String tmpStr = "";
+        String hexKey = "";
 
         // Only 16-byte keys are converted, producing 32 hex characters. Any other length yields an
         // empty string.
         if(keyLen != 16){
-            return tmpStr;
+            return hexKey;
         }
         for (int i = 0; i < keyLen; i++) {
-            String hex = Integer.toHexString((int) key[i] & 0xff);
+            String hex = Integer.toHexString(key[i] & 0xff);
             // Each byte is zero-padded to two digits, so 0x0a becomes "0a" and not "a".
             for (int j = hex.length(); j < 2; j++) {
                 hex = "0" + hex;
             }
-            tmpStr += hex;
+            hexKey += hex;
         }
 
-        return tmpStr;
+        return hexKey;
     }
 
     /**

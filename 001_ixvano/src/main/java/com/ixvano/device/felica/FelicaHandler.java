@@ -91,7 +91,7 @@ final class FelicaHandler
 			// After opening, the timeout is forced to 500 ms and the mode is reset. If the reset
 			// fails, the device is closed again, so a failed open does not leave it open. A
 			// FelicaException is rethrown under first code 1 and keeps its original type.
-			setTimeout(500);
+			setTimeout(Felica.DEFAULT_TIMEOUT);
 			try
 			{
 	    		resetMode();
@@ -167,10 +167,10 @@ final class FelicaHandler
 		// Only location 0 sends anything; location 1 gets no reply, which fails as an empty one.
 		switch( location )
 		{
-		case 0:
+		case LOC_INTERNAL:
 			response = executeCommand( REQUEST_CODE_WIRED_ACCESS, RESPONSE_CODE_WIRED_ACCESS, reqFrame);
 			break;
-		case 1:
+		case LOC_EXTERNAL:
 			break;
 		}
         

@@ -47,7 +47,7 @@ public final class FreeArea
     	{
     		// The timeout is pinned to 500 ms before the IDm lookup. The handler skips the native
     		// call when the value is unchanged.
-    		felica.setTimeout( 500 );
+    		felica.setTimeout( Felica.DEFAULT_TIMEOUT );
     		
     		int location = 0;
     		
@@ -122,7 +122,7 @@ public final class FreeArea
     	
 		try
     	{
-			felica.setTimeout( 500 );
+			felica.setTimeout( Felica.DEFAULT_TIMEOUT );
 			
 			int location = 0;
 			
@@ -132,7 +132,7 @@ public final class FreeArea
 	        
 	        int serviceCode = ((64 * ( freeAreaIndex +1 ) + 4) << 6) + 9;	// WriteBlock
         	
-        	WriteParameters writefreeAreaParam = new WriteParameters();
+        	WriteParameters writeParam = new WriteParameters();
         	
         	int wbuf_offset = 0;
         	
@@ -140,16 +140,16 @@ public final class FreeArea
         	{
         		byte[] blockData = new byte[16];
         		System.arraycopy( writeData, wbuf_offset, blockData, 0, blockData.length );
-        		writefreeAreaParam.add(serviceCode, indexList[i], new DirectData(blockData));
+        		writeParam.add(serviceCode, indexList[i], new DirectData(blockData));
         		wbuf_offset = wbuf_offset + 16;
         	}
         	
             /*
              * WriteBlockを送信する
              */
-        	felica.setOffParam( writefreeAreaParam );
+        	felica.setOffParam( writeParam );
         		
-        	felica.write( location, currentIdm, writefreeAreaParam.getBytes() );
+        	felica.write( location, currentIdm, writeParam.getBytes() );
     	}
     	catch(FelicaException e)
     	{
@@ -183,7 +183,7 @@ public final class FreeArea
 	private int findFreeArea( int location, byte[] currentIdm, int[] indexList )
 		throws FelicaException, IOException
 	{
-		int CPIDKeyNum = felica.getADFFeliCaPINKey();
+		int pinKey = felica.getADFFeliCaPINKey();
 		String CPIDKey = felica.getADFFeliCaCPIDKey();
 		int freeAreaIndex = -1;
 		int i = 0;
@@ -211,13 +211,13 @@ public final class FreeArea
     	/*
          * PIN認証
          */
-        InputPINParameters freeAreakey = new InputPINParameters();
+        InputPINParameters inputPINParam = new InputPINParameters();
         // Example: index 0 gives ((64*1+4)<<6)+41 = 4393.
-        freeAreakey.add(((64*(freeAreaIndex+1)+4) << 6) +41, CPIDKeyNum);	// InputPIN
+        inputPINParam.add(((64*(freeAreaIndex+1)+4) << 6) +41, pinKey);	// InputPIN
         
         try{
-	        felica.setOffParam(freeAreakey);
-	        felica.executePIN(location, currentIdm, freeAreakey );
+	        felica.setOffParam(inputPINParam);
+	        felica.executePIN(location, currentIdm, inputPINParam );
         }
         catch(FelicaException e)
         {
@@ -230,17 +230,16 @@ public final class FreeArea
         			/*
         	         * 初期PINにて認証
         	         */
-        	        InputPINParameters freeAreakeys = new InputPINParameters();
-    	        	// This literal equals DEFAULT_PIN.
-    	        	freeAreakeys.add(((64*(freeAreaIndex+1)+4) << 6) +41, 100000);	// InputPIN
-    	        	felica.setOffParam(freeAreakeys);
-        	        felica.executePIN(location, currentIdm, freeAreakeys );
+        	        InputPINParameters defaultPINParam = new InputPINParameters();
+    	        	defaultPINParam.add(((64*(freeAreaIndex+1)+4) << 6) +41, DEFAULT_PIN);	// InputPIN
+    	        	felica.setOffParam(defaultPINParam);
+        	        felica.executePIN(location, currentIdm, defaultPINParam );
         			
         			/*
         	         * PIN変更(初期→本機が生成したPINに)
         	         */
         	    	ChangePINParameters changePINParam = new ChangePINParameters();
-        	    	changePINParam.add(((64*(freeAreaIndex+1)+4) << 6) +41,100000,CPIDKeyNum);	// ChangePIN
+        	    	changePINParam.add(((64*(freeAreaIndex+1)+4) << 6) +41,DEFAULT_PIN,pinKey);	// ChangePIN
         			felica.setOffParam(changePINParam);
         			
                     felica.executePIN( location, currentIdm, changePINParam );

@@ -32,8 +32,8 @@ public final class InputPINParameters extends PINParameters
 	
 	int getAccessMode( FelicaData felicaData )
 	{
-		// Always internal, regardless of felicaData.
-		return FelicaHandler.LOC_INTERNAL;
+		// Always input-PIN mode, regardless of felicaData.
+		return Block.ACCESS_MODE_INPUT_PIN;
 	}
 
 	int getType()

@@ -54,16 +54,16 @@ public final class OfflineFelica {
 	 * Package-private: only code in this package builds instances, passing the card mode, system
 	 * code, IDm, PMm and initial timeout.
 	 */
-	OfflineFelica(Felica f, int c, int sC, byte[] id, byte[] pm, int t) {
-		felica = f;
-		card = c;
-		systemCode = sC;
-		idm = id;
-		pmm = pm;
+	OfflineFelica(Felica felica, int card, int systemCode, byte[] idm, byte[] pmm, int timeout) {
+		this.felica = felica;
+		this.card = card;
+		this.systemCode = systemCode;
+		this.idm = idm;
+		this.pmm = pmm;
 		// Goes through the public setter, so construction fails with DeviceException unless the
 		// device is open and idle, and with IllegalArgumentException for a timeout outside 0 to
 		// 60000.
-		setTimeout(t);
+		setTimeout(timeout);
 	}
 
 	/**

@@ -118,7 +118,7 @@ public abstract class OfflineParameters {
 	 * @param 
 	 * code Service code to be added. 
 	 * @param 
-	 * i Block number to be added. 
+	 * blockNo Block number to be added. 
 	 * @param 
 	 * data Access mode information or data to be written. 
 	 * @return Index of the added block. 
@@ -127,15 +127,15 @@ public abstract class OfflineParameters {
 	 * @see ReadParameters
 	 * @see WriteParameters
 	 */
-	int add(int code, int i, FelicaData data) {
+	int add(int code, int blockNo, FelicaData data) {
 		Service s = null;
-		boolean b = false;
+		boolean found = false;
 		// Finds an existing service with the same code so that blocks of one service share a
 		// single Service entry.
 		for(int j = 0; j < services.size(); j++) {
 			s = (Service)services.elementAt(j);
 			if(code == s.getServiceCode()) {
-				b = true;
+				found = true;
 				break;
 			}
 		}
@@ -145,8 +145,8 @@ public abstract class OfflineParameters {
 			throw new com.ixvano.lang.IllegalStateException("Too much parameters");
 		}
 		// Building the Block calls the subclass getAccessMode() before either list is changed.
-		Block block = new Block(getAccessMode(data), i, data);
-		if(!b) {
+		Block block = new Block(getAccessMode(data), blockNo, data);
+		if(!found) {
 			s = new Service(code);
 			services.addElement(s);
 		}
@@ -188,14 +188,14 @@ public abstract class OfflineParameters {
 	/**
 	 * Checks validity of serviceCode and i of processing parameters.
 	 * @param code Service code to be checked 
-	 * @param i Block number to be checked 
+	 * @param blockNo Block number to be checked 
 	 * @throws IllegalArgumentException If the service code or block number is illegal 
 	 * @throws IllegalStateException If the service type is not allowed for these parameters 
 	 */
-	void checkParameter(int code, int i) {
+	void checkParameter(int code, int blockNo) {
 		checkParameter(code);
 		// Block numbers are limited to 16 bits, 0 to 0xffff.
-		if((i < 0) || (0xffff < i)) {
+		if((blockNo < 0) || (0xffff < blockNo)) {
 			throw new IllegalArgumentException("Invalid block number");
 		}
 	}

@@ -34,15 +34,15 @@ public final class PurseDirectData extends PurseData {
         }
         // Working on a fixed 16-byte copy means short input reads as zeros and bytes past 16 are
         // ignored.
-        byte[] dns = new byte[16];
+        byte[] bytes = new byte[16];
 
         if (data.length < 16) {
-            System.arraycopy(data, 0, dns, 0, data.length);
+            System.arraycopy(data, 0, bytes, 0, data.length);
             for (int i = data.length; i < 16; i++) {
-                dns[i] = 0x00;
+                bytes[i] = 0x00;
             }
         } else {
-            System.arraycopy(data, 0, dns, 0, 16);
+            System.arraycopy(data, 0, bytes, 0, 16);
         }
         // バイト0-3: 残金情報(リトルエンディアン)
         long tmp = 0;
@@ -50,27 +50,27 @@ public final class PurseDirectData extends PurseData {
         // give 256.
         for (int i = 3; i >= 0; i--) {
             tmp = tmp << 8;
-            tmp += (dns[i] & 0xFF);
+            tmp += (bytes[i] & 0xFF);
         }
         setPurseData(tmp);
         // バイト4-7: キャッシュバック情報(リトルエンディアン)
         tmp = 0;
         for (int i = 7; i >= 4; i--) {
             tmp = tmp << 8;
-            tmp += (dns[i] & 0xFF);
+            tmp += (bytes[i] & 0xFF);
         }
         setCashbackData(tmp);
 
         // Bytes 8 to 13 are the six bytes of user data.
         byte userdata[] = new byte[6];
-        System.arraycopy(dns, 8, userdata, 0, 6);
+        System.arraycopy(bytes, 8, userdata, 0, 6);
         setUserData(userdata);
 
         // バイト14-15: exec ID(ビッグエンディアン)
         int e;
         // Exec ID is big-endian, unlike the purse fields: bytes 0x12 0x34 give 0x1234.
-        e = ((dns[14] & 0xFF) << 8);
-        e += (dns[15] & 0xFF);
+        e = ((bytes[14] & 0xFF) << 8);
+        e += (bytes[15] & 0xFF);
         setExecID(e);
     }
 
@@ -127,7 +127,7 @@ public final class PurseDirectData extends PurseData {
      * @return この値のバイト配列表現。
      */
     byte[] getBytes() {
-        byte dns[] = new byte[16];
+        byte bytes[] = new byte[16];
 
         long tmp;
 
@@ -135,22 +135,22 @@ public final class PurseDirectData extends PurseData {
         // Only the low 32 bits of purse data are written; higher bits are dropped by the four-byte
         // loop.
         for (int i = 0; i <= 3; i++) {
-            dns[i] = (byte) (tmp & 0xFF);
+            bytes[i] = (byte) (tmp & 0xFF);
             tmp = tmp >>> 8;
         }
         tmp = getCashbackData();
         for (int i = 4; i <= 7; i++) {
-            dns[i] = (byte) (tmp & 0xFF);
+            bytes[i] = (byte) (tmp & 0xFF);
             tmp = tmp >>> 8;
         }
         // Assumes the user data holds at least six bytes; a shorter array makes arraycopy throw.
-        System.arraycopy(getUserData(), 0, dns, 8, 6);
+        System.arraycopy(getUserData(), 0, bytes, 8, 6);
         tmp = getExecID();
         // Only the low 16 bits of exec ID are kept, written high byte first to match the parser.
-        dns[14] = (byte) (tmp >>> 8);
-        dns[15] = (byte) tmp;
+        bytes[14] = (byte) (tmp >>> 8);
+        bytes[15] = (byte) tmp;
 
-        return dns;
+        return bytes;
     }
 
 }

@@ -55,6 +55,6 @@ public final class ReadParameters extends OfflineParameters {
      */
     int getAccessMode(FelicaData data) {
         // Every read uses access mode 0, whatever the data.
-        return 0;
+        return Block.ACCESS_MODE_READ;
     }
 }

@@ -43,7 +43,7 @@ public final class WriteParameters extends OfflineParameters {
         // The required data type depends on the lower 6 bits of the service code.
         switch(serviceCode & 0x3F) {
         // Service code 0x09 accepts only data type 0.
-        case 0x9:   // 001001
+        case Service.TYPE_RANDOM_READ_WRITE_NO_SECURITY:   // 001001
             if (data.getDataType() != 0) {
                 throw new IllegalArgumentException("Invalid data type");
             }
@@ -51,7 +51,7 @@ public final class WriteParameters extends OfflineParameters {
 
         // Service code 0x0d accepts only data type 0 and block 0. A wrong data type is reported
         // before a wrong block number.
-        case 0xd:   // 001101
+        case Service.TYPE_CYCLIC_READ_WRITE_NO_SECURITY:   // 001101
             if (data.getDataType() != 0) {
                 throw new IllegalArgumentException("Invalid data type");
             }
@@ -61,7 +61,7 @@ public final class WriteParameters extends OfflineParameters {
             }
             break;
 
-        case 0x11:   // 010001
+        case Service.TYPE_PURSE_DIRECT_NO_SECURITY:   // 010001
             if (data.getDataType() != 3) {
                 throw new IllegalArgumentException("Invalid data type");
             }
@@ -69,13 +69,13 @@ public final class WriteParameters extends OfflineParameters {
 
         // Service code 0x13 accepts data types 1 or 2, and 0x15 accepts only type 2. This differs
         // from 0x11, which needs type 3.
-        case 0x13:   // 010011
+        case Service.TYPE_PURSE_CASHBACK_DECREMENT_NO_SECURITY:   // 010011
             if ((data.getDataType() != 1) && (data.getDataType() != 2)) {
                 throw new IllegalArgumentException("Invalid data type");
             }
             break;
 
-        case 0x15:   // 010101
+        case Service.TYPE_PURSE_DECREMENT_ONLY_NO_SECURITY:   // 010101
             if (data.getDataType() != 2) {
                 throw new IllegalArgumentException("Invalid data type");
             }
@@ -87,17 +87,16 @@ public final class WriteParameters extends OfflineParameters {
     }
 
     /**
-     * Unlike checkParameter, this compares the full service code, so a code with any higher bits
-     * set is rejected.
+     * The argument is the service type, the low 6 bits of the code, as passed by checkParameter.
      */
-    void checkServiceType(int serviceCode) {
-        // Only service codes 0x0009, 0x000d, 0x0011, 0x0013 and 0x0015 can be written.
-        switch(serviceCode) {
-        case 0x0009:
-        case 0x000d:
-        case 0x0011:
-        case 0x0013:
-        case 0x0015:
+    void checkServiceType(int serviceType) {
+        // Only service types 0x09, 0x0d, 0x11, 0x13 and 0x15 can be written.
+        switch(serviceType) {
+        case Service.TYPE_RANDOM_READ_WRITE_NO_SECURITY:
+        case Service.TYPE_CYCLIC_READ_WRITE_NO_SECURITY:
+        case Service.TYPE_PURSE_DIRECT_NO_SECURITY:
+        case Service.TYPE_PURSE_CASHBACK_DECREMENT_NO_SECURITY:
+        case Service.TYPE_PURSE_DECREMENT_ONLY_NO_SECURITY:
             break;
         default:
             throw new IllegalArgumentException("Invalid service code");
@@ -110,9 +109,9 @@ public final class WriteParameters extends OfflineParameters {
      */
     int getAccessMode(FelicaData data) {
         if (data.getDataType() != 1) {
-            return 0x00;
+            return Block.ACCESS_MODE_WRITE_EXCEPT_CASHBACK;
         } else {
-            return 0x01;
+            return Block.ACCESS_MODE_WRITE_CASHBACK;
         }
     }
 

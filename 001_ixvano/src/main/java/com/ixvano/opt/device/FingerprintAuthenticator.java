@@ -72,7 +72,7 @@ public class FingerprintAuthenticator
         IApplication app = IApplication.getCurrentApp();
         // With launch type 3, a call made while the application is not active is refused before
         // any native request starts.
-        if (app.getLaunchType()==3 
+        if (app.getLaunchType()==IApplication.LAUNCHED_AS_CONCIERGE 
                 && !AppStateManager.isActive())
             throw new com.ixvano.lang.IllegalStateException("Called in deactivation state");
         
@@ -105,7 +105,7 @@ public class FingerprintAuthenticator
      */
     public int authenticate() throws InterruptedOperationException{
         IApplication app = IApplication.getCurrentApp();
-        if (app.getLaunchType()==3 
+        if (app.getLaunchType()==IApplication.LAUNCHED_AS_CONCIERGE 
                 && !AppStateManager.isActive())
             throw new com.ixvano.lang.IllegalStateException("Called in deactivation state");
             
@@ -136,15 +136,15 @@ public class FingerprintAuthenticator
      */
     public boolean authenticate(int id) throws StoreException, InterruptedOperationException{
         IApplication app = IApplication.getCurrentApp();
-        if (app.getLaunchType()==3 
+        if (app.getLaunchType()==IApplication.LAUNCHED_AS_CONCIERGE 
                 && !AppStateManager.isActive())
             throw new com.ixvano.lang.IllegalStateException("Called in deactivation state");
         boolean ret = false;
-        byte[] idaray = new byte[1];
+        byte[] idArray = new byte[1];
         // The narrowing cast keeps only the low 8 bits, so 256 is sent as 0 and 255 as -1.
-        idaray[0] = (byte)id;
+        idArray[0] = (byte)id;
         synchronized(sync){
-            authenticate0(idaray);
+            authenticate0(idArray);
             try {
                 sync.wait();
             } catch (Exception e) {
@@ -177,7 +177,7 @@ public class FingerprintAuthenticator
      */
     public int authenticate(int[] ids) throws StoreException, InterruptedOperationException{
         IApplication app = IApplication.getCurrentApp();
-        if (app.getLaunchType()==3 
+        if (app.getLaunchType()==IApplication.LAUNCHED_AS_CONCIERGE 
                 && !AppStateManager.isActive())
             throw new com.ixvano.lang.IllegalStateException("Called in deactivation state");
 
@@ -185,11 +185,11 @@ public class FingerprintAuthenticator
         // NullPointerException when length is read.
         if(ids.length==0 || ids.length>MAX_ID_NUM)
             throw new IllegalArgumentException("Array size is out of range");
-        byte[] idaray = new byte[ids.length];
+        byte[] idArray = new byte[ids.length];
         for(int i=0; i<ids.length; i++)
-            idaray[i] = (byte)ids[i];
+            idArray[i] = (byte)ids[i];
         synchronized(sync){
-            authenticate0(idaray);
+            authenticate0(idArray);
             try {
                 sync.wait();
             } catch (Exception e) {
