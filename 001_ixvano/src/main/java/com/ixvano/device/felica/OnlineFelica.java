@@ -124,13 +124,13 @@ public final class OnlineFelica {
 			char c = name.charAt(i);
 			// Only printable ASCII from 0x21 to 0x7e is allowed, so spaces and control characters
 			// are rejected.
-			if((0x21 > (int)c) || ((int)c > 0x7e) ) {
+			if((0x21 > c) || (c > 0x7e) ) {
 				throw new IllegalArgumentException("Name/type contains illegal character");		
 			}
 		}
 		for(int i = 0; i < type.length(); i++) {
 			char c = type.charAt(i);
-			if((0x21 > (int)c) || ((int)c > 0x7e) ) {
+			if((0x21 > c) || (c > 0x7e) ) {
 				throw new IllegalArgumentException("Name/type contains illegal character");		
 			}
 		}

@@ -123,7 +123,7 @@ final class TCAPApplicationDataTransferParser extends TCAPSubProtocolParser {
         for (int i = 0; i < messages.length; i++) {
             // No message may follow FINISHED.
             if (messageType == TYPE_FINISHED) {
-                throw new TCAPException(70);
+                throw new TCAPException(TCAPException.TYPE_MESSAGE_ORDER_ERROR);
             }
             TCAPMessage message = messages[i];
 
@@ -133,7 +133,7 @@ final class TCAPApplicationDataTransferParser extends TCAPSubProtocolParser {
                 checkFinished(message);
                 // FINISHED is rejected unless a FeliCa command came before it.
                 if (messageType == -1) {
-                     throw new TCAPException(70);
+                     throw new TCAPException(TCAPException.TYPE_MESSAGE_ORDER_ERROR);
                 }
                 messageType = TYPE_FINISHED;
                 break;
@@ -145,7 +145,7 @@ final class TCAPApplicationDataTransferParser extends TCAPSubProtocolParser {
                 messageType = TYPE_FELICA_FELICA_COMMAND;
                 break;
             default:
-                throw new TCAPException(68,
+                throw new TCAPException(TCAPException.TYPE_UNSUPPORTED_MESSAGE,
                         Utilities.bytesToString(new byte[] { (byte) (message.getExtension() & 0xFF),
                                 4, (byte) (message.getType() & 0xFF),
                                 (byte) ((message.getDeviceID() >> 8) & 0xFF),
@@ -154,7 +154,7 @@ final class TCAPApplicationDataTransferParser extends TCAPSubProtocolParser {
         }
         // A packet that is empty or does not end with FINISHED is rejected.
         if (messageType != TYPE_FINISHED) {
-            throw new TCAPException(70);
+            throw new TCAPException(TCAPException.TYPE_MESSAGE_ORDER_ERROR);
         }
     }
 
@@ -167,7 +167,7 @@ final class TCAPApplicationDataTransferParser extends TCAPSubProtocolParser {
      */
     private void checkFinished(TCAPMessage message) throws TCAPException {
         if (message.getDeviceID() != 0x00) {
-            throw new TCAPException(68,
+            throw new TCAPException(TCAPException.TYPE_UNSUPPORTED_MESSAGE,
                     Utilities.bytesToString(new byte[] { (byte) (message.getExtension() & 0xFF),
                             4, (byte) (message.getType() & 0xFF),
                             (byte) ((message.getDeviceID() >> 8) & 0xFF),
@@ -175,7 +175,7 @@ final class TCAPApplicationDataTransferParser extends TCAPSubProtocolParser {
         }
         // FINISHED must carry no data at all.
         if (message.getData() != null) {
-            throw new TCAPException(69);
+            throw new TCAPException(TCAPException.TYPE_MESSAGE_FORMAT_ERROR);
         }
     }
     /**
@@ -186,7 +186,7 @@ final class TCAPApplicationDataTransferParser extends TCAPSubProtocolParser {
      */
     private void checkWarning(TCAPMessage message) throws TCAPException {
         if (message.getDeviceID() != 0x00) {
-            throw new TCAPException(68,
+            throw new TCAPException(TCAPException.TYPE_UNSUPPORTED_MESSAGE,
                     Utilities.bytesToString(new byte[] { (byte) (message.getExtension() & 0xFF),
                             4, (byte) (message.getType() & 0xFF),
                             (byte) ((message.getDeviceID() >> 8) & 0xFF),
@@ -206,7 +206,7 @@ final class TCAPApplicationDataTransferParser extends TCAPSubProtocolParser {
 
         // FeliCa commands must target device ID 1, unlike the control messages, which use 0.
         if (id != 1) {
-            throw new TCAPException(68,
+            throw new TCAPException(TCAPException.TYPE_UNSUPPORTED_MESSAGE,
                     Utilities.bytesToString(new byte[] { (byte) (message.getExtension() & 0xFF),
                             4, (byte) (message.getType() & 0xFF),
                             (byte) ((message.getDeviceID() >> 8) & 0xFF),
@@ -214,7 +214,7 @@ final class TCAPApplicationDataTransferParser extends TCAPSubProtocolParser {
         }
         // dataがない場合はエラー
         if (data == null || data.length == 0) {
-            throw new TCAPException(69);
+            throw new TCAPException(TCAPException.TYPE_MESSAGE_FORMAT_ERROR);
         }
     }
 }

@@ -109,7 +109,7 @@ final class TCAPErrorParser extends TCAPSubProtocolParser {
             
             // Any message after FINISHED is an ordering error.
             if (lastMessageType == TYPE_FINISHED) {
-                throw new TCAPException(70);
+                throw new TCAPException(TCAPException.TYPE_MESSAGE_ORDER_ERROR);
             }
             
             TCAPMessage message = messages[i];
@@ -137,7 +137,7 @@ final class TCAPErrorParser extends TCAPSubProtocolParser {
                     break;
                     
                 default:
-                    throw new TCAPException(68, Utilities
+                    throw new TCAPException(TCAPException.TYPE_UNSUPPORTED_MESSAGE, Utilities
                             .bytesToString(
                                     new byte[] {(byte)(message.getExtension() & 0xFF), 
                                             3, (byte)(message.getType() & 0xFF), 
@@ -149,7 +149,7 @@ final class TCAPErrorParser extends TCAPSubProtocolParser {
         
         // The packet must end with FINISHED, which can only follow a single error message.
         if (lastMessageType != TYPE_FINISHED) {
-            throw new TCAPException(70);
+            throw new TCAPException(TCAPException.TYPE_MESSAGE_ORDER_ERROR);
         }
     }
      
@@ -167,7 +167,7 @@ final class TCAPErrorParser extends TCAPSubProtocolParser {
             case TYPE_ILLEGAL_STATE_ERROR:
             case TYPE_UNEXPECTED_ERROR:
                 if (message.getDeviceID() != 0x00) {
-                    throw new TCAPException(68, 
+                    throw new TCAPException(TCAPException.TYPE_UNSUPPORTED_MESSAGE, 
                             Utilities.bytesToString(
                                     new byte[] {(byte)(message.getExtension() & 0xFF), 
                                             3, 
@@ -178,14 +178,14 @@ final class TCAPErrorParser extends TCAPSubProtocolParser {
                 }
                 
                 if (message.getData() != null) {
-                    throw new TCAPException(69);
+                    throw new TCAPException(TCAPException.TYPE_MESSAGE_FORMAT_ERROR);
                 }
                 
                 lastMessageType = TYPE_FINISHED;
                 break;
                 
             default:
-                throw new TCAPException(70);
+                throw new TCAPException(TCAPException.TYPE_MESSAGE_ORDER_ERROR);
         }
     }
     
@@ -197,7 +197,7 @@ final class TCAPErrorParser extends TCAPSubProtocolParser {
      */
     private void checkWarning(TCAPMessage message) throws TCAPException {
         if (message.getDeviceID() != 0x00) {
-            throw new TCAPException(68, 
+            throw new TCAPException(TCAPException.TYPE_UNSUPPORTED_MESSAGE, 
                     Utilities.bytesToString(
                             new byte[] {(byte)(message.getExtension() & 0xFF), 
                                     3, 
@@ -218,11 +218,11 @@ final class TCAPErrorParser extends TCAPSubProtocolParser {
         // Only one error message is allowed, and it must come first among the state-tracked
         // messages; WARNING does not change the state.
         if (lastMessageType != -1) {
-            throw new TCAPException(70);
+            throw new TCAPException(TCAPException.TYPE_MESSAGE_ORDER_ERROR);
         }
         
         if (message.getDeviceID() != 0x00) {
-            throw new TCAPException(68, 
+            throw new TCAPException(TCAPException.TYPE_UNSUPPORTED_MESSAGE, 
                     Utilities.bytesToString(
                             new byte[] {(byte)(message.getExtension() & 0xFF), 
                                     3, 
@@ -238,7 +238,7 @@ final class TCAPErrorParser extends TCAPSubProtocolParser {
                 // Only bytes 0x20 to 0x7E, printable ASCII, are allowed.
                 if (((data[i] & 0xFF) < 0x20) || ((data[i] & 0xFF) > 0x7E)) {
                     //印字可能なASCII文字以外を使用しています
-                    throw new TCAPException(71);
+                    throw new TCAPException(TCAPException.TYPE_DATA_FORMAT_ERROR);
                 }
             }
         }
@@ -254,11 +254,11 @@ final class TCAPErrorParser extends TCAPSubProtocolParser {
     private void checkPacketFormatError(TCAPMessage message) throws TCAPException {
         // Only one error message is allowed per packet.
         if (lastMessageType != -1) {
-            throw new TCAPException(70);
+            throw new TCAPException(TCAPException.TYPE_MESSAGE_ORDER_ERROR);
         }
         
         if (message.getDeviceID() != 0x00) {
-            throw new TCAPException(68, 
+            throw new TCAPException(TCAPException.TYPE_UNSUPPORTED_MESSAGE, 
                     Utilities.bytesToString(
                             new byte[] {(byte)(message.getExtension() & 0xFF), 
                                     3, 
@@ -273,7 +273,7 @@ final class TCAPErrorParser extends TCAPSubProtocolParser {
             for (int i = 0, n = data.length; i < n; i++) {
                 if (((data[i] & 0xFF) < 0x20) || ((data[i] & 0xFF) > 0x7E)) {
                     //印字可能なASCII文字以外を使用しています
-                    throw new TCAPException(71);
+                    throw new TCAPException(TCAPException.TYPE_DATA_FORMAT_ERROR);
                 }
             }
         }
@@ -289,11 +289,11 @@ final class TCAPErrorParser extends TCAPSubProtocolParser {
     private void checkUnexpectedError(TCAPMessage message) throws TCAPException {
         // Only one error message is allowed per packet.
         if (lastMessageType != -1) {
-            throw new TCAPException(70);
+            throw new TCAPException(TCAPException.TYPE_MESSAGE_ORDER_ERROR);
         }
         
         if (message.getDeviceID() != 0x00) {
-            throw new TCAPException(68, 
+            throw new TCAPException(TCAPException.TYPE_UNSUPPORTED_MESSAGE, 
                     Utilities.bytesToString(
                             new byte[] {(byte)(message.getExtension() & 0xFF), 
                                     3, 
@@ -308,7 +308,7 @@ final class TCAPErrorParser extends TCAPSubProtocolParser {
             for (int i = 0, n = data.length; i < n; i++) {
                 if (((data[i] & 0xFF) < 0x20) || ((data[i] & 0xFF) > 0x7E)) {
                     //印字可能なASCII文字以外を使用しています
-                    throw new TCAPException(71);
+                    throw new TCAPException(TCAPException.TYPE_DATA_FORMAT_ERROR);
                 }
             }
         }

@@ -43,7 +43,7 @@ class TCAPErrorState extends TCAPState {
             throws OnlineException, TCAPException {
         // The error state expects exactly one packet.
         if (dataTransferProtocol.getSize() != 1) {
-            throw new TCAPException(66);
+            throw new TCAPException(TCAPException.TYPE_PACKET_FORMAT_ERROR);
         }
 
         return error(dataTransferProtocol);
@@ -81,10 +81,10 @@ class TCAPErrorState extends TCAPState {
     int check() {
         // Returns 3 before the error has been handled and 4 after.
         if (phase == PHASE_ERROR) {
-            return 3;
+            return STATE_ERROR;
         }
         // PHASE_FINISHED
-        return 4;
+        return STATE_FINISHED;
     }
 
     /**

@@ -50,7 +50,7 @@ final class TCAPEventThread {
         errorMessage = operateDevice.getErrorMessage();
         // A listener failure is reported as a TCAPException carrying the text of the exception.
         if (errorMessage != null) {
-            throw new TCAPException(2,
+            throw new TCAPException(TCAPException.TYPE_OPERATE_DEVICE_FAILED,
                 errorMessage);
         }
         
@@ -60,10 +60,10 @@ final class TCAPEventThread {
     /**
      *  OnlineFinishedイベントを送出します。
      *
-     * @param errorCode 終了ステータス
+     * @param status 終了ステータス
      */
-    void onlineFinished(int errorCode) {
-        EventOnlineFinished onlineFinished = new EventOnlineFinished(this, errorCode);
+    void onlineFinished(int status) {
+        EventOnlineFinished onlineFinished = new EventOnlineFinished(this, status);
         // Fire-and-forget: the caller does not wait for the listener.
         new Thread(onlineFinished).start();
     }
@@ -71,11 +71,11 @@ final class TCAPEventThread {
     /**
      * OnlineErrorイベントを送出します。
      *
-     * @param moduleNo エラー種別 
+     * @param errorType エラー種別 
      * @param errorMessage エラーメッセージ
      */
-    void onlineError(int moduleNo, String errorMessage) {
-        EventOnlineError onlineError = new EventOnlineError(this, moduleNo, errorMessage);
+    void onlineError(int errorType, String errorMessage) {
+        EventOnlineError onlineError = new EventOnlineError(this, errorType, errorMessage);
         new Thread(onlineError).start();
     }
     
@@ -87,7 +87,7 @@ final class TCAPEventThread {
         /**
          * エラー種別です。
          */
-        private int moduleNo = 0;
+        private int errorType = 0;
         
         /**
          * エラーメッセージです。 
@@ -96,11 +96,11 @@ final class TCAPEventThread {
         
         /**
          * @param parent 親クラス
-         * @param moduleNo エラー種別
+         * @param errorType エラー種別
          * @param errorMessage エラーメッセージ
          */
-        public EventOnlineError(TCAPEventThread parent, int moduleNo, String errorMessage) {
-            this.moduleNo = moduleNo;
+        public EventOnlineError(TCAPEventThread parent, int errorType, String errorMessage) {
+            this.errorType = errorType;
             this.errorMessage = errorMessage;
             this.parent = parent;
         }
@@ -112,7 +112,7 @@ final class TCAPEventThread {
             try {
                 // Listener exceptions are swallowed so that a faulty listener cannot end the
                 // thread with an error.
-                listener.onlineError(moduleNo, errorMessage);
+                listener.onlineError(errorType, errorMessage);
             } catch (Exception e) {
                 // リスナーの例外は無視する
             }

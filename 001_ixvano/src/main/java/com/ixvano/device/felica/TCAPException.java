@@ -77,7 +77,7 @@ final class TCAPException extends Exception {
 		// Without an extension code the output is just the type; with one, a single space
 		// separates the two.
 		if (extCode != null) {
-			buffer.append(new StringBuffer().append(" ").append(extCode).toString());
+			buffer.append(" " + extCode);
 		}
 
 		return buffer.toString().getBytes();

@@ -23,7 +23,7 @@ final class TCAPFarewell1Parser extends TCAPSubProtocolParser {
 	}
 
 	TCAPPacket execute() throws OnlineException {
-		TCAPPacket returnPacket = new TCAPPacket(2);
+		TCAPPacket returnPacket = new TCAPPacket(TCAPPacket.SPT_FAREWELL);
 		TCAPMessage[] messages = packet.getMessages();
 
 		for (int index = 0; index < messages.length; index++) {

@@ -67,7 +67,7 @@ final class TCAPFarewellState extends TCAPState {
 		// Sub-protocol 2 completes normally; 3 moves to the error phase and sends back an empty
 		// packet list.
 		switch (receivedPacket.getSubProtocolType()) {
-		case 2:
+		case TCAPPacket.SPT_FAREWELL:
 			TCAPSubProtocolParser subProtocolParser = new TCAPFarewell2Parser(receivedPacket, this);
 			subProtocolParser.checkPacket();
 			TCAPPacket transferPacket = subProtocolParser.execute();
@@ -77,7 +77,7 @@ final class TCAPFarewellState extends TCAPState {
 			handler.setReturnCode(returnCode);
 			phase = PHASE_FINISHED;
 			break;
-		case 3:
+		case TCAPPacket.SPT_ERROR:
 			phase = PHASE_ERROR;
 			break;
 		default:
@@ -93,11 +93,11 @@ final class TCAPFarewellState extends TCAPState {
 	public int check() {
 		switch (phase) {
 		case PHASE_FINISHED:
-			return 4;
+			return STATE_FINISHED;
 		case PHASE_ERROR:
-			return 3;
+			return STATE_ERROR;
 		default:
-			return 2;
+			return STATE_FAREWELL;
 		}
 	}
 

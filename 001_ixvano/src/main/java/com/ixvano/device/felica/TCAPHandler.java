@@ -288,7 +288,7 @@ final class TCAPHandler {
 			}
 		} catch (OnlineException e) {
 			// Cancelled by the user: tell the server unless the cancel was forced.
-			if (e.getType() == 1 && cancelFlag != TYPE_CANCEL_FLAG_CANCEL_FORCE) {
+			if (e.getType() == OnlineException.TYPE_INTERRUPTED_ERROR && cancelFlag != TYPE_CANCEL_FLAG_CANCEL_FORCE) {
 				// Failure to notify is ignored.
 				try {
 					// The cancel reason is sent as the text form of the single byte of the
@@ -399,7 +399,7 @@ final class TCAPHandler {
 		}
 		// A "COMM=" line with nothing after the equals sign counts as missing metadata.
 		if (commUrl == null || commUrl.length() == 0) {
-			throw new OnlineException(3, "Invalid TLAM metadata format");
+			throw new OnlineException(OnlineException.TYPE_INVALID_TLAM_METADATA, "Invalid TLAM metadata format");
 		}
 
 		// Relative COMM URLs are rejected here, before any TCAP message is sent to them.
@@ -423,7 +423,7 @@ final class TCAPHandler {
 			return;
 		}
 		// Alert packet: error message followed by FINISHED, for all devices.
-		TCAPPacket packet = new TCAPPacket(3);
+		TCAPPacket packet = new TCAPPacket(TCAPPacket.SPT_ERROR);
 		TCAPMessage message = new TCAPMessage(0, 0, errorCode, subMessage);
 		packet.addMessage(message);
 		message = new TCAPMessage(0, 0, 0);
@@ -466,7 +466,7 @@ final class TCAPHandler {
 			try {
 				os.write(request);
 			} catch (IOException e) {
-				throw new TCAPException(0, e.toString());
+				throw new TCAPException(TCAPException.TYPE_UNEXPECTED_ERROR, e.toString());
 			}
 			os.close();
 			os = null;
@@ -479,7 +479,7 @@ final class TCAPHandler {
 			// The response type must match the request type exactly, so a type with parameters
 			// such as a charset is rejected.
 			if (type == null || !type.equals(contentType)) {
-				throw new OnlineException(2, "Invalid content-type"); //$NON-NLS-1$
+				throw new OnlineException(OnlineException.TYPE_INVALID_CONTENT_TYPE, "Invalid content-type"); //$NON-NLS-1$
 			}
 			// Receive body.
 			is = connection.openInputStream();
@@ -551,19 +551,19 @@ final class TCAPHandler {
 		for (int i = 0; i < bytes.length;) {
 			// A truncated header or body is reported as type 66, the same as a malformed packet.
 			if (i + 5 > bytes.length) {
-				throw new TCAPException(66);
+				throw new TCAPException(TCAPException.TYPE_PACKET_FORMAT_ERROR);
 			}
 			int l = (bytes[i + 3] & 0xff) << 8
 					| (bytes[i + 4] & 0xff);
 			if (i + l + 5 > bytes.length) {
-				throw new TCAPException(66);
+				throw new TCAPException(TCAPException.TYPE_PACKET_FORMAT_ERROR);
 			}
 			byte[] packetBytes = new byte[l + 5];
 			System.arraycopy(bytes, i, packetBytes, 0, l + 5);
 			TCAPPacket packet = new TCAPPacket(packetBytes);
 			// An alert packet must come first.
-			if (packet.getSubProtocolType() == 3 && ret.getSize() > 0) {
-				throw new TCAPException(66);
+			if (packet.getSubProtocolType() == TCAPPacket.SPT_ERROR && ret.getSize() > 0) {
+				throw new TCAPException(TCAPException.TYPE_PACKET_FORMAT_ERROR);
 			}
 			TCAPMessage[] messages = packet.getMessages();
 			for (int j = 0; j < messages.length; ++j) {
@@ -582,7 +582,7 @@ final class TCAPHandler {
 						}
 					}
 					if (deviceTarget == null) {
-						throw new TCAPException(67,
+						throw new TCAPException(TCAPException.TYPE_INVALID_DEVICE_ID,
 								Utilities.bytesToString(new byte[] {
 										(byte) ((messages[j].getDeviceID() >> 8) & 0xff),
 										(byte) (messages[j].getDeviceID() & 0xff) }));
@@ -750,9 +750,7 @@ final class TCAPHandler {
 	 * @throws IOException IOException
 	 * @throws FelicaException FelicaException
 	 */
-	@SuppressWarnings("unused")
 	byte[] felicaCommand(byte[] subCommand) throws IOException, FelicaException {
-		int type = 0;
 		return felicaHandler.executeSubCommand(card, subCommand);
 	}
 
@@ -769,34 +767,32 @@ final class TCAPHandler {
 	/**
 	 * Notify usability of device.
 	 * 
-	 * @param type notify button type
+	 * @param deviceID device ID
 	 * @param args arguments
 	 * @return byte array to reply
 	 * @throws TCAPException TCAPException
 	 */
-	byte[] notifyDeviceOperationRequest(int type, byte[] args)
+	byte[] notifyDeviceOperationRequest(int deviceID, byte[] args)
 			throws TCAPException {
-		int eventID = type;
-
-		String deviceID = null;
+		String param = null;
 		byte[] data = null;
 		byte[] buffer = null;
-		// Device ID.
+		// Parameter.
 		if (args == null || args.length < 1) {
-			throw new TCAPException(69);
+			throw new TCAPException(TCAPException.TYPE_MESSAGE_FORMAT_ERROR);
 		}
-		// Argument layout: one byte of ID length, the ID bytes, a 4 byte big-endian data length,
+		// Argument layout: one byte of param length, the param bytes, a 4 byte big-endian data length,
 		// then the data.
-		int deviceIDLength = args[0] & 0xff;
+		int paramLength = args[0] & 0xff;
 		// The 5 covers the length byte and the 4 byte data length, so the length read below stays
 		// inside the array.
-		if (deviceIDLength + 5 > args.length) {
-			throw new TCAPException(69);
+		if (paramLength + 5 > args.length) {
+			throw new TCAPException(TCAPException.TYPE_MESSAGE_FORMAT_ERROR);
 		}
-		if (deviceIDLength > 0) {
-			deviceID = new String(args, 1, deviceIDLength);
+		if (paramLength > 0) {
+			param = new String(args, 1, paramLength);
 		}
-		int index = deviceIDLength + 1;
+		int index = paramLength + 1;
 		// Data.
 		int len = 0;
 		for (int i = 0; i < 4; ++i) {
@@ -806,14 +802,14 @@ final class TCAPHandler {
 		// A length with the top bit set becomes negative and is rejected along with lengths that
 		// run past the array.
 		if (len < 0 || len > args.length - index - 4) {
-			throw new TCAPException(69);
+			throw new TCAPException(TCAPException.TYPE_MESSAGE_FORMAT_ERROR);
 		}
 		if (len > 0) {
 			data = new byte[len];
 			System.arraycopy(args, index + 4, data, 0, len);
 		}
 		eventThread = new TCAPEventThread(listener);
-		buffer = eventThread.deviceOperationRequest(eventID, deviceID, data);
+		buffer = eventThread.deviceOperationRequest(deviceID, param, data);
 		eventThread = null;
 		if (buffer == null) {
 			buffer = new byte[] {};
@@ -857,7 +853,7 @@ final class TCAPHandler {
 	void cancellationCheck() throws OnlineException {
 		// Both normal and forced cancels stop the protocol at the next check.
 		if (cancelFlag != TYPE_CANCEL_FLAG_CONTINUE) {
-			throw new OnlineException(1); // Interrupt
+			throw new OnlineException(OnlineException.TYPE_INTERRUPTED_ERROR); // Interrupt
 											// by user
 		}
 	}

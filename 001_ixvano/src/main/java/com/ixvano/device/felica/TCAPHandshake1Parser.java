@@ -52,7 +52,7 @@ final class TCAPHandshake1Parser extends TCAPSubProtocolParser {
 	 */
 	TCAPPacket execute() throws OnlineException {
 		// Handshake packet.
-		TCAPPacket packet = new TCAPPacket(1);
+		TCAPPacket packet = new TCAPPacket(TCAPPacket.SPT_HANDSHAKE);
 
 		// [Initial connection request (CLIENT HELLO / DEVICES / CLIENT HELLO DONE)], for all devices.
 		// CLIENT HELLO.

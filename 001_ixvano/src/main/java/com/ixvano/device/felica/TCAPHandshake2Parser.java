@@ -58,7 +58,7 @@ final class TCAPHandshake2Parser extends TCAPSubProtocolParser {
 	 */
 	TCAPPacket execute() throws OnlineException {
 		// Handshake packet.
-		TCAPPacket packet3 = new TCAPPacket(1);
+		TCAPPacket resultPacket = new TCAPPacket(TCAPPacket.SPT_HANDSHAKE);
 
 		// Cancellation check.
 		parentState.cancellationCheck();
@@ -66,9 +66,9 @@ final class TCAPHandshake2Parser extends TCAPSubProtocolParser {
 		// FINISHED, for all devices.
 		TCAPMessage message = new TCAPMessage(0, 0,
 				TYPE_FINISHED);
-		packet3.addMessage(message);
+		resultPacket.addMessage(message);
 
-		return packet3;
+		return resultPacket;
 	}
 
 	/**
@@ -87,7 +87,7 @@ final class TCAPHandshake2Parser extends TCAPSubProtocolParser {
 			if (lastMessageType == TYPE_FINISHED) {
 				// Any message at all, even a warning, after FINISHED breaks the order and fails
 				// with type 70.
-				throw new TCAPException(70);
+				throw new TCAPException(TCAPException.TYPE_MESSAGE_ORDER_ERROR);
 			}
 			// The extension byte forms the high byte of the type, so a message with a nonzero
 			// extension never matches a known type.
@@ -106,7 +106,7 @@ final class TCAPHandshake2Parser extends TCAPSubProtocolParser {
 				checkServerHelloDone(message);
 				break;
 			default: // Unknown message.
-				throw new TCAPException(68,
+				throw new TCAPException(TCAPException.TYPE_UNSUPPORTED_MESSAGE,
 						Utilities.bytesToString(new byte[] {
 								(byte) (message.getExtension() & 0xff),
 								1,
@@ -117,7 +117,7 @@ final class TCAPHandshake2Parser extends TCAPSubProtocolParser {
 		}
 		// Check the FINISHED.
 		if (lastMessageType != TYPE_FINISHED) {
-			throw new TCAPException(70);
+			throw new TCAPException(TCAPException.TYPE_MESSAGE_ORDER_ERROR);
 		}
 	}
 
@@ -131,7 +131,7 @@ final class TCAPHandshake2Parser extends TCAPSubProtocolParser {
 		// Handshake messages must address all devices; a per-device ID is reported as an unknown
 		// message.
 		if (message.getDeviceID() != 0) {
-			throw new TCAPException(68,
+			throw new TCAPException(TCAPException.TYPE_UNSUPPORTED_MESSAGE,
 					Utilities.bytesToString(new byte[] {
 							(byte) (message.getExtension() & 0xff),
 							1,
@@ -140,12 +140,12 @@ final class TCAPHandshake2Parser extends TCAPSubProtocolParser {
 							(byte) (message.getDeviceID() & 0xff) }));
 		}
 		if (lastMessageType != TYPE_SERVER_HELLO_DONE) {
-			throw new TCAPException(70);
+			throw new TCAPException(TCAPException.TYPE_MESSAGE_ORDER_ERROR);
 		}
 		// FINISHED, SERVER HELLO and SERVER HELLO DONE must carry no data, or the check fails with
 		// type 69.
 		if (message.getData() != null) {
-			throw new TCAPException(69);
+			throw new TCAPException(TCAPException.TYPE_MESSAGE_FORMAT_ERROR);
 		}
 		lastMessageType = TYPE_FINISHED;
 	}
@@ -160,7 +160,7 @@ final class TCAPHandshake2Parser extends TCAPSubProtocolParser {
 		// Warnings are accepted anywhere before FINISHED and leave lastMessageType unchanged, so
 		// they never break the order.
 		if (message.getDeviceID() != 0) {
-			throw new TCAPException(68,
+			throw new TCAPException(TCAPException.TYPE_UNSUPPORTED_MESSAGE,
 					Utilities.bytesToString(new byte[] {
 							(byte) (message.getExtension() & 0xff),
 							1,
@@ -178,7 +178,7 @@ final class TCAPHandshake2Parser extends TCAPSubProtocolParser {
 	 */
 	private void checkServerHello(TCAPMessage message) throws TCAPException {
 		if (message.getDeviceID() != 0) {
-			throw new TCAPException(68,
+			throw new TCAPException(TCAPException.TYPE_UNSUPPORTED_MESSAGE,
 					Utilities.bytesToString(new byte[] {
 							(byte) (message.getExtension() & 0xff),
 							1,
@@ -188,10 +188,10 @@ final class TCAPHandshake2Parser extends TCAPSubProtocolParser {
 		}
 		// SERVER HELLO must be the first message other than warnings.
 		if (lastMessageType != -1) {
-			throw new TCAPException(70);
+			throw new TCAPException(TCAPException.TYPE_MESSAGE_ORDER_ERROR);
 		}
 		if (message.getData() != null) {
-			throw new TCAPException(69);
+			throw new TCAPException(TCAPException.TYPE_MESSAGE_FORMAT_ERROR);
 		}
 		lastMessageType = TYPE_SERVER_HELLO;
 	}
@@ -204,7 +204,7 @@ final class TCAPHandshake2Parser extends TCAPSubProtocolParser {
 	 */
 	private void checkServerHelloDone(TCAPMessage message) throws TCAPException {
 		if (message.getDeviceID() != 0) {
-			throw new TCAPException(68,
+			throw new TCAPException(TCAPException.TYPE_UNSUPPORTED_MESSAGE,
 					Utilities.bytesToString(new byte[] {
 							(byte) (message.getExtension() & 0xff),
 							1,
@@ -213,10 +213,10 @@ final class TCAPHandshake2Parser extends TCAPSubProtocolParser {
 							(byte) (message.getDeviceID() & 0xff) }));
 		}
 		if (lastMessageType != TYPE_SERVER_HELLO) {
-			throw new TCAPException(70);
+			throw new TCAPException(TCAPException.TYPE_MESSAGE_ORDER_ERROR);
 		}
 		if (message.getData() != null) {
-			throw new TCAPException(69);
+			throw new TCAPException(TCAPException.TYPE_MESSAGE_FORMAT_ERROR);
 		}
 		lastMessageType = TYPE_SERVER_HELLO_DONE;
 	}

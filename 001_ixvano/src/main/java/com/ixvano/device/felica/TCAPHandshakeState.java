@@ -92,20 +92,20 @@ final class TCAPHandshakeState extends TCAPState {
 		// Packet size check.
 		if (packetArray.getSize() != 1) {
 			// The server reply to the client hello must be exactly one packet.
-			throw new TCAPException(66);
+			throw new TCAPException(TCAPException.TYPE_PACKET_FORMAT_ERROR);
 		}
 
 		TCAPDataTransferProtocol ret = new TCAPDataTransferProtocol();
 		TCAPSubProtocolParser parser = null;
 		TCAPPacket packet = packetArray.getPacket(0);
 		switch (packet.getSubProtocolType()) {
-		case 1: // Handshake packet.
+		case TCAPPacket.SPT_HANDSHAKE: // Handshake packet.
 			parser = new TCAPHandshake2Parser(packet, this);
 			parser.checkPacket();
 			ret.addPacket(parser.execute());
 			phase = PHASE_FINISHED;
 			break;
-		case 3: // Alert packet.
+		case TCAPPacket.SPT_ERROR: // Alert packet.
 			// Abort the handshake.
 			phase = PHASE_ERROR;
 			// No packet is sent back on an alert; check() moves to the error state, where the run
@@ -114,7 +114,7 @@ final class TCAPHandshakeState extends TCAPState {
 			break;
 		default:
 			// A sub protocol other than handshake or alert is reported as type 128.
-			throw new TCAPException(128);
+			throw new TCAPException(TCAPException.TYPE_ILLEGAL_STATE);
 		}
 		return ret;
 	}
@@ -126,17 +126,17 @@ final class TCAPHandshakeState extends TCAPState {
 	 */
 	public int check() {
 		// Stay in the handshake state.
-		int ret = 0;
+		int ret = STATE_HANDSHAKE;
 		// The handshake1 phase also returns 0, so the run loop sends the hello and runs this state
 		// again.
 		switch (phase) {
 		case PHASE_FINISHED:
 			// Neutral state.
-			ret = 1;
+			ret = STATE_NEUTRAL;
 			break;
 		case PHASE_ERROR:
 			// Error state.
-			ret = 3;
+			ret = STATE_ERROR;
 			break;
 		}
 		return ret;

@@ -37,11 +37,11 @@ final class TCAPMessage {
      */
     TCAPMessage(byte[] messageData) throws TCAPException {
         if (messageData == null) {
-            throw new TCAPException(66);
+            throw new TCAPException(TCAPException.TYPE_PACKET_FORMAT_ERROR);
         }
 
         if (messageData.length < 6) {
-            throw new TCAPException(66);
+            throw new TCAPException(TCAPException.TYPE_PACKET_FORMAT_ERROR);
         }
 
         setExtension(messageData[0] & 0xFF);
@@ -52,7 +52,7 @@ final class TCAPMessage {
         // Trailing or missing bytes are both rejected, e.g. declared length 3 needs exactly 9
         // bytes.
         if (messageData.length != dataLen + 6) {
-            throw new TCAPException(66);
+            throw new TCAPException(TCAPException.TYPE_PACKET_FORMAT_ERROR);
         }
 
         byte[] data = null;
@@ -67,8 +67,8 @@ final class TCAPMessage {
         return extension;
     }
 
-    void setExtension(int type) {
-        this.extension = type;
+    void setExtension(int extension) {
+        this.extension = extension;
     }
 
     int getDeviceID() {

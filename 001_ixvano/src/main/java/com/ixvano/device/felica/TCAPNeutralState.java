@@ -49,7 +49,7 @@ final class TCAPNeutralState extends TCAPState {
                 phase = PHASE_ERROR;
                 return null;
             default:
-                throw new TCAPException(128);
+                throw new TCAPException(TCAPException.TYPE_ILLEGAL_STATE);
             }
             parser.checkPacket();
             parsers.addElement(parser);

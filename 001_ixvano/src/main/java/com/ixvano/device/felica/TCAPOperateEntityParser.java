@@ -115,7 +115,7 @@ final class TCAPOperateEntityParser extends TCAPSubProtocolParser {
         for (int i = 0; i < messages.length; i++) {
             // Anything following a finished message is error 70.
             if (prevType == TYPE_FINISHED) {
-                throw new TCAPException(70);
+                throw new TCAPException(TCAPException.TYPE_MESSAGE_ORDER_ERROR);
             }
             TCAPMessage message = messages[i];
             switch (((message.getExtension() & 0xFF) << 8) | (message.getType() & 0xFF)) {
@@ -124,7 +124,7 @@ final class TCAPOperateEntityParser extends TCAPSubProtocolParser {
                 // Finished with only warnings, or nothing, before it is error 70, since warnings
                 // never change prevType.
                 if (prevType == TCAPMessage.TYPE_DEFAULT) {
-                    throw new TCAPException(70);
+                    throw new TCAPException(TCAPException.TYPE_MESSAGE_ORDER_ERROR);
                 }
                 prevType = TYPE_FINISHED;
                 break;
@@ -164,13 +164,13 @@ final class TCAPOperateEntityParser extends TCAPSubProtocolParser {
                     (byte)(message.getDeviceID() >> 8 & 0xFF),
                     (byte)(message.getDeviceID() & 0xFF)};
                 throw new TCAPException(
-                    68, Utilities.bytesToString(description));
+                    TCAPException.TYPE_UNSUPPORTED_MESSAGE, Utilities.bytesToString(description));
             }
         }
 
         // A packet that ends without finished, or has no messages, is error 70.
         if (prevType != TYPE_FINISHED) {
-            throw new TCAPException(70);
+            throw new TCAPException(TCAPException.TYPE_MESSAGE_ORDER_ERROR);
         }
     }
 
@@ -183,10 +183,10 @@ final class TCAPOperateEntityParser extends TCAPSubProtocolParser {
                 (byte)(message.getDeviceID() >> 8 & 0xFF),
                 (byte)(message.getDeviceID() & 0xFF)};
             throw new TCAPException(
-                68, Utilities.bytesToString(description));
+                TCAPException.TYPE_UNSUPPORTED_MESSAGE, Utilities.bytesToString(description));
         }
         if (message.getData() != null) {
-            throw new TCAPException(69);
+            throw new TCAPException(TCAPException.TYPE_MESSAGE_FORMAT_ERROR);
         }
     }
 
@@ -199,7 +199,7 @@ final class TCAPOperateEntityParser extends TCAPSubProtocolParser {
                 (byte)(message.getDeviceID() >> 8 & 0xFF),
                 (byte)(message.getDeviceID() & 0xFF)};
             throw new TCAPException(
-                68, Utilities.bytesToString(description));
+                TCAPException.TYPE_UNSUPPORTED_MESSAGE, Utilities.bytesToString(description));
         }
     }
 
@@ -213,10 +213,10 @@ final class TCAPOperateEntityParser extends TCAPSubProtocolParser {
                 (byte)(message.getDeviceID() >> 8 & 0xFF),
                 (byte)(message.getDeviceID() & 0xFF)};
             throw new TCAPException(
-                68, Utilities.bytesToString(description));
+                TCAPException.TYPE_UNSUPPORTED_MESSAGE, Utilities.bytesToString(description));
         }
         if (message.getData() != null) {
-            throw new TCAPException(69);
+            throw new TCAPException(TCAPException.TYPE_MESSAGE_FORMAT_ERROR);
         }
         // Reaching here still raises error 68, so an update-view message never passes the check.
         byte description[] = {
@@ -226,7 +226,7 @@ final class TCAPOperateEntityParser extends TCAPSubProtocolParser {
             (byte)(message.getDeviceID() >> 8 & 0xFF),
             (byte)(message.getDeviceID() & 0xFF)};
         throw new TCAPException(
-            68, Utilities.bytesToString(description));
+            TCAPException.TYPE_UNSUPPORTED_MESSAGE, Utilities.bytesToString(description));
     }
 
     private void checkBeginDataInput(TCAPMessage message) throws TCAPException {
@@ -239,10 +239,10 @@ final class TCAPOperateEntityParser extends TCAPSubProtocolParser {
                 (byte)(message.getDeviceID() >> 8 & 0xFF),
                 (byte)(message.getDeviceID() & 0xFF)};
             throw new TCAPException(
-                68, Utilities.bytesToString(description));
+                TCAPException.TYPE_UNSUPPORTED_MESSAGE, Utilities.bytesToString(description));
         }
         if (message.getData() != null) {
-            throw new TCAPException(69);
+            throw new TCAPException(TCAPException.TYPE_MESSAGE_FORMAT_ERROR);
         }
         // Reaching here still raises error 68, so a begin-data-input message never passes the
         // check.
@@ -253,7 +253,7 @@ final class TCAPOperateEntityParser extends TCAPSubProtocolParser {
             (byte)(message.getDeviceID() >> 8 & 0xFF),
             (byte)(message.getDeviceID() & 0xFF)};
         throw new TCAPException(
-            68, Utilities.bytesToString(description));
+            TCAPException.TYPE_UNSUPPORTED_MESSAGE, Utilities.bytesToString(description));
     }
 
     /**
@@ -271,25 +271,25 @@ final class TCAPOperateEntityParser extends TCAPSubProtocolParser {
                 (byte)(message.getDeviceID() >> 8 & 0xFF),
                 (byte)(message.getDeviceID() & 0xFF)};
             throw new TCAPException(
-                68, Utilities.bytesToString(description));
+                TCAPException.TYPE_UNSUPPORTED_MESSAGE, Utilities.bytesToString(description));
         }
 
         byte data[] = message.getData();
         if (data == null) {
-            throw new TCAPException(71);
+            throw new TCAPException(TCAPException.TYPE_DATA_FORMAT_ERROR);
         }
         if (data.length < 1) {
-            throw new TCAPException(71);
+            throw new TCAPException(TCAPException.TYPE_DATA_FORMAT_ERROR);
         }
 
         int messageLen = data[0] & 0xFF;
         if (data.length < 1 + messageLen) {
-            throw new TCAPException(71);
+            throw new TCAPException(TCAPException.TYPE_DATA_FORMAT_ERROR);
         }
         for (int i = 0; i < messageLen; i++) {
             // Only 0x20 to 0x7E are allowed in the message text.
             if ((data[1 + i] & 0xFF) < 0x20 || (data[1 + i] & 0xFF) > 0x7E) {
-                throw new TCAPException(71);
+                throw new TCAPException(TCAPException.TYPE_DATA_FORMAT_ERROR);
             }
         }
 
@@ -297,11 +297,11 @@ final class TCAPOperateEntityParser extends TCAPSubProtocolParser {
         // Needs the 4 option header bytes after the text; e.g. text length 3 needs at least 8
         // bytes.
         if (data.length < 5 + messageLen) {
-            throw new TCAPException(71);
+            throw new TCAPException(TCAPException.TYPE_DATA_FORMAT_ERROR);
         }
         for (int i = 0; i < 2; i++) {
             if (data[option + i] != 0x00) {
-                throw new TCAPException(71);
+                throw new TCAPException(TCAPException.TYPE_DATA_FORMAT_ERROR);
             }
         }
 
@@ -313,7 +313,7 @@ final class TCAPOperateEntityParser extends TCAPSubProtocolParser {
 
         // Total must match exactly; e.g. text length 3 and option length 2 give 10 bytes.
         if (data.length != 5 + messageLen + optionLen) {
-            throw new TCAPException(71);
+            throw new TCAPException(TCAPException.TYPE_DATA_FORMAT_ERROR);
         }
     }
 
@@ -327,7 +327,7 @@ final class TCAPOperateEntityParser extends TCAPSubProtocolParser {
                 (byte)(message.getDeviceID() >> 8 & 0xFF),
                 (byte)(message.getDeviceID() & 0xFF)};
             throw new TCAPException(
-                68, Utilities.bytesToString(description));
+                TCAPException.TYPE_UNSUPPORTED_MESSAGE, Utilities.bytesToString(description));
         }
     }
 
@@ -344,11 +344,11 @@ final class TCAPOperateEntityParser extends TCAPSubProtocolParser {
                 (byte)(message.getDeviceID() >> 8 & 0xFF),
                 (byte)(message.getDeviceID() & 0xFF)};
             throw new TCAPException(
-                68, Utilities.bytesToString(description));
+                TCAPException.TYPE_UNSUPPORTED_MESSAGE, Utilities.bytesToString(description));
         }
 
         if (message.getData() != null) {
-            throw new TCAPException(69);
+            throw new TCAPException(TCAPException.TYPE_MESSAGE_FORMAT_ERROR);
         }
     }
 
@@ -362,11 +362,11 @@ final class TCAPOperateEntityParser extends TCAPSubProtocolParser {
                 (byte)(message.getDeviceID() >> 8 & 0xFF),
                 (byte)(message.getDeviceID() & 0xFF)};
             throw new TCAPException(
-                68, Utilities.bytesToString(description));
+                TCAPException.TYPE_UNSUPPORTED_MESSAGE, Utilities.bytesToString(description));
         }
 
         if (message.getData() != null) {
-            throw new TCAPException(69);
+            throw new TCAPException(TCAPException.TYPE_MESSAGE_FORMAT_ERROR);
         }
     }
 }

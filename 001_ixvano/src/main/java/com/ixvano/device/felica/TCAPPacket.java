@@ -33,12 +33,12 @@ final class TCAPPacket {
      */
     TCAPPacket(byte[] packetData) throws TCAPException {
         if (packetData == null || packetData.length < 5) {
-            throw new TCAPException(66);
+            throw new TCAPException(TCAPException.TYPE_PACKET_FORMAT_ERROR);
         }
 
         int messagesLen = ((packetData[3] & 0xFF) << 8) + (packetData[4] & 0xFF); 
         if (messagesLen == 0) {
-            throw new TCAPException(66);
+            throw new TCAPException(TCAPException.TYPE_PACKET_FORMAT_ERROR);
         }
 
         try {
@@ -50,7 +50,7 @@ final class TCAPPacket {
             byte description[] = {
                 (byte)(packetData[0] & 0xFF),
                 (byte)(packetData[1] & 0xFF)};
-            throw new TCAPException(64, Utilities.bytesToString(description));
+            throw new TCAPException(TCAPException.TYPE_UNSUPPORTED_VERSION, Utilities.bytesToString(description));
         }
 
         try {
@@ -58,7 +58,7 @@ final class TCAPPacket {
             setSubProtocolType(packetData[2] & 0xFF);
         } catch(IllegalArgumentException e) {
             byte description[] = { (byte)(packetData[2] & 0xFF) };
-            throw new TCAPException(65, Utilities.bytesToString(description));
+            throw new TCAPException(TCAPException.TYPE_UNSUPPORTED_SUB_PROTOCOL, Utilities.bytesToString(description));
         }
 
         // The step reads each message's own length field, so each message advances by its 6-byte
@@ -67,13 +67,13 @@ final class TCAPPacket {
             // Bounds are checked against the array, not messagesLen; bytes after the declared
             // length are ignored.
             if (pos + 6 > packetData.length) {
-                throw new TCAPException(66);
+                throw new TCAPException(TCAPException.TYPE_PACKET_FORMAT_ERROR);
             }
 
             int dataLen = ((packetData[pos + 4] & 0xFF) << 8) + (packetData[pos + 5] & 0xFF);
             // A message whose data runs past the end is error 66.
             if (pos + dataLen + 6 > packetData.length) {
-                throw new TCAPException(66);
+                throw new TCAPException(TCAPException.TYPE_PACKET_FORMAT_ERROR);
             }
 
             byte message[] = new byte[6 + dataLen];
@@ -154,7 +154,7 @@ final class TCAPPacket {
                 len += messages[i].getBytes().length;
             }
             if (len - 5 > MAX_MESSAGE_SIZE) {
-                throw new TCAPException(0);
+                throw new TCAPException(TCAPException.TYPE_UNEXPECTED_ERROR);
             }
 
             os.write(majorVersion);

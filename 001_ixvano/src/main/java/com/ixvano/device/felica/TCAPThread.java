@@ -40,7 +40,7 @@ final class TCAPThread extends Thread {
     }
 
     public boolean isStarted() {
-        return handler != null ? true : false;
+        return handler != null;
     }
 
     /**

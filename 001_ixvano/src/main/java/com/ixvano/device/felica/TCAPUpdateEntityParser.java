@@ -16,7 +16,7 @@ final class TCAPUpdateEntityParser extends TCAPSubProtocolParser {
      * card selection, timeout and retry count on the parent state.
      */
     TCAPPacket execute() throws OnlineException {
-        TCAPPacket resp = new TCAPPacket(5);
+        TCAPPacket resp = new TCAPPacket(TCAPPacket.SPT_UPDATE_ENTITY);
 
         TCAPMessage[] messages = packet.getMessages();
         // Each message is processed in order, and processing stops early if the parser is
@@ -69,19 +69,17 @@ final class TCAPUpdateEntityParser extends TCAPSubProtocolParser {
         // Selecting the internal FeliCa sets card 0, and the reply carries device code 0x01 in a
         // selected-device message addressed to the same device ID.
         parentState.setCard(0);
-        TCAPMessage msg = new TCAPMessage(0x01, message.getDeviceID(),
+        return new TCAPMessage(0x01, message.getDeviceID(),
                                               TYPE_FELICA_SELECTED_FELICA_DEVICE,
                                               new byte[]{0x01});
-        return msg;
     }
 
     private TCAPMessage handleSelectExternalFelica(TCAPMessage message) {
         // Selecting the external FeliCa sets card 1, and the reply carries device code 0x02.
         parentState.setCard(1);
-        TCAPMessage msg = new TCAPMessage(0x01, message.getDeviceID(),
+        return new TCAPMessage(0x01, message.getDeviceID(),
                                               TYPE_FELICA_SELECTED_FELICA_DEVICE,
                                               new byte[]{0x02});
-        return msg;
     }
 
     /**
@@ -122,7 +120,7 @@ final class TCAPUpdateEntityParser extends TCAPSubProtocolParser {
         for (int index = 0; index < messages.length; index++) {
             // Any message that comes after a finished message is rejected.
             if (lastType == TYPE_FINISHED) {
-                throw new TCAPException(70);
+                throw new TCAPException(TCAPException.TYPE_MESSAGE_ORDER_ERROR);
             }
 
             TCAPMessage msg = messages[index];
@@ -134,7 +132,7 @@ final class TCAPUpdateEntityParser extends TCAPSubProtocolParser {
                 checkFinished(msg);
                 // A finished message that arrives first, with nothing before it, is rejected.
                 if (lastType == -1) {
-                    throw new TCAPException(70);
+                    throw new TCAPException(TCAPException.TYPE_MESSAGE_ORDER_ERROR);
                 }
                 lastType = TYPE_FINISHED;
                 break;
@@ -183,12 +181,12 @@ final class TCAPUpdateEntityParser extends TCAPSubProtocolParser {
                 value[2] = (byte)(msg.getType() & 0xFF);
                 value[3] = (byte)((msg.getDeviceID() >> 8) & 0xFF);
                 value[4] = (byte)(msg.getDeviceID() & 0xFF);
-                throw new TCAPException(68, Utilities.bytesToString(value));
+                throw new TCAPException(TCAPException.TYPE_UNSUPPORTED_MESSAGE, Utilities.bytesToString(value));
             }
         }
 
         if (lastType != TYPE_FINISHED) {
-            throw new TCAPException(70);
+            throw new TCAPException(TCAPException.TYPE_MESSAGE_ORDER_ERROR);
         }
     }
 
@@ -201,10 +199,10 @@ final class TCAPUpdateEntityParser extends TCAPSubProtocolParser {
             value[2] = (byte)(message.getType() & 0xFF);
             value[3] = (byte)((message.getDeviceID() >> 8) & 0xFF);
             value[4] = (byte)(message.getDeviceID() & 0xFF);
-            throw new TCAPException(68, Utilities.bytesToString(value));
+            throw new TCAPException(TCAPException.TYPE_UNSUPPORTED_MESSAGE, Utilities.bytesToString(value));
         }
         if (message.getData() != null) {
-            throw new TCAPException(69);
+            throw new TCAPException(TCAPException.TYPE_MESSAGE_FORMAT_ERROR);
         }
     }
 
@@ -216,7 +214,7 @@ final class TCAPUpdateEntityParser extends TCAPSubProtocolParser {
             value[2] = (byte)(message.getType() & 0xFF);
             value[3] = (byte)((message.getDeviceID() >> 8) & 0xFF);
             value[4] = (byte)(message.getDeviceID() & 0xFF);
-            throw new TCAPException(68, Utilities.bytesToString(value));
+            throw new TCAPException(TCAPException.TYPE_UNSUPPORTED_MESSAGE, Utilities.bytesToString(value));
         }
     }
 
@@ -235,9 +233,9 @@ final class TCAPUpdateEntityParser extends TCAPSubProtocolParser {
                 value[2] = (byte)(message.getType() & 0xFF);
                 value[3] = (byte)((message.getDeviceID() >> 8) & 0xFF);
                 value[4] = (byte)(message.getDeviceID() & 0xFF);
-                throw new TCAPException(68, Utilities.bytesToString(value));
+                throw new TCAPException(TCAPException.TYPE_UNSUPPORTED_MESSAGE, Utilities.bytesToString(value));
             }
-            throw new TCAPException(69);
+            throw new TCAPException(TCAPException.TYPE_MESSAGE_FORMAT_ERROR);
         }
 
         byte[] value = new byte[5];
@@ -246,7 +244,7 @@ final class TCAPUpdateEntityParser extends TCAPSubProtocolParser {
         value[2] = (byte)(message.getType() & 0xFF);
         value[3] = (byte)((message.getDeviceID() >> 8) & 0xFF);
         value[4] = (byte)(message.getDeviceID() & 0xFF);
-        throw new TCAPException(68, Utilities.bytesToString(value));
+        throw new TCAPException(TCAPException.TYPE_UNSUPPORTED_MESSAGE, Utilities.bytesToString(value));
     }
 
     private void checkGetProperty(TCAPMessage message) throws TCAPException {
@@ -262,9 +260,9 @@ final class TCAPUpdateEntityParser extends TCAPSubProtocolParser {
                 value[2] = (byte)(message.getType() & 0xFF);
                 value[3] = (byte)((message.getDeviceID() >> 8) & 0xFF);
                 value[4] = (byte)(message.getDeviceID() & 0xFF);
-                throw new TCAPException(68, Utilities.bytesToString(value));
+                throw new TCAPException(TCAPException.TYPE_UNSUPPORTED_MESSAGE, Utilities.bytesToString(value));
             }
-            throw new TCAPException(69);
+            throw new TCAPException(TCAPException.TYPE_MESSAGE_FORMAT_ERROR);
         }
 
         byte[] value = new byte[5];
@@ -273,7 +271,7 @@ final class TCAPUpdateEntityParser extends TCAPSubProtocolParser {
         value[2] = (byte)(message.getType() & 0xFF);
         value[3] = (byte)((message.getDeviceID() >> 8) & 0xFF);
         value[4] = (byte)(message.getDeviceID() & 0xFF);
-        throw new TCAPException(68, Utilities.bytesToString(value));
+        throw new TCAPException(TCAPException.TYPE_UNSUPPORTED_MESSAGE, Utilities.bytesToString(value));
     }
 
     private void checkSetNetworkTimeout(TCAPMessage message) throws TCAPException {
@@ -289,11 +287,11 @@ final class TCAPUpdateEntityParser extends TCAPSubProtocolParser {
             value[2] = (byte)(message.getType() & 0xFF);
             value[3] = (byte)((message.getDeviceID() >> 8) & 0xFF);
             value[4] = (byte)(message.getDeviceID() & 0xFF);
-            throw new TCAPException(68, Utilities.bytesToString(value));
+            throw new TCAPException(TCAPException.TYPE_UNSUPPORTED_MESSAGE, Utilities.bytesToString(value));
         }
 
         if (data == null || data.length != 4) {
-            throw new TCAPException(69);
+            throw new TCAPException(TCAPException.TYPE_MESSAGE_FORMAT_ERROR);
         }
     }
 
@@ -307,10 +305,10 @@ final class TCAPUpdateEntityParser extends TCAPSubProtocolParser {
             value[2] = (byte)(message.getType() & 0xFF);
             value[3] = (byte)((message.getDeviceID() >> 8) & 0xFF);
             value[4] = (byte)(message.getDeviceID() & 0xFF);
-            throw new TCAPException(68, Utilities.bytesToString(value));
+            throw new TCAPException(TCAPException.TYPE_UNSUPPORTED_MESSAGE, Utilities.bytesToString(value));
         }
         if (message.getData() != null) {
-            throw new TCAPException(69);
+            throw new TCAPException(TCAPException.TYPE_MESSAGE_FORMAT_ERROR);
         }
     }
 
@@ -324,10 +322,10 @@ final class TCAPUpdateEntityParser extends TCAPSubProtocolParser {
             value[2] = (byte)(message.getType() & 0xFF);
             value[3] = (byte)((message.getDeviceID() >> 8) & 0xFF);
             value[4] = (byte)(message.getDeviceID() & 0xFF);
-            throw new TCAPException(68, Utilities.bytesToString(value));
+            throw new TCAPException(TCAPException.TYPE_UNSUPPORTED_MESSAGE, Utilities.bytesToString(value));
         }
         if (message.getData() != null) {
-            throw new TCAPException(69);
+            throw new TCAPException(TCAPException.TYPE_MESSAGE_FORMAT_ERROR);
         }
     }
 
@@ -342,10 +340,10 @@ final class TCAPUpdateEntityParser extends TCAPSubProtocolParser {
             value[2] = (byte)(message.getType() & 0xFF);
             value[3] = (byte)((message.getDeviceID() >> 8) & 0xFF);
             value[4] = (byte)(message.getDeviceID() & 0xFF);
-            throw new TCAPException(68, Utilities.bytesToString(value));
+            throw new TCAPException(TCAPException.TYPE_UNSUPPORTED_MESSAGE, Utilities.bytesToString(value));
         }
         if (data == null || data.length != 4) {
-            throw new TCAPException(69);
+            throw new TCAPException(TCAPException.TYPE_MESSAGE_FORMAT_ERROR);
         }
     }
 
@@ -360,10 +358,10 @@ final class TCAPUpdateEntityParser extends TCAPSubProtocolParser {
             value[2] = (byte)(message.getType() & 0xFF);
             value[3] = (byte)((message.getDeviceID() >> 8) & 0xFF);
             value[4] = (byte)(message.getDeviceID() & 0xFF);
-            throw new TCAPException(68, Utilities.bytesToString(value));
+            throw new TCAPException(TCAPException.TYPE_UNSUPPORTED_MESSAGE, Utilities.bytesToString(value));
         }
         if (data == null || data.length != 4) {
-            throw new TCAPException(69);
+            throw new TCAPException(TCAPException.TYPE_MESSAGE_FORMAT_ERROR);
         }
     }
 
