@@ -75,7 +75,7 @@ class CameraImpl extends Camera {
 	 * 												 
 	 */
 	public void takePicture() throws InterruptedOperationException {
-		String[] tmp;
+		String[] names;
 
 		// Images from the previous shot are dropped before shooting, even if the shot then fails.
 		imageFiles.removeAllElements();
@@ -84,22 +84,22 @@ class CameraImpl extends Camera {
 				// Any failure while checking the frame, including a RuntimeException from
 				// getImage, is reported the same way as an unusable frame.
 				if(isUse(frameImage.getImage())==false) {
-					throw new UIException(1,
+					throw new UIException(UIException.ILLEGAL_STATE,
 					"Media image is not usable");
 				}
 			}catch (Exception e) {
-				throw new UIException(1,
+				throw new UIException(UIException.ILLEGAL_STATE,
 				"Media image is not usable");
 			}
 		}
 		printAttribute();
 		// Native code may return null or a sparse array; only non-null names are stored, so
 		// indexes stay dense.
-		tmp = takePicture0(shot);
-		if(tmp!=null) {
-			for (int i = 0; i < tmp.length; i++) {
-				if (tmp[i] != null) {
-					imageFiles.addElement(tmp[i]);
+		names = takePicture0(shot);
+		if(names!=null) {
+			for (int i = 0; i < names.length; i++) {
+				if (names[i] != null) {
+					imageFiles.addElement(names[i]);
 				}
 			}
 		}
@@ -151,11 +151,11 @@ class CameraImpl extends Camera {
 	 * @return MediaImage オブジェクト
 	 */
 	public MediaImage getImage(int index) {
-		String str = (String) imageFiles.elementAt(index);
+		String name = (String) imageFiles.elementAt(index);
 		MediaImage mediaImage = null;
 		try {
 			// The stored name is resolved through the "camera:" connection scheme.
-			DataInputStream in = Connector.openDataInputStream("camera:" + str);
+			DataInputStream in = Connector.openDataInputStream("camera:" + name);
 			mediaImage = MediaManager.getImage(in);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -177,12 +177,12 @@ class CameraImpl extends Camera {
 		}
 		try {
 			if(isUse(image.getImage())==false) {
-				throw new UIException(1,
+				throw new UIException(UIException.ILLEGAL_STATE,
 				"Media image is not usable");
 			}
 		}
 		catch (Exception e) {
-			throw new UIException(1,
+			throw new UIException(UIException.ILLEGAL_STATE,
 			"Media image is not usable");
 		}
 		// Its boolean result is ignored; only an exception thrown from it would stop the call.
@@ -227,7 +227,7 @@ class CameraImpl extends Camera {
 	 */
 	public void setImageSize(int width, int height) {
 		int beforeIdx = -1;
-		boolean f = false;
+		boolean found = false;
 
 		if (width <= 0 || height <= 0) {
 			throw new IllegalArgumentException("Width or height is zero/negative");
@@ -242,9 +242,9 @@ class CameraImpl extends Camera {
 			// Only sizes at least as large as the request on both axes qualify. For example,
 			// 130x130 qualifies only {144,144} and {288,352}.
 			if (AVAILABLE_SIZES[i][0] >= width && AVAILABLE_SIZES[i][1] >= height) {
-				if (!f) {
+				if (!found) {
 					beforeIdx = i;
-					f = true;
+					found = true;
 				} else {
 					// The height of the earlier pick is compared with the width of the candidate,
 					// not with its height.
@@ -260,7 +260,7 @@ class CameraImpl extends Camera {
 
 		// If no size covers the request, the largest area is used. For example, 400x400 gives
 		// 288x352, since 101376 is the largest area.
-		if (!f) {
+		if (!found) {
 			/* 最大の静止画像サイズを設定する */
 			long size = 0;
 			int idx = 0;

@@ -62,11 +62,11 @@ public class CodeReader {
 		
 		// A copy is returned, so callers cannot change the shared list. The list itself is a
 		// mutable protected static, and setCode depends on it.
-		int[] rtnAry = new int[AVAILABLE_CODES.length];
+		int[] codes = new int[AVAILABLE_CODES.length];
 		for (int i = 0; i < AVAILABLE_CODES.length; i++) {
-			rtnAry[i] = AVAILABLE_CODES[i];
+			codes[i] = AVAILABLE_CODES[i];
 		}
-		return rtnAry; 
+		return codes; 
 	}
 	
 	protected static int[] AVAILABLE_CODES = {

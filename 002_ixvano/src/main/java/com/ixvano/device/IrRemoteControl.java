@@ -3,9 +3,9 @@ package com.ixvano.device;
 public class IrRemoteControl {
     public static final int PATTERN_HL = 0;
     public static final int PATTERN_LH = 1;
-    private static final int DEFAULT_TIMOUT = 10;
-    private static final int MIN_TIMOUT = 1;
-    private static final int MAX_TIMOUT = 60;
+    private static final int DEFAULT_TIMEOUT = 10;
+    private static final int MIN_TIMEOUT = 1;
+    private static final int MAX_TIMEOUT = 60;
 
 	/**
 	 * A single instance is shared across the application; the setters use a static lock around its
@@ -23,9 +23,9 @@ public class IrRemoteControl {
   private int code1_highDuration = 0;
   private int code1_lowDuration = 0;
 	private int timeout = 0;
-	private boolean carrier_seting = false;
-  private boolean setCode0_seting = false;
-  private boolean setCode1_seting = false;
+	private boolean carrierSet = false;
+  private boolean code0Set = false;
+  private boolean code1Set = false;
 
     /**
      * コンストラクタ
@@ -41,14 +41,14 @@ public class IrRemoteControl {
 		return privateInstance;
 	}
     /**
-     * DEFAULT_TIMOUTを元にsendを呼び出す。
+     * DEFAULT_TIMEOUTを元にsendを呼び出す。
      * @see #send(int numFrames, IrRemoteControlFrame[] frames, int timeout)
-     * @see #DEFAULT_TIMOUT
+     * @see #DEFAULT_TIMEOUT
      * 
      */
 	public void send(int numFrames, IrRemoteControlFrame[] frames) {
 		// The default timeout is 10, which is within the 1 to 60 range.
-		send(numFrames, frames, DEFAULT_TIMOUT);
+		send(numFrames, frames, DEFAULT_TIMEOUT);
 	}
 	
 	/**
@@ -80,15 +80,15 @@ public class IrRemoteControl {
 		if (numFrames <= 0 || numFrames > frames.length) {
 			throw new ArrayIndexOutOfBoundsException();
 		}
-		if (MIN_TIMOUT > timeout || timeout > MAX_TIMOUT) {
+		if (MIN_TIMEOUT > timeout || timeout > MAX_TIMEOUT) {
 			throw new IllegalArgumentException("Invalid timeout value");
 		}
 		// The carrier and both codes must have been set at least once; a failed setter leaves the
 		// earlier state in place.
-		if (carrier_seting == false) {
+		if (carrierSet == false) {
 			throw new IllegalArgumentException("Invalid carrier setting");
 		}
-		if (setCode0_seting == false || setCode1_seting == false) {
+		if (code0Set == false || code1Set == false) {
 			throw new IllegalArgumentException("Invalid pulse setting");
 		}
 		ret = checkIrPort();
@@ -131,7 +131,7 @@ public class IrRemoteControl {
 			}
 		    this.carrier_highDuration = carrier_highDuration;
             this.carrier_lowDuration = carrier_lowDuration;
-            carrier_seting = true;
+            carrierSet = true;
         }
 	}
 	
@@ -153,7 +153,7 @@ public class IrRemoteControl {
 			this.code0_pattern = pattern;
 			this.code0_highDuration = highDuration;
 			this.code0_lowDuration = lowDuration;
-			setCode0_seting = true;
+			code0Set = true;
 		}
 	}
 	
@@ -175,7 +175,7 @@ public class IrRemoteControl {
 			this.code1_pattern = pattern;
 			this.code1_highDuration = highDuration;
 			this.code1_lowDuration = lowDuration;
-			setCode1_seting = true;
+			code1Set = true;
 		}
 	}
 	

@@ -38,13 +38,13 @@ public class IrRemoteControlFrame{
 	private int frameDuration =0;
 
 	/** 開始信号High期間*/
-	private int startHighDurataion = 0;
+	private int startHighDuration = 0;
 
 	/** 開始信号Low期間*/
-	private int startLowDurataion = 0;
+	private int startLowDuration = 0;
 
 	/** 終了信号High期間*/
-	private int stopHighDurataion = 0;
+	private int stopHighDuration = 0;
 
 	/** フレームのデータ*/
 	private byte data[] = null;
@@ -113,21 +113,21 @@ public class IrRemoteControlFrame{
 	}
 
 	public void setStartHighDuration(int duration){
-		startHighDurataion = duration;
+		startHighDuration = duration;
 		if (0 > duration){
 			throw (new IllegalArgumentException("Duration is negative"));
 		}
 	}
 
 	public void setStartLowDuration(int duration){
-		startLowDurataion = duration;
+		startLowDuration = duration;
 		if (0 > duration){
 			throw (new IllegalArgumentException("Duration is negative"));
 		}
 	}
 
 	public void setStopHighDuration(int duration){
-		stopHighDurataion = duration;
+		stopHighDuration = duration;
 		if (0 > duration){
 			throw (new IllegalArgumentException("Duration is negative"));
 		}
@@ -139,15 +139,15 @@ public class IrRemoteControlFrame{
 	void printIrFrame(){
 		System.out.println( "  (repeatCount):" + repeatCount);
 		System.out.println( "  (frameDuration):" + frameDuration);
-		System.out.println( "  (startHighDurataion):" + startHighDurataion);
-		System.out.println( "  (startLowDurataion):" + startLowDurataion);
+		System.out.println( "  (startHighDurataion):" + startHighDuration);
+		System.out.println( "  (startLowDurataion):" + startLowDuration);
 		// Each data line prints only after the matching setFrameData overload has been called. It
 		// still prints if that call threw.
 		if (checkPrintFrame[0] == true)
 		System.out.println( "  (data1):" + data1 + "  (bitLength1):" + bitLength1 + "  (data2):" + data2 + "  (bitLength2):" + bitLength2);
 		if (checkPrintFrame[1] == true)
 		System.out.println( "  (data):" + byte2HexString(data) + "  (bitLength):" + bitLength);
-		System.out.println( "  (stopHighDurataion):" + stopHighDurataion);
+		System.out.println( "  (stopHighDurataion):" + stopHighDuration);
 	}
 
     /**

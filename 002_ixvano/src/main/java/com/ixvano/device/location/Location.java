@@ -130,7 +130,7 @@ public class Location
     {
         // Defaults are datum 0 (WGS84), accuracy 0 and the current time. The altitude is marked
         // unknown.
-        this(latitude, longitude, ALTITUDE_UNKNOWN, 0, System.currentTimeMillis(), 0);
+        this(latitude, longitude, ALTITUDE_UNKNOWN, LocationProvider.DATUM_WGS84, System.currentTimeMillis(), 0);
     }
 
     /**
@@ -178,7 +178,7 @@ public class Location
             throw new NullPointerException();
 
         // datum
-        if (!(datum == 0) && !(datum == 1))
+        if (!(datum == LocationProvider.DATUM_WGS84) && !(datum == LocationProvider.DATUM_TOKYO))
         {
             throw new IllegalArgumentException("Invalid datum");
         }
@@ -243,7 +243,7 @@ public class Location
             throw new NullPointerException();
 
         // datum
-        if (!(datum == 0) && !(datum == 1))
+        if (!(datum == LocationProvider.DATUM_WGS84) && !(datum == LocationProvider.DATUM_TOKYO))
             throw new IllegalArgumentException("Invalid datum");
 
         int ret1 = CHECK_OK;
@@ -288,22 +288,21 @@ public class Location
      * 
      * @return CHECK_OK, FORMAT_ERROR or LIMIT_OVER_ERROR
      */
-    private int checkDegreeString(int _type/* 0:latitude, 1:longitude */, int url, String sureDegreeString)
+    private int checkDegreeString(int _type/* 0:latitude, 1:longitude */, int url, String degreeString)
     {
-        final int ret = CHECK_OK;
         int fpn = 0;
 
         int count = 0;
         int dotno = 0;
        
         boolean dms = false;
-        boolean Photospheredir = false;
+        boolean hasDirection = false;
         boolean minus_char = false;
 
         /*
          * Count the "." characters; more than three is a format error.
          */
-        while (((dotno = sureDegreeString.indexOf('.', dotno)) != (-1)))
+        while (((dotno = degreeString.indexOf('.', dotno)) != (-1)))
         {
             if (count > 2)
             {
@@ -332,14 +331,14 @@ public class Location
 
         }
 
-        int dotno1 = sureDegreeString.indexOf('.');
+        int dotno1 = degreeString.indexOf('.');
 
-        if ((sureDegreeString.charAt(0) == '\0') && (sureDegreeString.charAt(1) != '.'))
+        if ((degreeString.charAt(0) == '\0') && (degreeString.charAt(1) != '.'))
             return FORMAT_ERROR;
         /*
          * A leading N/S/E/W gives the direction; otherwise the string may only contain digits, dots and a leading '-'.
          */
-        switch (sureDegreeString.charAt(0))
+        switch (degreeString.charAt(0))
         {
 
         // Falls through on purpose. W and S set the minus flag, and all four letters mark the
@@ -352,15 +351,15 @@ public class Location
             /* no break */
         case 'E':
         case 'N':
-            Photospheredir = true;
+            hasDirection = true;
             /* 0:latitude,1:longitude */
 
-            if ((((sureDegreeString.charAt(0) == 'N') || (sureDegreeString.charAt(0) == 'S')) && (_type != 0))
-                    || (((sureDegreeString.charAt(0) == 'E') || (sureDegreeString.charAt(0) == 'W')) && (_type != 1)))
+            if ((((degreeString.charAt(0) == 'N') || (degreeString.charAt(0) == 'S')) && (_type != 0))
+                    || (((degreeString.charAt(0) == 'E') || (degreeString.charAt(0) == 'W')) && (_type != 1)))
                 return FORMAT_ERROR;
-            // After a direction letter no '-' is allowed, so characterCheck is called with dot set
+            // After a direction letter no '-' is allowed, so characterCheck is called with allowMinus set
             // to false.
-            if (this.characterCheck(false, sureDegreeString.substring(1)) == false)
+            if (this.characterCheck(false, degreeString.substring(1)) == false)
                 return FORMAT_ERROR;
 
             break;
@@ -368,9 +367,9 @@ public class Location
         default:
 
             // Without a direction letter, a single leading '-' is allowed.
-            if (this.characterCheck(true, sureDegreeString.substring(0)) == false)
+            if (this.characterCheck(true, degreeString.substring(0)) == false)
                 return FORMAT_ERROR;
-            minus_char = (sureDegreeString.charAt(0) == '-');
+            minus_char = (degreeString.charAt(0) == '-');
 
         }
         
@@ -378,24 +377,24 @@ public class Location
 
         if (dms == true)
         {
-            String pleasureDegree = null;
-            if (Photospheredir == true)
+            String degreeText = null;
+            if (hasDirection == true)
             {
-                pleasureDegree = sureDegreeString.substring(1/* skip the direction letter */, dotno1);
+                degreeText = degreeString.substring(1/* skip the direction letter */, dotno1);
 
                 // The sign is put back in front of the degree digits, so the range checks below
                 // see south and west as negative.
                 if (minus_char == true)
-                    pleasureDegree = "-" + pleasureDegree;
+                    degreeText = "-" + degreeText;
             }
             else
             {
-                pleasureDegree = sureDegreeString.substring(0, dotno1);
+                degreeText = degreeString.substring(0, dotno1);
             }
             int s = 0;
             try
             {
-                s = Integer.parseInt(pleasureDegree);
+                s = Integer.parseInt(degreeText);
             }
             catch (Exception e)
             {
@@ -406,7 +405,7 @@ public class Location
             }
 
             /* Verification of the minutes/seconds part */
-            String resultdms = sureDegreeString.substring(dotno1 + 1);
+            String resultdms = degreeString.substring(dotno1 + 1);
 
             // The text after the first dot must be "mm.ss.ff", 8 characters long. A 9-character
             // "mm.ss.fff" is allowed only when url is 1.
@@ -417,14 +416,14 @@ public class Location
             if ((resultdms.charAt(2) != '.') || (resultdms.charAt(5) != '.'))
                 return FORMAT_ERROR;
 
-            int m_d = 0;
+            int minutes = 0;
             try
             {
                 
                 // The minutes must be in the range 0 to 59.
-                m_d =  Integer.parseInt(resultdms.substring(0, 2));
+                minutes =  Integer.parseInt(resultdms.substring(0, 2));
                 
-                if ((m_d < 0) || (m_d >= 60))
+                if ((minutes < 0) || (minutes >= 60))
                     return FORMAT_ERROR;
 
                 /* Seconds are kept in thousandths; a two-digit fraction gets a trailing "0". */
@@ -445,14 +444,14 @@ public class Location
             if (_type == 0/* latitude */)
             {
                 // Exactly ±90 degrees is valid only with zero minutes and seconds.
-                if (((s > 90) || (s < -90)) || ((s == 90) && ((m_d != 0.0) || (fpn != 0.0))) ||
-                        ((s == -90) && ((m_d != 0.0) || (fpn != 0.0))))
+                if (((s > 90) || (s < -90)) || ((s == 90) && ((minutes != 0.0) || (fpn != 0.0))) ||
+                        ((s == -90) && ((minutes != 0.0) || (fpn != 0.0))))
                     return LIMIT_OVER_ERROR;
             }
             else if (_type == 1/* longitude */)
             {
                 // Longitude must be in [-180, 180). At -180 the minutes and seconds must be zero.
-                if (((s >= 180) || (s < -180)) || ((s == -180) && ((m_d != 0.0) || (fpn != 0.0))))
+                if (((s >= 180) || (s < -180)) || ((s == -180) && ((minutes != 0.0) || (fpn != 0.0))))
                 {
                     return LIMIT_OVER_ERROR;
                 }
@@ -461,7 +460,7 @@ public class Location
             {
                 // Divides by 10 to get centiseconds, so a third fraction digit is truncated. For
                 // example, 15253 becomes 1525.
-                degree = new Degree(s, m_d, fpn / 10 /* to centiseconds */);
+                degree = new Degree(s, minutes, fpn / 10 /* to centiseconds */);
                 // "-0" parses as 0, so within one degree of 0 the sign read is put on the whole.
                 if (minus_char && (s == 0))
                     degree = new Degree(-degree.getFixedPointNumber());
@@ -475,34 +474,34 @@ public class Location
         }
         else
         {
-            String pleasureDegree = null;
-            if (Photospheredir == true)
+            String degreeText = null;
+            if (hasDirection == true)
             {
-                pleasureDegree = sureDegreeString.substring(1, dotno1);
+                degreeText = degreeString.substring(1, dotno1);
 
                 if (minus_char == true)
-                    pleasureDegree = "-" + pleasureDegree;
+                    degreeText = "-" + degreeText;
             }
             else
             {
-                pleasureDegree = sureDegreeString.substring(0, dotno1);
+                degreeText = degreeString.substring(0, dotno1);
 
             }
             /* The fraction must have six digits */
-            String resultdistances = sureDegreeString.substring(dotno1 + 1);
+            String fractionText = degreeString.substring(dotno1 + 1);
 
             // Decimal degrees need exactly six fraction digits, so "35.5" is rejected and
             // "35.500000" is accepted.
-            if (resultdistances.length() != 6)
+            if (fractionText.length() != 6)
             {
                 return FORMAT_ERROR;
             }
 
-            int dependence = 0;
+            int wholeDegrees = 0;
 
             try
             {
-                dependence = Integer.parseInt(pleasureDegree);
+                wholeDegrees = Integer.parseInt(degreeText);
             }
             catch (Exception e)
             {
@@ -511,7 +510,7 @@ public class Location
             try
             {
                 // The six digits parse to a value from 0 to 999999, in millionths of a degree.
-                fpn = Integer.parseInt(sureDegreeString.substring(dotno1 + 1));
+                fpn = Integer.parseInt(degreeString.substring(dotno1 + 1));
             }
             catch (Exception e)
             {
@@ -521,17 +520,17 @@ public class Location
             if (_type == 0/* latitude */)
             {
                 // Exactly ±90 degrees is valid only when the fraction is zero.
-                if (((dependence > 90) || (dependence < -90) ||
-                        (dependence == 90) && (fpn != 0)) ||
-                        ((dependence == -90) && (fpn != 0)))
+                if (((wholeDegrees > 90) || (wholeDegrees < -90) ||
+                        (wholeDegrees == 90) && (fpn != 0)) ||
+                        ((wholeDegrees == -90) && (fpn != 0)))
                 {
                     return LIMIT_OVER_ERROR;
                 }
             }
             else if (_type == 1/* longitude */)
             {
-                if (((dependence >= 180) || (dependence < -180)) ||
-                        ((dependence == -180) && (fpn != 0)))
+                if (((wholeDegrees >= 180) || (wholeDegrees < -180)) ||
+                        ((wholeDegrees == -180) && (fpn != 0)))
                 {
                     return LIMIT_OVER_ERROR;
                 }
@@ -540,7 +539,7 @@ public class Location
             /*
              * Whole degrees in fixed point with 2^31 units per degree, plus the converted fraction.
              */
-            long fixedPoint = dependence * 2147483648L +
+            long fixedPoint = wholeDegrees * 2147483648L +
                     getFixedDecimalPart(fpn, minus_char);
 
             try
@@ -559,7 +558,7 @@ public class Location
         else
             this.longitude_data = degree;
 
-        return ret;
+        return CHECK_OK;
     }
 
     /**
@@ -593,15 +592,15 @@ public class Location
     }
 
     /**
-     * Returns true when tag1 contains only digits, dots and, if dot is true, a single '-' as its
+     * Returns true when text contains only digits, dots and, if allowMinus is true, a single '-' as its
      * first character. An empty string returns true.
      */
-    private boolean characterCheck(boolean dot, String tag1)
+    private boolean characterCheck(boolean allowMinus, String text)
     {
         boolean ret = true;
-        for (int i = 0; i < tag1.length(); i++)
+        for (int i = 0; i < text.length(); i++)
         {
-            switch (tag1.charAt(i))
+            switch (text.charAt(i))
             {
             default:
 
@@ -609,7 +608,7 @@ public class Location
                 break;
             // When a '-' is allowed, it falls through to the digit cases and is accepted.
             case '-':
-                if (!dot || (i > 0))
+                if (!allowMinus || (i > 0))
                 { /* A minus sign is only allowed as the leading character. */
                     ret = false;
                     break;
@@ -661,10 +660,10 @@ public class Location
 
         int sp = -1, ep = -1, poslen = 0;
 
-        String lat, lng, str3, str4;
-        lat = lng = str3 = str4 = null;
+        String lat, lng, query, value;
+        lat = lng = query = value = null;
 
-        int ret1 = CHECK_OK, ret2 = CHECK_OK, ret3 = 0;
+        int ret1 = CHECK_OK, ret2 = CHECK_OK, datum = 0;
 
 
         /* Use only the part after the question mark (?), which may appear once at most. */
@@ -675,32 +674,32 @@ public class Location
         if (stringLocation.indexOf('?', bp + 1) != (-1))
             throw new IllegalArgumentException("Illegal point of interest URL");
         if (bp == -1)
-            str3 = stringLocation;
+            query = stringLocation;
         else
-            str3 = stringLocation.substring(bp + 1);
+            query = stringLocation.substring(bp + 1);
 
         /* Acquisition of pos */
         poslen = URL_PREFIX_POS.length();
 
-        sp = str3.indexOf(URL_PREFIX_POS + "=");
+        sp = query.indexOf(URL_PREFIX_POS + "=");
 
         // The key must start the query or follow '&', so that text such as "xpos=" is not taken
         // for "pos=".
-        if ((sp == -1) || ((sp != 0) && (str3.charAt(sp - 1) != '&')))
+        if ((sp == -1) || ((sp != 0) && (query.charAt(sp - 1) != '&')))
             throw new IllegalArgumentException("Illegal point of interest URL");
 
         // The value runs up to the next '&', or to the end of the query. Only the last value is
         // trimmed.
-        ep = str3.indexOf('&', sp + poslen + 1);
+        ep = query.indexOf('&', sp + poslen + 1);
         if (ep != (-1))
-            str4 = str3.substring(sp + poslen + 1, ep);
+            value = query.substring(sp + poslen + 1, ep);
         else
-            str4 = str3.substring(sp + poslen + 1).trim();
+            value = query.substring(sp + poslen + 1).trim();
 
         /* Acquisition of latitude and longitude */
-        if (str4.indexOf('E', 0) == (-1))
+        if (value.indexOf('E', 0) == (-1))
         {
-            if (str4.indexOf('W', 0) == (-1))
+            if (value.indexOf('W', 0) == (-1))
             {
                 throw new IllegalArgumentException("Illegal point of interest URL");
             }
@@ -709,21 +708,21 @@ public class Location
         /*
          * The longitude starts at the first 'E', or at the first 'W' if there is no 'E'.
          */
-        if (str4.indexOf('E', 0) != (-1))
-            bp = str4.indexOf('E', 0);
+        if (value.indexOf('E', 0) != (-1))
+            bp = value.indexOf('E', 0);
         else
-            bp = str4.indexOf('W', 0);
+            bp = value.indexOf('W', 0);
 
         // Rejects a pos value with no latitude before the longitude letter.
         if (bp == 0)
             throw new IllegalArgumentException("Illegal point of interest URL");
 
-        lat = str4.substring(0, bp);
+        lat = value.substring(0, bp);
 
         // Parsed with url set to 1, which allows a three-digit fraction of seconds. Any error
         // code, including out of range, is reported as an invalid URL.
         ret1 = checkDegreeString(0/* 0:latitude */, 1, lat);
-        lng = str4.substring(bp);
+        lng = value.substring(bp);
 
         ret2 = checkDegreeString(1/* 1:longitude */, 1, lng);
 
@@ -733,35 +732,35 @@ public class Location
         /* Acquisition of geo */
         poslen = URL_PREFIX_GEO.length();
 
-        sp = str3.indexOf(URL_PREFIX_GEO + "=");
+        sp = query.indexOf(URL_PREFIX_GEO + "=");
 
-        if ((sp == -1) || ((sp != 0) && (str3.charAt(sp - 1) != '&')))
+        if ((sp == -1) || ((sp != 0) && (query.charAt(sp - 1) != '&')))
             throw new IllegalArgumentException("Illegal point of interest URL");
 
-        ep = str3.indexOf('&', sp + poslen + 1);
+        ep = query.indexOf('&', sp + poslen + 1);
         if (ep != (-1))
-            str4 = str3.substring(sp + poslen + 1, ep);
+            value = query.substring(sp + poslen + 1, ep);
         else
-            str4 = str3.substring(sp + poslen + 1).trim();
+            value = query.substring(sp + poslen + 1).trim();
 
         /* Compare whether the character string is tokyo datum or wgs84. */
-        if (str4.equals(GEO_DATUM_TOKYO))
+        if (value.equals(GEO_DATUM_TOKYO))
         {
-            ret3 = 1;
+            datum = LocationProvider.DATUM_TOKYO;
         }
-        else if (str4.equals(GEO_DATUM_WGS84))
+        else if (value.equals(GEO_DATUM_WGS84))
         {
-            ret3 = 0;
+            datum = LocationProvider.DATUM_WGS84;
         }
         else
             throw new IllegalArgumentException("Illegal point of interest URL");
         
         // The datum is assigned before X-acc is validated, but a later exception still discards
         // the object.
-        this.datum_type = ret3;
+        this.datum_type = datum;
 
         /* Acquisition of X-acc */
-        sp = str3.indexOf(URL_PREFIX_ERROR + "=");
+        sp = query.indexOf(URL_PREFIX_ERROR + "=");
 
         poslen = URL_PREFIX_ERROR.length();
 
@@ -773,20 +772,20 @@ public class Location
         else
         {
             // X-acc must also start the query or follow '&'.
-            if (!((sp == 0) || (str3.charAt(sp - 1) == '&')))
+            if (!((sp == 0) || (query.charAt(sp - 1) == '&')))
                 throw new IllegalArgumentException("Illegal point of interest URL");
 
-            ep = str3.indexOf('&', sp + poslen + 1);
+            ep = query.indexOf('&', sp + poslen + 1);
             if (ep != (-1))
-                str4 = str3.substring(sp + poslen + 1, ep);
+                value = query.substring(sp + poslen + 1, ep);
             else
-                str4 = str3.substring(sp + poslen + 1).trim();
+                value = query.substring(sp + poslen + 1).trim();
 
-            if (str4.equals(ERROR_LEVEL_1))
+            if (value.equals(ERROR_LEVEL_1))
                 this.accuracy_data = ACCURACY_COARSE;
-            else if (str4.equals(ERROR_LEVEL_2))
+            else if (value.equals(ERROR_LEVEL_2))
                 this.accuracy_data = ACCURACY_NORMAL;
-            else if (str4.equals(ERROR_LEVEL_3))
+            else if (value.equals(ERROR_LEVEL_3))
                 this.accuracy_data = ACCURACY_FINE;
             else
                 throw new IllegalArgumentException("Illegal point of interest URL");
@@ -839,7 +838,7 @@ public class Location
 
         int altitude = altitude_data;
 
-        if (!(toDatum == 0) && !(toDatum == 1))
+        if (!(toDatum == LocationProvider.DATUM_WGS84) && !(toDatum == LocationProvider.DATUM_TOKYO))
         {
             throw new IllegalArgumentException("Invalid datum");
         }
@@ -1248,11 +1247,11 @@ public class Location
     public String getPointOfInterestURL()
     {
 
-        String for_pos_geo = "pos=";
-        String for_X_acc = "&geo=";
-        String significance_figure = "&X-acc=";
-        String rev_str2 = null;
-        String rev_str3 = null;
+        String posParam = "pos=";
+        String geoParam = "&geo=";
+        String accuracyParam = "&X-acc=";
+        String url = null;
+        String datumName = null;
 
         String str_latitude, str_longitude;
 
@@ -1264,43 +1263,43 @@ public class Location
         str_longitude = this.getLongitudeString(PREFIX_DIRECTION, 0);
 
         /* Form "pos=N##.##.##.##E###.##.##.##". */
-        rev_str2 = for_pos_geo + str_latitude + str_longitude;
+        url = posParam + str_latitude + str_longitude;
 
         /*
          * "&geo=wgs84" or "&geo=tokyo" is appended.
          */
         switch (datum_type)
         {
-        case 1:
+        case LocationProvider.DATUM_TOKYO:
 
-            rev_str3 = "tokyo";
-            rev_str2 = rev_str2 + for_X_acc + rev_str3;
+            datumName = GEO_DATUM_TOKYO;
+            url = url + geoParam + datumName;
             break;
 
-        case 0:
+        case LocationProvider.DATUM_WGS84:
 
-            rev_str3 = "wgs84";
-            rev_str2 = rev_str2 + for_X_acc + rev_str3;
+            datumName = GEO_DATUM_WGS84;
+            url = url + geoParam + datumName;
             break;
         }
 
         if (accuracy_data != ACCURACY_UNKNOWN)
         {
-            rev_str2 = rev_str2 + significance_figure;
+            url = url + accuracyParam;
 
             /*
              * Accuracy level: 3 up to ACCURACY_FINE, 2 up to ACCURACY_NORMAL, otherwise 1.
              */
             if (accuracy_data <= ACCURACY_FINE /* 49 */)
-                rev_str2 = rev_str2 + ERROR_LEVEL_3 /* "3" */;
+                url = url + ERROR_LEVEL_3 /* "3" */;
             else if (accuracy_data <= ACCURACY_NORMAL)
-                rev_str2 = rev_str2 + ERROR_LEVEL_2 /* "2" */;
+                url = url + ERROR_LEVEL_2 /* "2" */;
             else
-                rev_str2 = rev_str2 + ERROR_LEVEL_1 /* "1" */;
+                url = url + ERROR_LEVEL_1 /* "1" */;
 
         } /* end if */
 
-        return (rev_str2);
+        return (url);
 
     }
 

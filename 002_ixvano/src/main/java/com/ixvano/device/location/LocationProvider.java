@@ -101,7 +101,7 @@ public final class LocationProvider {
             if (nTimeout < 0) {
                 throw new IllegalArgumentException("Timeout is negative");
             } else if (useGPSResource == true) {
-                throw new DeviceException(3, "Already obtaining location information");
+                throw new DeviceException(DeviceException.BUSY_RESOURCE, "Already obtaining location information");
             }
 
             // Sets the flag in use to true.
@@ -146,36 +146,36 @@ public final class LocationProvider {
             strLongitude = strInfo.substring(nCommaPlaces[2] + 1, nCommaPlaces[3]);
             // Altitude is not carried in the reply, so Integer.MIN_VALUE is passed to Location in
             // every case.
-            nAltitude = Integer.MIN_VALUE;
+            nAltitude = Location.ALTITUDE_UNKNOWN;
 
             // When the last comma ends the string, the accuracy field is empty and accuracy is
             // reported as -1 rather than parsed.
             if (nCommaPlaces[4] != (strInfo.length() - 1)) {
-                int nAccurate = 0;
+                int nAccuracyLevel = 0;
 
                 try {
-                    nAccurate = Integer.parseInt(strInfo.substring(nCommaPlaces[4] + 1));
+                    nAccuracyLevel = Integer.parseInt(strInfo.substring(nCommaPlaces[4] + 1));
                 } catch (Exception e) {
                     throw new LocationException(0, "Invalid data");
                 }
 
                 // The device's accuracy level 1..3 maps to a distance bound: 1 gives
                 // Integer.MAX_VALUE, 2 gives 299 and 3 gives 49; any other level is invalid data.
-                switch (nAccurate) {
+                switch (nAccuracyLevel) {
                 case 1:
-                    nAccuracy = Integer.MAX_VALUE;
+                    nAccuracy = Location.ACCURACY_COARSE;
                     break;
                 case 2:
-                    nAccuracy = 299;
+                    nAccuracy = Location.ACCURACY_NORMAL;
                     break;
                 case 3:
-                    nAccuracy = 49;
+                    nAccuracy = Location.ACCURACY_FINE;
                     break;
                 default:
                     throw new LocationException(0, "Invalid data");
                 }
             } else {
-                nAccuracy = -1;
+                nAccuracy = Location.ACCURACY_UNKNOWN;
             }
         } else {
             // Error processing
@@ -191,7 +191,7 @@ public final class LocationProvider {
             case 5:
                 throw new LocationException(4);
             case 6:
-                throw new DeviceException(4);
+                throw new DeviceException(DeviceException.RACE_CONDITION);
             }
         }
 
