@@ -41,7 +41,7 @@ public class Protocol extends ConnectionBase implements HttpConnection,NoInterac
 		HTTP_STATE_CLOSED_OPEN               =0x09,
 		HTTP_STATE_CLOSED_WRITABLE           =0x0a,
 		HTTP_STATE_CLOSED_WRITE_COMPLETE     =0x0b,
-		HTTP_STATE_CLOSED_WRITE_CONNECTING   =0x0c,
+		HTTP_STATE_CLOSED_CONNECTING         =0x0c,
 		HTTP_STATE_CLOSED_CONNECTED          =0x0d,
 		HTTP_STATE_CLOSED_READABLE           =0x0e,
 		HTTP_REQ_IO_ERROR_RETCODE            =(0-(0x01)),
@@ -76,7 +76,7 @@ public class Protocol extends ConnectionBase implements HttpConnection,NoInterac
 	protected boolean https;
 	private Hashtable httpRequestPropertyTable;
 	private int state;
-	private int premitiveMode;
+	private int openMode;
 	private int responseCode;
 	private httpConnectionInternalInputStream internalInputStream;
 	private httpConnectionInternalOutputStream internalOutputStream;
@@ -422,10 +422,10 @@ public class Protocol extends ConnectionBase implements HttpConnection,NoInterac
 			urlDef = new StringBuffer().append(https ? "https" : "http").append(":")
 											.append(url).toString();
 
-			int urlSIndex = urlDef.lastIndexOf('?');
-			if (urlSIndex != -1) {              //need check querystring length
-				queryStringOctets =  urlDef.substring(urlSIndex+1).getBytes().length ;
-				urlDefOctets =  urlDef.substring(0,urlSIndex).getBytes().length;
+			int queryIndex = urlDef.lastIndexOf('?');
+			if (queryIndex != -1) {              //need check querystring length
+				queryStringOctets =  urlDef.substring(queryIndex+1).getBytes().length ;
+				urlDefOctets =  urlDef.substring(0,queryIndex).getBytes().length;
 			} else {
 				queryStringOctets = 0;
 				urlDefOctets = urlDef.getBytes().length;
@@ -443,7 +443,7 @@ public class Protocol extends ConnectionBase implements HttpConnection,NoInterac
 					|| (mode == Connector.WRITE) || (mode == Connector.READ_WRITE))) {
 				throw new IllegalArgumentException("Invalid read/write mode");
 			}
-			premitiveMode = mode;
+			openMode = mode;
 			// nativeCheckUrl may throw IllegalArgumentException or SecurityException before the
 			// state moves to OPEN.
 			nativeCheckUrl(this , urlDef);
@@ -475,7 +475,7 @@ public class Protocol extends ConnectionBase implements HttpConnection,NoInterac
 						state = HTTP_STATE_CLOSED_WRITE_COMPLETE;
 						break;
 					case HTTP_STATE_CONNECTING:
-						state = HTTP_STATE_CLOSED_WRITE_CONNECTING;
+						state = HTTP_STATE_CLOSED_CONNECTING;
 						break;
 					case HTTP_STATE_CONNECTED:
 						state = HTTP_STATE_CLOSED_CONNECTED;
@@ -517,9 +517,9 @@ public class Protocol extends ConnectionBase implements HttpConnection,NoInterac
 	 * Sets quiet mode, which forces GET, and turns on the buffer-overflow exception in the input
 	 * stream before connecting.
 	 */
-	public void connect(boolean aborted) throws IOException 
+	public void connect(boolean quiet) throws IOException 
 	{
-			quiet = aborted;
+			this.quiet = quiet;
 			if (quiet) {
 				requestMethod = "GET";
 			}
@@ -560,7 +560,7 @@ public class Protocol extends ConnectionBase implements HttpConnection,NoInterac
 	   
 			nativeHttpContextBlock = lockHttpConnection();
 			int retCode;
-			byte[] httpRecendBodyData;
+			byte[] responseBody;
 			if (nativeHttpContextBlock == 0) {
 				throw new ConnectionException(3, "Already connecting");
 			} else {
@@ -572,34 +572,34 @@ public class Protocol extends ConnectionBase implements HttpConnection,NoInterac
 				Enumeration  httpRequestPropertyList = httpRequestPropertyTable.keys();
 				while (httpRequestPropertyList.hasMoreElements()) {
 					String tempKey = (String)httpRequestPropertyList.nextElement();
-					String tempValue = new StringBuffer().append(tempKey).append(": ").
+					String headerLine = new StringBuffer().append(tempKey).append(": ").
 						append(httpRequestPropertyTable.get(tempKey)).append("\r\n").toString();
-					retCode = this.addHttpHeader(nativeHttpContextBlock , tempValue);
+					retCode = this.addHttpHeader(nativeHttpContextBlock , headerLine);
 					generateException(retCode);
 				}
 
-				byte[]   responseXML = null;
-				int 	 responseXMLSize = 0;
+				byte[]   requestBody = null;
+				int 	 requestBodySize = 0;
 				if (internalOutputStream != null) {
-					responseXML =  internalOutputStream.toByteArray();
-					responseXMLSize =  internalOutputStream.size();	
+					requestBody =  internalOutputStream.toByteArray();
+					requestBodySize =  internalOutputStream.size();	
 				}
 				
 				// A non-negative return value is the body length and is used to size the receive
 				// buffer; a negative one throws first.
 				retCode = submitHttpRequest(nativeHttpContextBlock, 
-						quiet, responseXML, responseXMLSize);
+						quiet, requestBody, requestBodySize);
 				generateException(retCode);
 				httpResponseMessageBuffer = new byte[retCode];
-				httpRecendBodyData = httpResponseMessageBuffer;
+				responseBody = httpResponseMessageBuffer;
 				if (0 < retCode) {
-					generateException(receiveHttpBody(nativeHttpContextBlock, httpRecendBodyData, 
+					generateException(receiveHttpBody(nativeHttpContextBlock, responseBody, 
 													0, retCode));
 					internalInputStream = new Protocol.httpConnectionInternalInputStream(this, 
-										httpRecendBodyData,0,retCode);
+										responseBody,0,retCode);
 				} else {
 					internalInputStream =
-						new Protocol.httpConnectionInternalInputStream(this, httpRecendBodyData);
+						new Protocol.httpConnectionInternalInputStream(this, responseBody);
 				}
 				// A final abort check runs after the body has arrived, before the state moves to
 				// CONNECTED.
@@ -664,12 +664,12 @@ public class Protocol extends ConnectionBase implements HttpConnection,NoInterac
 			|| (state == HTTP_STATE_WRITE_COMPLETE))) {
 			throw new RuntimeException("Illegal connection object state");
 		}
-		String tmpDate = genHttpTime(date);
-		if (tmpDate != null) {
+		String httpDate = genHttpTime(date);
+		if (httpDate != null) {
 			setIfModSince = true;
 			// Stored under a lower-case key, while setRequestProperty keeps the caller's case, so
 			// both forms can reach the table as separate keys.
-			setHttpRequestProperty( "if-modified-since" , tmpDate );
+			setHttpRequestProperty( "if-modified-since" , httpDate );
 		}
 	}   //end of setIfModifiedSince
 
@@ -696,11 +696,11 @@ public class Protocol extends ConnectionBase implements HttpConnection,NoInterac
 		}
 		// WRITE mode allows only POST, and READ mode forbids POST; READ_WRITE allows all three
 		// methods.
-		if ((!method.equals(HTTP_METHOD_POST)) && (premitiveMode == Connector.WRITE)) {
-			throw new IllegalArgumentException("Illegal request method for mode "+premitiveMode);
+		if ((!method.equals(HTTP_METHOD_POST)) && (openMode == Connector.WRITE)) {
+			throw new IllegalArgumentException("Illegal request method for mode "+openMode);
 		}
-		if ((method.equals(HTTP_METHOD_POST)) && (premitiveMode == Connector.READ)) {
-			throw new IllegalArgumentException("Illegal request method for mode "+premitiveMode);
+		if ((method.equals(HTTP_METHOD_POST)) && (openMode == Connector.READ)) {
+			throw new IllegalArgumentException("Illegal request method for mode "+openMode);
 		}
 
 		// hostName is never assigned in this class, so it is null here unless set elsewhere.
@@ -726,7 +726,7 @@ public class Protocol extends ConnectionBase implements HttpConnection,NoInterac
 				throw new RuntimeException("Illegal connection object state");
 			}
 
-			if (premitiveMode == Connector.WRITE) {
+			if (openMode == Connector.WRITE) {
 				throw new  ConnectionException(1, 
 				"Can't input from WRITE conection");
 			}
@@ -758,8 +758,8 @@ public class Protocol extends ConnectionBase implements HttpConnection,NoInterac
 				throw new RuntimeException("Illegal connection object state");
 			}
 
-			if (!((premitiveMode == Connector.READ_WRITE) 
-					|| (premitiveMode == Connector.WRITE))) {
+			if (!((openMode == Connector.READ_WRITE) 
+					|| (openMode == Connector.WRITE))) {
 				throw new ConnectionException(1,
 						"Can't output to READ connection");
 			}

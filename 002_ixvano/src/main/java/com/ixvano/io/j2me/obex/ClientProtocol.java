@@ -233,7 +233,7 @@ public class ClientProtocol extends ConnectionBase implements ClientObexConnecti
         int mode = this.mode;
 
         // 0x83: OBEX GET
-        if (operation == 131) {
+        if (operation == GET) {
             if (mode == Connector.READ || mode == Connector.READ_WRITE) {
                 this.operation = operation;
             } else {
@@ -241,7 +241,7 @@ public class ClientProtocol extends ConnectionBase implements ClientObexConnecti
                         + mode);
             }
         // 0x82: OBEX PUT
-        } else if (operation == 130) {
+        } else if (operation == PUT) {
             if (mode == Connector.WRITE || mode == Connector.READ_WRITE) {
                 this.operation = operation;
             } else {
@@ -272,7 +272,7 @@ public class ClientProtocol extends ConnectionBase implements ClientObexConnecti
         }
 
         // Checked before any native call, so a request is never sent without GET or PUT selected.
-        if (operation != 130 && operation != 131) {
+        if (operation != PUT && operation != GET) {
             sending = false;
             throw new ConnectionException(1, "Operation is not set");
         }
@@ -510,7 +510,7 @@ public class ClientProtocol extends ConnectionBase implements ClientObexConnecti
 
     public OutputStream openOutputStream()
             throws IOException {
-        return (OutputStream) openDataOutputStream();
+        return openDataOutputStream();
     }
 
     public DataInputStream openDataInputStream()
@@ -540,7 +540,7 @@ public class ClientProtocol extends ConnectionBase implements ClientObexConnecti
 
     public InputStream openInputStream()
             throws IOException {
-        return (InputStream) openDataInputStream();
+        return openDataInputStream();
     }
 
     public void close()

@@ -321,11 +321,11 @@ public class ServerProtocol extends ConnectionBase
         int requestSize = Obex.getRequestSize(obex);
         operation = Obex.getOperation(obex);
         // get request parameter (1: name, 2: type, 3: time)
-        requestObjectName = (String)Obex.getHeader(obex, 1);
-        requestObjectType = (String)Obex.getHeader(obex, 2);
+        requestObjectName = (String)Obex.getHeader(obex, Obex.NAME);
+        requestObjectType = (String)Obex.getHeader(obex, Obex.TYPE);
         // Header id 3 carries the time as a Long; it stays null when the request has no time
         // header.
-        requestObjectTime = (Long)Obex.getHeader(obex, 3);
+        requestObjectTime = (Long)Obex.getHeader(obex, Obex.TIME);
         // get request body
         byte[] data = new byte[requestSize];
         Obex.getRequestData(obex, data, 0, data.length);
@@ -385,18 +385,18 @@ public class ServerProtocol extends ConnectionBase
         // set response value
         if (responseObjectName != null) {
             // name
-            Obex.setHeader(obex, 1, responseObjectName);
+            Obex.setHeader(obex, Obex.NAME, responseObjectName);
         }
         if (responseObjectType != null) {
             // mime type
-            Obex.setHeader(obex, 2, responseObjectType);
+            Obex.setHeader(obex, Obex.TYPE, responseObjectType);
         }
         if (responseObjectTime != null) {
             // time
-            Obex.setHeader(obex, 3, responseObjectTime);
+            Obex.setHeader(obex, Obex.TIME, responseObjectTime);
         }
         // check operation (only 130 and 131 are supported)
-        if ((operation != 130) && (operation != 131)) {
+        if ((operation != PUT) && (operation != GET)) {
             // exception(not supported operation)
             throw new IllegalArgumentException(
                            "Operation is not supported");

@@ -73,14 +73,14 @@ public class Protocol extends ConnectionBase implements InputConnection {
         }
 
         // cut the '/' in the beginnning
-        String urlTmp = url.substring(i);
+        String resourceName = url.substring(i);
         // The native check runs before name is stored, so a failing check leaves name unset.
-        checkResource(urlTmp);
-        name = urlTmp;
+        checkResource(resourceName);
+        name = resourceName;
         return this;
     }
 
-    private static native void checkResource(String urlTmp);
+    private static native void checkResource(String resourceName);
 
     /**
      * open a InputStream to read data from the peer.<br>

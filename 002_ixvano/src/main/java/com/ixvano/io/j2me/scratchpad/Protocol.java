@@ -86,7 +86,7 @@ public class Protocol extends ConnectionBase
     public void open(final String url,
                      final int mode,
                      final boolean timeout) throws IOException {
-        String tmp_param = "";
+        String url_params = "";
 
         // initialize scratchpad
         initScratchPad();
@@ -105,7 +105,7 @@ public class Protocol extends ConnectionBase
         // change url, and extract index of scratchpad
         try {
             // This also sets index, which the lock below depends on.
-            tmp_param = parseUrlIndex(url);
+            url_params = parseUrlIndex(url);
         } catch (IOException e) {
             throw e;
         }
@@ -121,7 +121,7 @@ public class Protocol extends ConnectionBase
             if (mode == Connector.READ) {
                 // extract "position" and "length" of scratchpad
                 try {
-                    parseUrlParam(tmp_param);
+                    parseUrlParam(url_params);
                 } catch (IOException e) {
                     throw e;
                 }
@@ -139,7 +139,7 @@ public class Protocol extends ConnectionBase
 
                 // extract "position" and "length" of scratchpad.
                 try {
-                    parseUrlParam(tmp_param);
+                    parseUrlParam(url_params);
                 } catch (IOException e) {
                     throw e;
                 }
@@ -189,7 +189,7 @@ public class Protocol extends ConnectionBase
         }
 
         // tmp set for Input Stream
-        InputStream tmp_input = null;
+        InputStream data_input = null;
 
         synchronized (lock[index]) {
             // The connection's own open already counts as 1, so a count above 1 means another
@@ -226,8 +226,8 @@ public class Protocol extends ConnectionBase
         }
 
         // generate input stream
-        tmp_input = new ByteArrayInputStream(scratchpad_data);
-        return new ScratchpadInputStream(tmp_input, index);
+        data_input = new ByteArrayInputStream(scratchpad_data);
+        return new ScratchpadInputStream(data_input, index);
     }
 
     /**
@@ -264,9 +264,6 @@ public class Protocol extends ConnectionBase
             write_open_count[index]++;
         }
 
-        // tmp set for Output Stream
-        OutputStream tmp_output = null;
-
         // get scratchpad data
         byte[] scratchpad_data = null;
 
@@ -290,12 +287,11 @@ public class Protocol extends ConnectionBase
 
         // The stream writes into the buffer it read from the scratchpad, so writes can never
         // exceed that buffer's length.
-        tmp_output =  new ScratchpadOutputStream(scratchpad_data,
-                                                 index,
-                                                 offset,
-                                                 length,
-                                                 option);
-        return tmp_output;
+        return new ScratchpadOutputStream(scratchpad_data,
+                                          index,
+                                          offset,
+                                          length,
+                                          option);
     }
 
     /**
@@ -321,20 +317,20 @@ public class Protocol extends ConnectionBase
         // from "///" to ";", extract number of scratchpad, and index
         // of scratchpad
         try {
-            String tmp_str = "";
+            String index_text = "";
 
             // find the position of ';'.
             int end_index = url.length();
             // If ';' comes at or before position 3, the whole tail is parsed as the number, so
             // "///;pos=1" fails the parse.
-            int num = url.indexOf(";");
-            if (3 < num) {
-                end_index = num;
+            int semicolon_index = url.indexOf(";");
+            if (3 < semicolon_index) {
+                end_index = semicolon_index;
             }
-            tmp_str = url.substring(3, end_index);
+            index_text = url.substring(3, end_index);
             // parseInt also accepts a leading minus sign; that case is rejected by the range check
             // below.
-            scratchpad_index = Integer.parseInt(tmp_str);
+            scratchpad_index = Integer.parseInt(index_text);
 
             // store member and others after ';' to "param".
             // extract "position" and "length" of scratchpad
@@ -364,8 +360,8 @@ public class Protocol extends ConnectionBase
     private void parseUrlParam(final String param) throws IOException {
         int i = 0;
         int param_case = 0;
-        int tmp_pos = 0;
-        int tmp_len = 0;
+        int pos = 0;
+        int len = 0;
         boolean end = false;
 
         offset = 0;
@@ -408,20 +404,20 @@ public class Protocol extends ConnectionBase
         // execute judgement of validation for format
         try {
             // extract "pos" and "length" from the parameter
-            String tmp_param1 = "";   // position
-            String tmp_param2 = "";   // length
+            String pos_param = "";   // position
+            String length_param = "";   // length
 
             switch (param_case) {
             case 1:
                 // For example, ";pos=10000" gives "10000", and the offset is 5, the length of
                 // ";pos=".
-                tmp_param1 = param_local.substring(pos_index + 5);
+                pos_param = param_local.substring(pos_index + 5);
                 break;
             case 2:
                 // For example, ",length=588" gives "588", and the offset is 8, the length of
                 // ",length=".
-                tmp_param2 = param_local.substring(len_index + 8);
-                tmp_param1 = param_local.substring(pos_index + 5, len_index);
+                length_param = param_local.substring(len_index + 8);
+                pos_param = param_local.substring(pos_index + 5, len_index);
                 break;
             default:
                 //do nothing
@@ -430,10 +426,10 @@ public class Protocol extends ConnectionBase
             switch (param_case) {
             case 1:
             case 2:
-                if (tmp_param1.equals("end")) {
+                if (pos_param.equals("end")) {
                     end = true;
                 } else {
-                    tmp_pos = Integer.parseInt(tmp_param1);
+                    pos = Integer.parseInt(pos_param);
                 }
                 break;
             default:
@@ -442,7 +438,7 @@ public class Protocol extends ConnectionBase
 
             switch (param_case) {
             case 2:
-                tmp_len = Integer.parseInt(tmp_param2);
+                len = Integer.parseInt(length_param);
                 break;
             default:
                 //do nothing
@@ -464,11 +460,11 @@ public class Protocol extends ConnectionBase
             if (end) {
                 // "end" sets the position to the size, so a write appends; this skips the pos <
                 // size check used below.
-                tmp_pos = scratchpad_size;
+                pos = scratchpad_size;
             } else {
                 // A numeric position must lie inside the area, so on an empty scratchpad any
                 // numeric pos fails.
-                if ((tmp_pos < 0) || (tmp_pos >= scratchpad_size)) {
+                if ((pos < 0) || (pos >= scratchpad_size)) {
                     throw new IOException("Illegal position");
                 }
             }
@@ -477,13 +473,13 @@ public class Protocol extends ConnectionBase
         if (param_case == 2) {
             // For example, with a size of 100 and pos=90, a length of 10 is accepted and 11 is
             // rejected.
-            if ((tmp_len < 0) || (tmp_pos + tmp_len > scratchpad_size)) {
+            if ((len < 0) || (pos + len > scratchpad_size)) {
                 throw new IOException("Illegal length");
             }
         }
 
-        offset = tmp_pos;
-        length = tmp_len;
+        offset = pos;
+        length = len;
         // option records which form was used: 0 means no parameters, 1 means pos only, 2 means pos
         // and length.
         option = param_case;
@@ -496,9 +492,7 @@ public class Protocol extends ConnectionBase
      * @throws IOException    Thrown if some other kind of I/O error occurs.
      */
     private byte[] getScratchPadData() throws IOException {
-        byte[] scratchpad_data = null;
-        scratchpad_data = getScratchPadData0(index, offset, length, option);
-        return scratchpad_data;
+        return getScratchPadData0(index, offset, length, option);
     }
 
     /**<br>

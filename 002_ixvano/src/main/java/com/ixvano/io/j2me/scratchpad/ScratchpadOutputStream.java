@@ -100,13 +100,13 @@ class ScratchpadOutputStream extends OutputStream {
             return;
         }
 
-        int tmp_count = count + len;
-        if (tmp_count > buf.length) {
+        int new_count = count + len;
+        if (new_count > buf.length) {
             throw new ConnectionException(11);
         }
 
         System.arraycopy(b, off, buf, count, len);
-        count = tmp_count;
+        count = new_count;
     }
 
     /**
