@@ -32,7 +32,7 @@ public final class CallRecord {
   private boolean success = false;
   private XString xPhoto = null;
   private XString xTel = null;
-  private int[][] id = null;
+  private int[][] phoneBookIds = null;
 
   private CallRecord() {
     super();
@@ -55,7 +55,6 @@ public final class CallRecord {
     byte[] result = getLastRecord0(type);
     CallRecord callRecord = new CallRecord();
     Vector callVector = new Vector();
-    int cnt = 0;
 
     String tmp;
     int idx;
@@ -111,20 +110,20 @@ public final class CallRecord {
    * @return 対応する電話帳データのID。対応する電話帳がない場合は<code>null</code>。
    */
   public int[][] getPhoneBookID() {
-    // The phone book lookup result is cached in this.id. A lookup that returns null is not cached,
+    // The phone book lookup result is cached in this.phoneBookIds. A lookup that returns null is not cached,
     // so the next call repeats the lookup.
-    int[][] id = null;
-    if (this.id == null) {
+    int[][] ids = null;
+    if (this.phoneBookIds == null) {
       String tel;
       tel = SystemPrivateXString.loadXStringValue(xTel);
       if (tel != null) {
-        id = PhoneBook.getIdFromNumber(tel);
-        this.id = id;
+        ids = PhoneBook.getIdFromNumber(tel);
+        this.phoneBookIds = ids;
       }
     } else {
-      id = this.id;
+      ids = this.phoneBookIds;
     }
-    return id;
+    return ids;
 
   }
 
@@ -208,34 +207,34 @@ public final class CallRecord {
   }
   
   // "yyyy/MM/dd HH:mm" 形式の文字列を Calendar に変換する
-  private static Calendar getCalendar(String strPattern) {
+  private static Calendar getCalendar(String dateText) {
     // Fields not set below, such as seconds and milliseconds, keep the current time's values from
     // getInstance.
     Calendar calendar = Calendar.getInstance();
     int idx = 0, idx2 = 0;
 
-    if (strPattern == null) {
+    if (dateText == null) {
       throw new IllegalArgumentException();
     }
     try {
       // Get year
-      idx = strPattern.indexOf("/");
-      calendar.set(Calendar.YEAR, Integer.parseInt(strPattern.substring(
+      idx = dateText.indexOf("/");
+      calendar.set(Calendar.YEAR, Integer.parseInt(dateText.substring(
           0, idx)));
       // Get month
       idx2 = idx + 1;
-      idx = strPattern.indexOf("/", idx2);
-      calendar.set(Calendar.MONTH, Integer.parseInt(strPattern.substring(idx2, idx)) - 1);
+      idx = dateText.indexOf("/", idx2);
+      calendar.set(Calendar.MONTH, Integer.parseInt(dateText.substring(idx2, idx)) - 1);
       // Get day
       idx2 = idx + 1;
-      idx = strPattern.indexOf(" ", idx2);
-      calendar.set(Calendar.DATE, Integer.parseInt(strPattern.substring(idx2, idx)));
+      idx = dateText.indexOf(" ", idx2);
+      calendar.set(Calendar.DATE, Integer.parseInt(dateText.substring(idx2, idx)));
       // Get hour of day
       idx2 = idx + 1;
-      idx = strPattern.indexOf(":", idx2);
-      calendar.set(Calendar.HOUR_OF_DAY, Integer.parseInt(strPattern.substring(idx2, idx)));
+      idx = dateText.indexOf(":", idx2);
+      calendar.set(Calendar.HOUR_OF_DAY, Integer.parseInt(dateText.substring(idx2, idx)));
       // Get minute
-      calendar.set(Calendar.MINUTE, Integer.parseInt(strPattern.substring(idx + 1).trim()));
+      calendar.set(Calendar.MINUTE, Integer.parseInt(dateText.substring(idx + 1).trim()));
     } catch (NumberFormatException e) {
       throw new IllegalArgumentException("Invalid pattern format");
     } catch (StringIndexOutOfBoundsException e) {

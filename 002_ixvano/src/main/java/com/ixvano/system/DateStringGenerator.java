@@ -75,7 +75,7 @@ class DateStringGenerator {
         // single backquote.
         if ("`".equals(c)) {
           // "`" で囲まれた部分はそのまま出力し、"``" は "`" を出力する
-          int strart = ++idx;
+          int start = ++idx;
           while (true) {
             if (idx >= format.length()) {
               return null;
@@ -84,14 +84,14 @@ class DateStringGenerator {
               idx++;
               continue;
             }
-            if (strart == idx) {
+            if (start == idx) {
               ret = new StringBuffer().append(ret).append("`").toString();
             } else {
-              ret = new StringBuffer().append(ret).append(format.substring(strart, idx)).toString();
+              ret = new StringBuffer().append(ret).append(format.substring(start, idx)).toString();
             }
             break;
           }
-        } else if (isPaternChar(c)) {
+        } else if (isPatternChar(c)) {
           if (getString(callDate, prePattern, count) == null) {
             return null;
           }
@@ -284,17 +284,17 @@ class DateStringGenerator {
     return isCorrectChar;
   }
 
-  private static boolean isPaternChar(String c) {
-    boolean isPaternChar = false;
+  private static boolean isPatternChar(String c) {
+    boolean isPatternChar = false;
 
     char mem = '0';
 
     mem = c.charAt(0);
 
     if ((mem >= 'a' && mem <= 'z') || (mem >= 'A' && mem <= 'Z') || mem =='`') {
-      isPaternChar = true;
+      isPatternChar = true;
     }
-    return isPaternChar;
+    return isPatternChar;
   }
 
   /**

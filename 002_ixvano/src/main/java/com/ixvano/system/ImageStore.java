@@ -86,7 +86,7 @@ public final class ImageStore {
 
     // Missing image data is reported as StoreException code 2 rather than as a null return.
     if (imageData == null) {
-      throw new StoreException(2, "Illegal image id");
+      throw new StoreException(StoreException.NOT_FOUND, "Illegal image id");
     }
 
     MediaImage mi = MediaManager.getImage(imageData);
@@ -131,7 +131,7 @@ public final class ImageStore {
       throw new NullPointerException();
     }
     if (!isUse(image)) {
-      throw new UIException(1, "Media image is not usable");
+      throw new UIException(UIException.ILLEGAL_STATE, "Media image is not usable");
     }
     if (!isAccessUserInfo()) {
       throw new SecurityException("AccessUserInfo key not allowed in ADF");
@@ -187,8 +187,7 @@ public final class ImageStore {
     // current stored data.
     byte[] imageData = getImageData(this.id);
 
-    InputStream input = new ByteArrayInputStream(imageData);
-    return input;
+    return new ByteArrayInputStream(imageData);
   }
 
   private static native boolean init();

@@ -82,7 +82,7 @@ public final class Mail implements MailConstants {
      */
     public XString getFrom(int part) {
         String fromString = "";
-        String androidString = "";
+        String messageService = "";
         XString vFromString = SystemPrivateXString.createXString();
 
         // Valid parts are 0, 1 and 2; any other value is rejected before the header is examined.
@@ -92,9 +92,9 @@ public final class Mail implements MailConstants {
         if (fromHeader == null) {
             fromString = "";
         } else {
-            // androidString is always empty here, so the address is always extracted through
+            // messageService is always empty here, so the address is always extracted through
             // MailCommon.
-            if (androidString.equals("iMS")) {
+            if (messageService.equals("iMS")) {
                 fromString = fromHeader;
             } else {
                 fromString = MailCommon.getAddressString(fromHeader, part);

@@ -22,7 +22,7 @@ public final class MailAgent {
     Mail mail;
     int[][] ids = null;
 
-    String temp = null;
+    String number = null;
     int initResult = 0;
 
     String from, to, date, subject;
@@ -50,13 +50,13 @@ public final class MailAgent {
         // ショートメールの場合は件名から送信元の電話番号を取り出す
         subject = MailCommon.byteToString(getLastSubject());
         if (subject != null && subject.endsWith("(\uff7c\uff6e\uff70\uff84\uff92\uff70\uff99)")) {
-          temp = subject.substring(0, subject.indexOf("(\uff7c\uff6e\uff70\uff84\uff92\uff70\uff99)"));
+          number = subject.substring(0, subject.indexOf("(\uff7c\uff6e\uff70\uff84\uff92\uff70\uff99)"));
         }
       }
       // If the extracted number is blank, no lookup is done and ids stays null.
-      if (temp != null) {
-        if (temp.trim().length() != 0) {
-          ids = PhoneBook.getIdFromNumber(temp.trim());
+      if (number != null) {
+        if (number.trim().length() != 0) {
+          ids = PhoneBook.getIdFromNumber(number.trim());
         }
       } else {
         ids = PhoneBook.getIdFromAddress(from.trim());
@@ -85,7 +85,6 @@ public final class MailAgent {
       throws MailException, InterruptedOperationException,
       StoreException {
     boolean result = false;
-    int callCnt = 0;
     // パーミッションチェック
     checkPermissionSend(MailCommon.getByteString("send"));
     

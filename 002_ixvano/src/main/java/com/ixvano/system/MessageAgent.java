@@ -12,11 +12,11 @@ import java.util.Vector;
  */
 public final class MessageAgent implements MailConstants{
 	
-    static Vector recievedMails = new Vector();
+    static Vector receivedMails = new Vector();
     static Vector sentMails = new Vector();
     static Vector unsentMails = new Vector();
     
-    static Vector[] allMails = {recievedMails, sentMails, unsentMails};    private static final int ALREADY = 1;
+    static Vector[] allMails = {receivedMails, sentMails, unsentMails};    private static final int ALREADY = 1;
     private static final int YET = 0;
     private static int sentMailNumMax = 0;
     private static boolean initFlag = false;
@@ -38,8 +38,8 @@ public final class MessageAgent implements MailConstants{
         // The permission check comes first, before the arguments are validated.
         checkPermission(MailCommon.getByteString("size"));
         
-        if (!(type == 0 || type == 1
-            || type == 2 )) {
+        if (!(type == RECEIVED || type == SENT
+            || type == DRAFT )) {
             throw new IllegalArgumentException("Invalid type value");
         }
 
@@ -55,7 +55,7 @@ public final class MessageAgent implements MailConstants{
             if (allMails[type].elementAt(i) == null) {
                 continue;
             }
-            if (type == 0) {
+            if (type == RECEIVED) {
                 // When counting unseen mail, entries with no path or already marked read are
                 // skipped.
                 if (unseen) {
@@ -95,8 +95,8 @@ public final class MessageAgent implements MailConstants{
         
         checkPermission(MailCommon.getByteString("getIds"));
         
-        if (!(type == 0 || type == 1
-                || type == 2 )) {
+        if (!(type == RECEIVED || type == SENT
+                || type == DRAFT )) {
                 throw new IllegalArgumentException("Invalid type value");
         }
 
@@ -111,7 +111,7 @@ public final class MessageAgent implements MailConstants{
                 continue;
             }
 
-            if (type == 0) {
+            if (type == RECEIVED) {
                 if (unseen) {
                 	String path = ((Message)allMails[type].elementAt(i)).getMailPath(); 
                 	if (path == null) {
@@ -179,8 +179,8 @@ public final class MessageAgent implements MailConstants{
             initFlag = true;
         }
 
-        if (!(type == 0 || type == 1
-                || type == 2 )) {
+        if (!(type == RECEIVED || type == SENT
+                || type == DRAFT )) {
                 throw new IllegalArgumentException("Invalid type value");
         }
         for (int i = 0; i < allMails[type].size() ; i++) {            
@@ -218,7 +218,7 @@ public final class MessageAgent implements MailConstants{
 	  throws MailException,InterruptedOperationException,StoreException {
 	    
 	    String boundary = null;
-	    TokenizedVector tmp = new TokenizedVector(50);
+	    TokenizedVector addresses = new TokenizedVector(50);
 	    
 	    checkPermission(MailCommon.getByteString("send"));
 	    
@@ -260,7 +260,7 @@ public final class MessageAgent implements MailConstants{
 		    }
 	    
 	    // Throws IllegalArgumentException if any address breaks the per-address rules.
-	    tmp.setArray(recipient , 5);
+	    addresses.setArray(recipient , 5);
 	    
 	    if (!MailCommon.checkSize(subject , 30)) {
 	        throw new IllegalArgumentException("The args violate i-mode mail spec");
@@ -276,11 +276,11 @@ public final class MessageAgent implements MailConstants{
 	    // Sent and draft folders share one capacity; the send is refused before anything reaches
 	    // native code.
 	    if (!checkAllMailSize()) {
-	        throw new StoreException(1, "File copy is unsaved due to folder full");        
+	        throw new StoreException(StoreException.STORE_FULL, "File copy is unsaved due to folder full");        
 	    }     
 	    
 	    // Id -1 means no draft is replaced; the last argument 0 marks String recipients.
-	    return sendMail(tmp.toAddressString(0), subject, body, boundary, mailData, -1, 0);
+	    return sendMail(addresses.toAddressString(0), subject, body, boundary, mailData, -1, 0);
 	}
 
 	
@@ -354,7 +354,7 @@ public final class MessageAgent implements MailConstants{
 	    }
 	    
 	    if (!checkAllMailSize()) {
-	        throw new StoreException(1, "File copy is unsaved due to folder full");        
+	        throw new StoreException(StoreException.STORE_FULL, "File copy is unsaved due to folder full");        
 	    }            
 	    
 	    // A state of 1 marks an XString recipient.
@@ -423,12 +423,12 @@ public final class MessageAgent implements MailConstants{
 	    
 	    // Only a stored draft, type 2, passes its id, so its stored file can be found and
 	    // replaced.
-	    if (mail.getType() == 2) {
+	    if (mail.getType() == DRAFT) {
 	        id = mail.getId();    
 	    }
 	    
 	    if (!checkAllMailSize()) {
-	        throw new StoreException(1, "File copy is unsaved due to folder full");        
+	        throw new StoreException(StoreException.STORE_FULL, "File copy is unsaved due to folder full");        
 	    } 
 
 	    return sendMail(mail.getToHeader(), mail.getSubject(), mail.getBody(), boundary, mail.getData(), id, mail.getRecipientState());
@@ -469,12 +469,12 @@ public final class MessageAgent implements MailConstants{
 		
 		// A sent mail resent from the draft folder carries its id; any other type sends as new
 		// mail.
-		if (sent.getType() == 2) {
+		if (sent.getType() == DRAFT) {
 	        id = sent.getId();    
 	    }
 		
 		if (!checkAllMailSize()) {
-            throw new StoreException(1, "File copy is unsaved due to folder full");
+            throw new StoreException(StoreException.STORE_FULL, "File copy is unsaved due to folder full");
         }      
 	    
 		return sendMail(sent.getToHeader(), sent.getSubject(), sent.getBody(), boundary, sent.getData(), id, sent.getRecipientState());
@@ -498,8 +498,8 @@ public final class MessageAgent implements MailConstants{
             initFlag = true;
         }
         
-        if (!(type == 0 || type == 1
-                || type == 2 )) {
+        if (!(type == RECEIVED || type == SENT
+                || type == DRAFT )) {
                 throw new IllegalArgumentException("Invalid type value");
         }
         
@@ -533,7 +533,7 @@ public final class MessageAgent implements MailConstants{
 	public static void setSeen(int id, boolean read) {
 	    String path = null;
         boolean succ = false;
-        int type = 0;
+        int type = RECEIVED;
         
         checkPermission(MailCommon.getByteString("setSeen"));        
         
@@ -569,7 +569,7 @@ public final class MessageAgent implements MailConstants{
 	 * @throws IllegalArgumentException Received messages that are specified by ID is not stored.
 	 */
 	public static boolean isSeen(int id) {
-	    int type = 0;
+	    int type = RECEIVED;
         String path = null;
         
         checkPermission(MailCommon.getByteString("isSeen"));
@@ -598,7 +598,7 @@ public final class MessageAgent implements MailConstants{
     private static boolean checkAllMailSize() {            
         // Returns false once sent plus drafts reaches the native maximum. Each size call also
         // passes its permission check and may reload the cache.
-        if ( size(1 , false) + size(2 , false) >= sentMailNumMax) {
+        if ( size(SENT , false) + size(DRAFT , false) >= sentMailNumMax) {
             return false;
         }
         return true;    
@@ -617,7 +617,7 @@ public final class MessageAgent implements MailConstants{
         if (id != -1) {
             // If the draft cannot be found, the mail is still sent, with a null path.
             try {
-                path = getMessage(2 , id).getMailPath();
+                path = getMessage(DRAFT , id).getMailPath();
             } catch ( Exception e) {
                 path = null;
             }
@@ -630,46 +630,46 @@ public final class MessageAgent implements MailConstants{
     private static void initializeAllMails() {  
     	
         // The lists are cleared before reloading so nothing is listed twice.
-        recievedMails.removeAllElements();
+        receivedMails.removeAllElements();
         sentMails.removeAllElements();
         unsentMails.removeAllElements();
         initializeMails();
     	
         for (int i = 0; i < getMailNum(0); i++) {
-        	String tmp = MailCommon.byteToString(getFrom(0 , i));
+        	String fromAddress = MailCommon.byteToString(getFrom(0 , i));
         	String path = MailCommon.byteToString(getMailData(0 , i));
         	String num = null;
-            int[][] from = null;
+            int[][] phoneBookIds = null;
             
-            if (tmp != null) {
+            if (fromAddress != null) {
             	// A sender of "iMS" with no data, and a subject ending in the marker text, is a
             	// short-message mail; the text before the marker is taken as the phone number and
             	// looked up in the phone book by number instead of by address.
-            	if (tmp.trim().equals("iMS") && path == null) {
+            	if (fromAddress.trim().equals("iMS") && path == null) {
             		String sub = MailCommon.byteToString(getSubject(0 , i));
             		if (sub != null && sub.endsWith("(ｼｮｰﾄﾒｰﾙ)")) {
             			num = sub.substring(0,sub.indexOf("(ｼｮｰﾄﾒｰﾙ)"));
             		}
             	}
             	if (num != null) {
-            		from= PhoneBook.getIdFromNumber(num.trim());       		
+            		phoneBookIds= PhoneBook.getIdFromNumber(num.trim());       		
             	}
             	else {
-            		from= PhoneBook.getIdFromAddress(tmp.trim());    
+            		phoneBookIds= PhoneBook.getIdFromAddress(fromAddress.trim());    
             	}
             }
 
             MessageReceived mail = new  MessageReceived(
-                    tmp
+                    fromAddress
                     , MailCommon.byteToString(getTo(0 , i))
-                    , from
+                    , phoneBookIds
                     , MailCommon.byteToString(getSubject(0 , i))
                     , MailCommon.byteToString(getBody(0 , i))
                     , MailCommon.boundaryToData(getMailData(0 , i)) 
                     , MailCommon.byteToString(getDate(0 , i))
                     , getMailId(0 , i)
                     , MailCommon.byteToString(getPath(0 , i)));
-            recievedMails.addElement(mail);
+            receivedMails.addElement(mail);
         }
         
         for (int i = 0; i < getMailNum(1); i++) {
@@ -683,7 +683,7 @@ public final class MessageAgent implements MailConstants{
                 , getMailId(1 , i)
                 , MailCommon.byteToString(getPath(1 , i))
                 , getRecipientState(1 , i)
-                , 1);
+                , SENT);
             sentMails.addElement(mail);
         }        
 
@@ -698,7 +698,7 @@ public final class MessageAgent implements MailConstants{
                 , getMailId(2 , i)
                 , MailCommon.byteToString(getPath(2 , i))
                 , getRecipientState(2 , i)
-                , 2);
+                , DRAFT);
             unsentMails.addElement(mail);
         }
         

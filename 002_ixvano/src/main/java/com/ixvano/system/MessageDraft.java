@@ -6,7 +6,7 @@ import java.util.Enumeration;
 import java.util.Vector;
 
 /**
- * Holds the recipients in one of three modes, tracked by recipientsString, and the plain string
+ * Holds the recipients in one of three modes, tracked by recipientsMode, and the plain string
  * getters and setters refuse to work once an XString mode is active. Subject, body and data are
  * checked against size and character limits on every set.
  */
@@ -19,7 +19,7 @@ public final class MessageDraft implements MailConstants {
     private int id = -1;
     private int type = -1;
     // 0: plain string addresses, 1: a single XString address, 2: an array of XString addresses
-    private int recipientsString = 0;
+    private int recipientsMode = MessageSent.NORMAL_STRING;
 
     public MessageDraft() {
         this(null, (XString) null, null, null);
@@ -80,12 +80,12 @@ public final class MessageDraft implements MailConstants {
             setBody(message.getBody());
         }
         setData(message.getData());
-        if (this.type == 1 || this.type == 2) {
+        if (this.type == SENT || this.type == DRAFT) {
             // Copies the sent message's recipient mode, so the draft answers through the same
             // getters as the original.
             this.toHeaders.setTokenString(((MessageSent) message).getToHeader());
-            this.recipientsString = ((MessageSent) message).getRecipientState();
-            if (this.recipientsString == 2) {
+            this.recipientsMode = ((MessageSent) message).getRecipientState();
+            if (this.recipientsMode == MessageSent.XSTRING_ARRAY) {
                 XString[] xRecipients = ((MessageSent) message).getXRecipients(0);
                 if (xRecipients != null) {
                     for (int i = 0; i < xRecipients.length; i++) {
@@ -94,7 +94,7 @@ public final class MessageDraft implements MailConstants {
                 }
             }
         }
-        if (this.type == 0) {
+        if (this.type == RECEIVED) {
             // A reply starts with the sender only. The draft enters single XString mode only when
             // the sender's address could be loaded.
             this.toHeaders.removeAllElements();
@@ -104,14 +104,14 @@ public final class MessageDraft implements MailConstants {
                 String address = SystemPrivateXString.loadXStringValue(from);
                 if (address != null) {
                     this.toHeaders.addStringElement(address, 5);
-                    this.recipientsString = 1;
+                    this.recipientsMode = MessageSent.XSTRING;
                 }
             }
             if (replyToAll) {
                 // Reply-to-all forces array mode even if no recipients follow.
                 // MessageReceived.getRecipients always returns null, so in practice the array then
                 // holds only the sender.
-                this.recipientsString = 2;
+                this.recipientsMode = MessageSent.XSTRING_ARRAY;
                 XString[] recipients = ((MessageReceived) message).getRecipients(0);
                 if (recipients != null) {
                     for (int i = 0; i < recipients.length; i++) {
@@ -146,7 +146,7 @@ public final class MessageDraft implements MailConstants {
 
     public String[] getRecipients() {
         String[] recipients = null;
-        if (this.recipientsString != 0) {
+        if (this.recipientsMode != MessageSent.NORMAL_STRING) {
             return recipients;
         }
         if (this.toHeaders.size() == 0) {
@@ -165,20 +165,20 @@ public final class MessageDraft implements MailConstants {
         if (recipients == null) {
             this.toHeaders.removeAllElements();
             this.toHeadersXString.removeAllElements();
-            this.recipientsString = 0;
+            this.recipientsMode = MessageSent.NORMAL_STRING;
         } else if (recipients.length == 0) {
             this.toHeaders.removeAllElements();
             this.toHeadersXString.removeAllElements();
-            this.recipientsString = 0;
+            this.recipientsMode = MessageSent.NORMAL_STRING;
         } else {
-            if (this.recipientsString != 0) {
+            if (this.recipientsMode != MessageSent.NORMAL_STRING) {
                 this.toHeaders.removeAllElements();
                 this.toHeadersXString.removeAllElements();
-                this.recipientsString = 0;
+                this.recipientsMode = MessageSent.NORMAL_STRING;
             }
             try {
                 this.toHeaders.setArray(recipients, 5);
-                this.recipientsString = 0;
+                this.recipientsMode = MessageSent.NORMAL_STRING;
             } catch (IllegalArgumentException e) {
                 if (e.getMessage() == null) {
                     throw e;
@@ -198,7 +198,7 @@ public final class MessageDraft implements MailConstants {
             throw new com.ixvano.lang.IllegalStateException("Unable to add any more addresses");
         } else if (address == null) {
             throw new NullPointerException();
-        } else if (this.recipientsString != 0) {
+        } else if (this.recipientsMode != MessageSent.NORMAL_STRING) {
             throw new com.ixvano.lang.IllegalStateException("XString is already contained as recipient");
         } else {
             try {
@@ -213,7 +213,7 @@ public final class MessageDraft implements MailConstants {
     }
 
     public XString getXRecipient() {
-        if (this.recipientsString != 1) {
+        if (this.recipientsMode != MessageSent.XSTRING) {
             return null;
         }
         if (this.toHeaders.size() == 0) {
@@ -239,13 +239,13 @@ public final class MessageDraft implements MailConstants {
         if (recipient == null) {
             this.toHeaders.removeAllElements();
             this.toHeadersXString.removeAllElements();
-            this.recipientsString = 0;
+            this.recipientsMode = MessageSent.NORMAL_STRING;
             return;
         }
-        if (this.recipientsString != 1) {
+        if (this.recipientsMode != MessageSent.XSTRING) {
             this.toHeaders.removeAllElements();
             this.toHeadersXString.removeAllElements();
-            this.recipientsString = 0;
+            this.recipientsMode = MessageSent.NORMAL_STRING;
         }
         String address = SystemPrivateXString.loadXStringValue(recipient);
         if (!MailCommon.checkSize(address, 50)) {
@@ -259,12 +259,12 @@ public final class MessageDraft implements MailConstants {
         }
         this.toHeaders.removeAllElements();
         this.toHeaders.addElement(address);
-        this.recipientsString = 1;
+        this.recipientsMode = MessageSent.XSTRING;
     }
 
     public XString[] getXRecipients() {
         XString[] recipients = null;
-        if (this.recipientsString != 2) {
+        if (this.recipientsMode != MessageSent.XSTRING_ARRAY) {
             return recipients;
         }
         if (this.toHeadersXString.size() == 0) {
@@ -281,7 +281,7 @@ public final class MessageDraft implements MailConstants {
      */
     public void removeXRecipient(XString recipient) {
         int size = this.toHeadersXString.size();
-        if (this.recipientsString != 2) {
+        if (this.recipientsMode != MessageSent.XSTRING_ARRAY) {
             return;
         }
         if (recipient == null) {
@@ -360,7 +360,7 @@ public final class MessageDraft implements MailConstants {
      */
     String getToHeader() {
         String header = "";
-        if (this.recipientsString == 2) {
+        if (this.recipientsMode == MessageSent.XSTRING_ARRAY) {
             if (this.toHeadersXString.size() == 0) {
                 return null;
             }
@@ -391,7 +391,7 @@ public final class MessageDraft implements MailConstants {
     }
 
     int getRecipientState() {
-        return this.recipientsString;
+        return this.recipientsMode;
     }
 
     /**
@@ -401,7 +401,7 @@ public final class MessageDraft implements MailConstants {
     Vector getAddressVector() {
         Vector vector = new Vector();
         Enumeration elements;
-        if (this.recipientsString == 2) {
+        if (this.recipientsMode == MessageSent.XSTRING_ARRAY) {
             Vector vector2 = new Vector();
             Enumeration elements2 = this.toHeadersXString.elements();
             while (elements2.hasMoreElements()) {

@@ -50,7 +50,7 @@ public final class MessageReceived extends Message {
             MailCommon.setDate(this.calendar, date);
         }
         this.id = id;
-        this.type = 0;
+        this.type = RECEIVED;
         this.filePath = filePath;
     }
 

@@ -11,9 +11,9 @@ public final class MessageSent extends Message {
     static final int XSTRING = 1;
     static final int XSTRING_ARRAY = 2;
     private TokenizedVector toHeaders = new TokenizedVector(50);
-    private int recipientsString = 2;
+    private int recipientsMode = XSTRING_ARRAY;
 
-    MessageSent(String toHeader, String subjectHeader, String body, byte[] data, String date, int id, String filePath, int recipientsString, int type) {
+    MessageSent(String toHeader, String subjectHeader, String body, byte[] data, String date, int id, String filePath, int recipientsMode, int type) {
         if (toHeader != null) {
             this.toHeaders.setTokenString(toHeader);
         }
@@ -25,13 +25,13 @@ public final class MessageSent extends Message {
         }
         this.id = id;
         this.filePath = filePath;
-        this.recipientsString = recipientsString;
+        this.recipientsMode = recipientsMode;
         this.type = type;
     }
 
     public String[] getRecipients() {
         String[] recipients = null;
-        if (this.recipientsString != 0) {
+        if (this.recipientsMode != NORMAL_STRING) {
             return recipients;
         }
         if (this.toHeaders.size() == 0) {
@@ -49,7 +49,7 @@ public final class MessageSent extends Message {
     public XString getXRecipient(int part) {
         if (!(part == 1 || part == 2 || part == 0)) {
             throw new IllegalArgumentException("Invalid the specified part");
-        } else if (this.recipientsString != 1) {
+        } else if (this.recipientsMode != XSTRING) {
             return null;
         } else {
             if (this.toHeaders.size() == 0) {
@@ -73,7 +73,7 @@ public final class MessageSent extends Message {
         XString[] recipients = null;
         if (!(part == 1 || part == 2 || part == 0)) {
             throw new IllegalArgumentException("Invalid the specified part");
-        } else if (this.recipientsString != 2) {
+        } else if (this.recipientsMode != XSTRING_ARRAY) {
             return recipients;
         } else {
             if (this.toHeaders.size() == 0) {
@@ -98,6 +98,6 @@ public final class MessageSent extends Message {
     }
 
     int getRecipientState() {
-        return this.recipientsString;
+        return this.recipientsMode;
     }
 }

@@ -219,13 +219,13 @@ public final class PhoneBook implements PhoneBookConstants, MailConstants {
 
 			// ----- グループ ------
 			// ID
-			int addressId = 0;
+			int parsedGroupId = 0;
 			try {
-				addressId = Integer.parseInt(selectEntryVector.elementAt(11).toString().trim());
+				parsedGroupId = Integer.parseInt(selectEntryVector.elementAt(11).toString().trim());
 			} catch (NumberFormatException e) {
-				addressId = 0;
+				parsedGroupId = 0;
 			}
-			phoneBook.groupId = addressId;
+			phoneBook.groupId = parsedGroupId;
 
 			// The group lookup passes the trimmed text of line 11, not the parsed int. A line that
 			// failed to parse has already become 0 and skips this block.
@@ -279,11 +279,11 @@ public final class PhoneBook implements PhoneBookConstants, MailConstants {
       	PhoneBook phoneBook = new PhoneBook();
 
 		// 電話帳IDからのgetEntry0
-		String IntId = new Integer(id).toString();
-		byte[] getEntry = getEntry0(IntId);
+		String idString = new Integer(id).toString();
+		byte[] getEntry = getEntry0(idString);
 
 		// StoreException(2) covers both a missing entry and a record with too few lines.
-		if (getEntry== null) throw new StoreException(2);
+		if (getEntry== null) throw new StoreException(StoreException.NOT_FOUND);
 
 		String OneGetEntry = new String(getEntry);
 
@@ -304,15 +304,15 @@ public final class PhoneBook implements PhoneBookConstants, MailConstants {
 		if (getEntryVector.size() >= PHONEBOOK_ELEMENTS) {
 
 			// ----- IDを表す行 -----
-			int id_tmp = 0;
+			int entryId = 0;
 
 			try {
-				id_tmp = Integer.parseInt(getEntryVector.elementAt(0).toString().trim());
+				entryId = Integer.parseInt(getEntryVector.elementAt(0).toString().trim());
 			} catch (NumberFormatException e) {
-				id_tmp = 0;
+				entryId = 0;
 			}
 
-			phoneBook.phoneBookId = id_tmp;
+			phoneBook.phoneBookId = entryId;
 			
 			// ----- 名前を表す行 -----
 			// 名前（姓）
@@ -406,13 +406,13 @@ public final class PhoneBook implements PhoneBookConstants, MailConstants {
 			}
 
 			// ----- グループIDを表す行 -----
-			int id_tmp2 = 0;
+			int parsedGroupId = 0;
 			try {
-				id_tmp2 = Integer.parseInt(getEntryVector.elementAt(11).toString().trim());
+				parsedGroupId = Integer.parseInt(getEntryVector.elementAt(11).toString().trim());
 			} catch (NumberFormatException e) {
-				id_tmp2 = 0;
+				parsedGroupId = 0;
 			}
-			phoneBook.groupId = id_tmp2;
+			phoneBook.groupId = parsedGroupId;
 			
 			if (phoneBook.groupId != UNKNOWN_GROUP) {
 
@@ -443,7 +443,7 @@ public final class PhoneBook implements PhoneBookConstants, MailConstants {
 				}
 			}
 		} else {
-			 throw new StoreException(2);
+			 throw new StoreException(StoreException.NOT_FOUND);
 		}
 		return phoneBook;
     }
@@ -518,10 +518,10 @@ public final class PhoneBook implements PhoneBookConstants, MailConstants {
 	//------------------------------------------------------------
 	// 姓または名を取得する.
 	//------------------------------------------------------------
-	public XString getName(int type) {
+	public XString getName(int part) {
 
 		// 名前(姓)
-		if (type == 0) {
+		if (part == PART_FAMILY) {
 			if (xFamilyName == null) {
 				// 名前（姓）が未設定の時は、空文字を返す
 				String strName = "";
@@ -532,7 +532,7 @@ public final class PhoneBook implements PhoneBookConstants, MailConstants {
 		}
 
 		// 名前（名）
-		else if (type == 1) {
+		else if (part == PART_GIVEN) {
 			if (xGivenName == null) {
 				// 名前（名）が未設定の時は、空文字を返す
 				String strName = "";
@@ -542,7 +542,7 @@ public final class PhoneBook implements PhoneBookConstants, MailConstants {
 			return xGivenName;
 		}
 		else {
-			// 引数typeが両方でない場合
+			// 引数partが両方でない場合
 			throw new IllegalArgumentException("Invalid the specified part");
 		}
 	}
@@ -564,10 +564,10 @@ public final class PhoneBook implements PhoneBookConstants, MailConstants {
 	//------------------------------------------------------------
 	// 姓または名の読みを取得する.
 	//------------------------------------------------------------
-	public XString getKana(int type) {
+	public XString getKana(int part) {
 
 		// 名前読み（姓）
-		if (type == 0) {
+		if (part == PART_FAMILY) {
 			if (xFamilyKana == null) {
 				// 名前（読み）が未設定の時は、空文字を返す
 				String strKana = "";
@@ -579,7 +579,7 @@ public final class PhoneBook implements PhoneBookConstants, MailConstants {
 		}
 
 		// 名前読み（名）
-		else if (type == 1) {
+		else if (part == PART_GIVEN) {
 			if (xGivenKana == null) {
 				// 名前（読み）が未設定の時は、空文字を返す
 				String strKana = "";
@@ -589,7 +589,7 @@ public final class PhoneBook implements PhoneBookConstants, MailConstants {
 			return xGivenKana;
 		}
 		else {
-			// 引数typeが両方以外の場合
+			// 引数partが両方以外の場合
 			throw new IllegalArgumentException("Invalid the specified part");
 		}
 	}
@@ -608,23 +608,23 @@ public final class PhoneBook implements PhoneBookConstants, MailConstants {
 	//------------------------------------------------------------
 	// 指定位置に保持している電話番号を返す.
 	//------------------------------------------------------------
-	public XString getPhoneNumber(int type) {
+	public XString getPhoneNumber(int index) {
 		// The index is into the compacted array, so index 0 is the first non-empty number, not the
 		// first slot. An index past the end raises the array's own ArrayIndexOutOfBoundsException.
 		if (xPhoneNumbers == null) throw new ArrayIndexOutOfBoundsException();
-    	else if (xPhoneNumbers[type] == null) throw new ArrayIndexOutOfBoundsException();
-		else if (xPhoneNumbers[type].length() == 0) throw new ArrayIndexOutOfBoundsException();
+    	else if (xPhoneNumbers[index] == null) throw new ArrayIndexOutOfBoundsException();
+		else if (xPhoneNumbers[index].length() == 0) throw new ArrayIndexOutOfBoundsException();
 
-		return xPhoneNumbers[type];
+		return xPhoneNumbers[index];
 	}
 
 	//------------------------------------------------------------
 	// 保持しているメールアドレスを、そのまま、または@の前後に分けて配列で返す.
 	//------------------------------------------------------------
-	public XString[] getMailAddresses(int type) {
+	public XString[] getMailAddresses(int part) {
 
 		// An id of -1 yields null before any address is examined.
-		if (phoneBookId == -1) return null;
+		if (phoneBookId == NO_ENTRY) return null;
 		if (xMailAddresses == null) return null;
 		if (xMailAddresses.length == 0) return null;
 
@@ -633,11 +633,11 @@ public final class PhoneBook implements PhoneBookConstants, MailConstants {
 		int nindex, xindex, xCount;
 
 		// メールアドレスをそのまま返す場合
-		if(type == 0) {
-			// type 0 returns the internal array itself, not a copy.
+		if(part == ADDRESS_FULL) {
+			// part 0 returns the internal array itself, not a copy.
 			return xMailAddresses;
 		}
-		else if(type == 1) {
+		else if(part == ADDRESS_USER) {
 			// @の前を返す
 			xindex = 0;
 			xCount = 0;
@@ -675,7 +675,7 @@ public final class PhoneBook implements PhoneBookConstants, MailConstants {
 
 			return xWork;
 		}
-		else if(type == 2) {
+		else if(part == ADDRESS_DOMAIN) {
 			// @の後ろを返す
 
 			// 初期化
@@ -721,7 +721,7 @@ public final class PhoneBook implements PhoneBookConstants, MailConstants {
 			return xWork;
 		}
 		else {
-			// 引数typeが3つのいずれでもない場合
+			// 引数partが3つのいずれでもない場合
 			throw new IllegalArgumentException("Invalid the specified part");
 		}
 	}
@@ -729,10 +729,10 @@ public final class PhoneBook implements PhoneBookConstants, MailConstants {
 	//------------------------------------------------------------
 	// 保持しているメールアドレスを、そのまま、または@の前後に分けて取得する.
 	//------------------------------------------------------------
-	public XString getMailAddress(int index, int type) {
+	public XString getMailAddress(int index, int part) {
 		
-		// An id of -1 yields null before the index or type is checked.
-		if (phoneBookId == -1) return null;
+		// An id of -1 yields null before the index or part is checked.
+		if (phoneBookId == NO_ENTRY) return null;
 
 		// MailAddress xMailAddresses nullの場合はindex例外
 		if (xMailAddresses == null) throw new ArrayIndexOutOfBoundsException();
@@ -740,11 +740,11 @@ public final class PhoneBook implements PhoneBookConstants, MailConstants {
 		if (xMailAddresses[index].length() == 0) throw new ArrayIndexOutOfBoundsException();
 
 		// メールアドレスを、そのまま返す
-		if(type == 0) {
+		if(part == ADDRESS_FULL) {
 			return xMailAddresses[index];
 		}
 		// @の前を返す場合
-		else if(type == 1) {
+		else if(part == ADDRESS_USER) {
 			// 値を1つ分だけ取得
 			String strWork = SystemPrivateXString.loadXStringValue(xMailAddresses[index]);
 			if(strWork.length() == 0) throw new ArrayIndexOutOfBoundsException();
@@ -765,7 +765,7 @@ public final class PhoneBook implements PhoneBookConstants, MailConstants {
 				return xMailAddresses[index];
 			}
 		}
-		else if(type == 2) {
+		else if(part == ADDRESS_DOMAIN) {
 			// @の後ろを返す
 
 			// 値を1つ分だけ取得
@@ -788,7 +788,7 @@ public final class PhoneBook implements PhoneBookConstants, MailConstants {
 			}
 		}
 		else {
-			// 引数typeが3つのいずれでもない場合
+			// 引数partが3つのいずれでもない場合
 			throw new IllegalArgumentException("Invalid the specified part");
 		}
 	}

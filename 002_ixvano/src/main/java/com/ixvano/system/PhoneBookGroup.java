@@ -71,14 +71,14 @@ public final class PhoneBookGroup {
 
 		if (selectEntryVector.size() >= PHONE_BOOK_GROUP_ELEMENTS) {
 			// 各値をグループクラスにセットする
-			int GroupId = 0;
+			int parsedId = 0;
 			try {
 				// A malformed id line becomes 0 instead of failing the selection.
-				GroupId = Integer.parseInt(selectEntryVector.elementAt(0).toString().trim());
+				parsedId = Integer.parseInt(selectEntryVector.elementAt(0).toString().trim());
 			} catch (NumberFormatException e) {
-				GroupId = 0;
+				parsedId = 0;
 			}
-			phoneBookGroup.id = GroupId;
+			phoneBookGroup.id = parsedId;
 
 			// 名前
 			phoneBookGroup.xName = SystemPrivateXString.createXString();
@@ -102,10 +102,10 @@ public final class PhoneBookGroup {
    		PhoneBookGroup phoneBookGroup = new PhoneBookGroup();
 
 	    // ネイティブメソッド getEntry0 を実行する
-		String Group = Integer.toString(id);
-		byte[] getEntry = getEntry0(Group);
+		String idString = Integer.toString(id);
+		byte[] getEntry = getEntry0(idString);
 
-		if (getEntry== null) throw new StoreException(2);
+		if (getEntry== null) throw new StoreException(StoreException.NOT_FOUND);
 
 		String OneGetEntry = new String(getEntry);
 
@@ -126,19 +126,19 @@ public final class PhoneBookGroup {
 			// 各値をグループクラスにセットする
 
 			// ID
-			int id_tmp = 0;
+			int parsedId = 0;
 			try {
-				id_tmp = Integer.parseInt(getEntryVector.elementAt(0).toString().trim());
+				parsedId = Integer.parseInt(getEntryVector.elementAt(0).toString().trim());
 			} catch (NumberFormatException e) {
-				id_tmp = 0;
+				parsedId = 0;
 			}
-			phoneBookGroup.id = id_tmp;
+			phoneBookGroup.id = parsedId;
 
 			// 名前
 			phoneBookGroup.xName = SystemPrivateXString.createXString();
    			SystemPrivateXString.saveXStringValue(phoneBookGroup.xName, getEntryVector.elementAt(1).toString().trim());
 		} else {
-			throw new StoreException(2);
+			throw new StoreException(StoreException.NOT_FOUND);
 		}
    			
 		return phoneBookGroup;
@@ -155,13 +155,13 @@ public final class PhoneBookGroup {
 
 		// nameがnullの場合は格納しない
 
-		byte[] tmpName = null;
+		byte[] nameBytes = null;
 		// A null name is passed to the native call as a null array, not as empty bytes.
 		if (name != null)
-			tmpName = name.getBytes();
+			nameBytes = name.getBytes();
 
 			// ネイティブメソッド addEntry0 を実行する
-		return addEntry0(tmpName);
+		return addEntry0(nameBytes);
 	}
 
 	//------------------------------------------------------------

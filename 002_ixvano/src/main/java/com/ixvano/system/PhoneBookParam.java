@@ -460,9 +460,9 @@ public final class PhoneBookParam implements PhoneBookConstants {
             this.phoneNumbers = slots;
             // Unused slots get empty arrays rather than null, which marks them free for
             // addPhoneNumber.
-            String nullString = "";
+            String emptyString = "";
             for (int i = phoneNumbers.length; i < MAX_PHONE_NUMBERS; i++) {
-                this.phoneNumbers[i] = nullString.getBytes();
+                this.phoneNumbers[i] = emptyString.getBytes();
             }
         }
     }
@@ -488,10 +488,10 @@ public final class PhoneBookParam implements PhoneBookConstants {
 
         // With no field yet, all three slots are created empty and the number goes into slot 0.
         if (phoneNumbers == null) {
-            String nullString = "";
+            String emptyString = "";
             phoneNumbers = new byte[MAX_PHONE_NUMBERS][];
             for (int i = 0; i < MAX_PHONE_NUMBERS; i++) {
-                phoneNumbers[i] = nullString.getBytes();
+                phoneNumbers[i] = emptyString.getBytes();
             }
         }
         else {
@@ -641,9 +641,9 @@ public final class PhoneBookParam implements PhoneBookConstants {
                 // Trimmed only after validation, so surrounding spaces count toward the 50.
                 this.mailAddresses[i] = mailAddresses[i].trim().getBytes();
             }
-            String nullString = "";
+            String emptyString = "";
             for (int i = mailAddresses.length; i < MAX_MAIL_ADDRESSES; i++) {
-                this.mailAddresses[i] = nullString.getBytes();
+                this.mailAddresses[i] = emptyString.getBytes();
             }
 
         }
@@ -668,10 +668,10 @@ public final class PhoneBookParam implements PhoneBookConstants {
         int index = 0;
         // With no field yet, all three slots are created empty and the address goes into slot 0.
         if (mailAddresses == null) {
-            String nullString = "";
+            String emptyString = "";
             mailAddresses = new byte[MAX_MAIL_ADDRESSES][];
             for (int i = 0; i < MAX_MAIL_ADDRESSES; i++) {
-                mailAddresses[i] = nullString.getBytes();
+                mailAddresses[i] = emptyString.getBytes();
             }
         }
         else {
@@ -712,7 +712,7 @@ public final class PhoneBookParam implements PhoneBookConstants {
         if (groupName == null) {
             return groupId;
         }
-        return -1;
+        return NO_ENTRY;
     }
 
     /**
@@ -739,7 +739,7 @@ public final class PhoneBookParam implements PhoneBookConstants {
      */
     public String getGroupName() {
         // A name counts only while the id is -1; setGroupName always makes that so.
-        if (groupName != null && groupId == -1) {
+        if (groupName != null && groupId == NO_ENTRY) {
             return new String(groupName);
         }
         return null;
@@ -762,6 +762,6 @@ public final class PhoneBookParam implements PhoneBookConstants {
             // Trimmed before it is stored, so leading and trailing spaces are dropped.
             this.groupName = groupName.trim().getBytes();
         }
-        groupId = -1;
+        groupId = NO_ENTRY;
     }
 }

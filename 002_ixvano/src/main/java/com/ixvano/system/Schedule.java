@@ -48,8 +48,8 @@ public final class Schedule {
         }
         else { // longer than 100 characters
             // Cut at 100 characters; this is the value that MAX_DESCRIPTION_LENGTH names.
-            if (name.length() > 100) {
-                result = addEntry0(name.substring(0, 100).getBytes(), eventDateTime,
+            if (name.length() > MAX_DESCRIPTION_LENGTH) {
+                result = addEntry0(name.substring(0, MAX_DESCRIPTION_LENGTH).getBytes(), eventDateTime,
                         precedesSelected);
             }
             else {

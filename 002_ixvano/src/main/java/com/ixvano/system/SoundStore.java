@@ -39,7 +39,7 @@ public final class SoundStore {
         }
 
         if (!isUse(sound)) {
-            throw new UIException(1, "Media sound is not usable");
+            throw new UIException(UIException.ILLEGAL_STATE, "Media sound is not usable");
         }
 
         return addEntry0();

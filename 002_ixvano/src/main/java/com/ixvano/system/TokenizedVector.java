@@ -78,14 +78,14 @@ class TokenizedVector extends java.util.Vector {
         return s;
     }
 
-    void setArray(final java.lang.String[] a, final int addressType) {
+    void setArray(final java.lang.String[] a, final int maxCount) {
         if (a == null) {
             removeAllElements();
             return;
         }
 
         // Validated before clearing, so a rejected array leaves the list unchanged.
-        MailCommon.checkAddresses(a, maxSize, addressType);
+        MailCommon.checkAddresses(a, maxSize, maxCount);
 
         removeAllElements();
         for (int j = 0; j < a.length; j++) {
