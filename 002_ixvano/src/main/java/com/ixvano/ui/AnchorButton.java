@@ -249,21 +249,21 @@ public class AnchorButton extends AbstractButton
         int endIndex;
         int remain;
         int textWidth;
-        int argv;
-        int arga_width = 0;
-        int arga_height = 0;
+        int boxHeight;
+        int imgWidth = 0;
+        int imgHeight = 0;
 
         // check text argument
         String text = this.text;
         imageTop = 0;
         if (image != null) {
             // check text argument for image-only mode
-            arga_width = image_width;
-            arga_height = image_height;
-            lx = arga_width + 4;
+            imgWidth = image_width;
+            imgHeight = image_height;
+            lx = imgWidth + 4;
             // The first text baseline is set so the line's descent sits at the image bottom plus 3
             // pixels, which aligns the text with the bottom of the image frame.
-            mh = arga_height + 3 - dh;
+            mh = imgHeight + 3 - dh;
             // A null text with an image lays out nothing beside the image. An empty string is
             // replaced by two spaces so that it still gets a clickable text area.
             if (text == null) {
@@ -285,8 +285,8 @@ public class AnchorButton extends AbstractButton
             int width = 0;
             int height = 0;
             if (image != null) {
-                width += arga_width+4;
-                height += arga_height+4;
+                width += imgWidth+4;
+                height += imgHeight+4;
             }
             width += userFont.stringWidth(text);
             if (width > maxw) {
@@ -300,16 +300,16 @@ public class AnchorButton extends AbstractButton
                 height = ch+1;
             }
             textWidth = width;
-            argv = height;
+            boxHeight = height;
         } else {
             textWidth = width;
-            argv = height;
+            boxHeight = height;
 
             if (textWidth > maxw) {
                 textWidth = maxw;
             }
-            if (arga_height+4 < ch+1) {
-                imageTop = (ch+1) - (arga_height+4);
+            if (imgHeight+4 < ch+1) {
+                imageTop = (ch+1) - (imgHeight+4);
                 mh = ah;
             }
         }
@@ -331,7 +331,7 @@ public class AnchorButton extends AbstractButton
             count = len;
         }
         if (image != null) {
-            ix = arga_width + 4;
+            ix = imgWidth + 4;
             if (ix > maxw) {
                 ix = maxw;
             }
@@ -363,7 +363,7 @@ public class AnchorButton extends AbstractButton
             // get length of line
             x = userFont.stringWidth(text, beginIndex, count - beginIndex);
             if (image != null && lx != 0) {
-                x += arga_width+4;
+                x += imgWidth+4;
             }
             if (ix < x) {
                 ix = x;
@@ -393,24 +393,24 @@ public class AnchorButton extends AbstractButton
             // Without an explicit size, the height follows the last cut line: its baseline plus
             // descent plus 1 pixel of spacing.
             if (!explicitSize) {
-                argv = mh + dh+ 1;
+                boxHeight = mh + dh+ 1;
             }
             mh += ch+1;
             // With an explicit size, cutting stops once the next baseline would fall below the
             // fixed height, so lines that cannot be seen are never recorded.
-            if (explicitSize && mh > argv) {
+            if (explicitSize && mh > boxHeight) {
                 break;
             }
         }
 
         // write back image & text info
         setDefaultWidth(ix);
-        if (argv == 0) {
-            argv = ch;
+        if (boxHeight == 0) {
+            boxHeight = ch;
         }
-        // Without an image and with no lines cut, argv can still be 0; the font height then serves
+        // Without an image and with no lines cut, boxHeight can still be 0; the font height then serves
         // as the minimum default height.
-        setDefaultHeight(argv);
+        setDefaultHeight(boxHeight);
     }
 
     void paint(final Graphics g)

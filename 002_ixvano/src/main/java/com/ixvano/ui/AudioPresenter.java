@@ -205,11 +205,11 @@ public class AudioPresenter implements MediaPresenter {
 	 */
 	public int getCurrentTime() {
         if (mediaSound == null) {
-            throw new UIException(1,
+            throw new UIException(UIException.ILLEGAL_STATE,
 				"Media sound is not set");
         }
         if (!((MediaSoundImpl) mediaSound).ready()) {
-            throw new UIException(1,
+            throw new UIException(UIException.ILLEGAL_STATE,
 				"Media sound is not usable");
         }
 		return ((MediaSoundImpl) mediaSound).getCurrentTime();
@@ -231,13 +231,13 @@ public class AudioPresenter implements MediaPresenter {
 	 */
 	public void play() {
         if (mediaSound == null) {
-            throw new UIException(1,
+            throw new UIException(UIException.ILLEGAL_STATE,
 				"Media sound is not set");
         }
         if (mediaSound instanceof MediaSoundImpl) { // always
             MediaSoundImpl mediaSound = (MediaSoundImpl) this.mediaSound;
             if (!mediaSound.ready()) {
-                throw new UIException(1,
+                throw new UIException(UIException.ILLEGAL_STATE,
 				    "Media sound is not usable");
             }
             // A pending start position from play(int) is kept only while the sound is still
@@ -294,7 +294,7 @@ public class AudioPresenter implements MediaPresenter {
             if (mediaSound instanceof MediaSoundImpl) {
                 MediaSoundImpl mediaSound = (MediaSoundImpl) this.mediaSound;
                 if (mediaSound.ready()&& mediaSound.isPlaying()) {
-                    ((MediaSoundImpl) this.mediaSound).setAttribute(this, attribute, keyShift);
+                    mediaSound.setAttribute(this, attribute, keyShift);
                 }
             }
         } else
@@ -307,7 +307,7 @@ public class AudioPresenter implements MediaPresenter {
                 if (this.mediaSound instanceof MediaSoundImpl) {
                     MediaSoundImpl mediaSound = (MediaSoundImpl) this.mediaSound;
                     if (mediaSound.ready()&& mediaSound.isPlaying()) {
-                        ((MediaSoundImpl) this.mediaSound).setAttribute(this, attribute, volume);
+                        mediaSound.setAttribute(this, attribute, volume);
                     }
                 }
         } else
@@ -321,7 +321,7 @@ public class AudioPresenter implements MediaPresenter {
             if (this.mediaSound instanceof MediaSoundImpl) {
                 MediaSoundImpl mediaSound = (MediaSoundImpl) this.mediaSound;
                 if (mediaSound.ready() && mediaSound.isPlaying()) {
-                    ((MediaSoundImpl) this.mediaSound).setAttribute(this, attribute, tempo);
+                    mediaSound.setAttribute(this, attribute, tempo);
                 }
             }
         } else
@@ -343,7 +343,7 @@ public class AudioPresenter implements MediaPresenter {
             if (this.mediaSound instanceof MediaSoundImpl) {
                 MediaSoundImpl mediaSound = (MediaSoundImpl) this.mediaSound;
                 if (mediaSound.ready() && mediaSound.isPlaying()) {
-                    ((MediaSoundImpl) this.mediaSound).setAttribute(this, attribute, this.ap2_tempo);
+                    mediaSound.setAttribute(this, attribute, this.ap2_tempo);
                 }
             }
         } else
@@ -354,7 +354,7 @@ public class AudioPresenter implements MediaPresenter {
             if (this.mediaSound instanceof MediaSoundImpl) {
                 MediaSoundImpl mediaSound = (MediaSoundImpl) this.mediaSound;
                 if (mediaSound.ready() && mediaSound.isPlaying()) {
-                    ((MediaSoundImpl) this.mediaSound).setAttribute(this, attribute, this.ap2_keyShift);
+                    mediaSound.setAttribute(this, attribute, this.ap2_keyShift);
                 }
             }
         } else
@@ -368,7 +368,7 @@ public class AudioPresenter implements MediaPresenter {
             if (this.mediaSound instanceof MediaSoundImpl) {
                 MediaSoundImpl mediaSound = (MediaSoundImpl) this.mediaSound;
                 if (mediaSound.ready() && mediaSound.isPlaying()) {
-                    ((MediaSoundImpl) this.mediaSound).setAttribute(this, attribute, this.ap2_volume);
+                    mediaSound.setAttribute(this, attribute, this.ap2_volume);
                 }
             }
         } else
@@ -382,7 +382,7 @@ public class AudioPresenter implements MediaPresenter {
                 if (this.mediaSound instanceof MediaSoundImpl) {
                     MediaSoundImpl mediaSound = (MediaSoundImpl) this.mediaSound;
                     if (mediaSound.ready() && mediaSound.isPlaying()) {
-                        ((MediaSoundImpl) this.mediaSound).setAttribute(this, attribute, this.panpot);
+                        mediaSound.setAttribute(this, attribute, this.panpot);
                     }
                 }
             }
@@ -436,7 +436,7 @@ public class AudioPresenter implements MediaPresenter {
         if (mediaSound instanceof MediaSoundImpl) {
             MediaSoundImpl mediaSound = (MediaSoundImpl) this.mediaSound;
             if (mediaSound.ready() && mediaSound.isPlaying()) {
-                throw new UIException(1,
+                throw new UIException(UIException.ILLEGAL_STATE,
 	    		    "Can't set media data while playing");
             }
         }
@@ -447,7 +447,7 @@ public class AudioPresenter implements MediaPresenter {
             throw new UIException(4);
         }
         if (!((MediaDataImpl) data).ready()) {
-            throw new UIException(1,
+            throw new UIException(UIException.ILLEGAL_STATE,
 				"Media data is not usable");
         }
 		setSound((MediaSound) data); // alias
@@ -472,7 +472,7 @@ public class AudioPresenter implements MediaPresenter {
         if (mediaSound instanceof MediaSoundImpl) {
             MediaSoundImpl mediaSound = (MediaSoundImpl) this.mediaSound;
             if (mediaSound.ready() && mediaSound.isPlaying()) {
-                throw new UIException(1,
+                throw new UIException(UIException.ILLEGAL_STATE,
 				    "Can't set media sound while playing");
             }
         }
@@ -486,7 +486,7 @@ public class AudioPresenter implements MediaPresenter {
 				"Unknown media sound");
         }
         if (!((MediaSoundImpl) sound).ready()) {
-            throw new UIException(1,
+            throw new UIException(UIException.ILLEGAL_STATE,
 				"Media sound is not usable");
         }
         // The sound ID maps to the last presenter that set this sound, so fireMediaEvent sends
@@ -506,12 +506,12 @@ public class AudioPresenter implements MediaPresenter {
 	 */
 	public void stop() {
         if (mediaSound == null) {
-            throw new UIException(1,
+            throw new UIException(UIException.ILLEGAL_STATE,
 				"Media sound is not set");
         }
         if (mediaSound instanceof MediaSoundImpl) {
             if (!((MediaSoundImpl) mediaSound).ready()) {
-                throw new UIException(1,
+                throw new UIException(UIException.ILLEGAL_STATE,
 				"Media sound is not usable");
             }
         }
@@ -531,7 +531,7 @@ public class AudioPresenter implements MediaPresenter {
 	 */
     public void play(int millSecond) {
         if (mediaSound == null) {
-            throw new UIException(1,
+            throw new UIException(UIException.ILLEGAL_STATE,
 				"Media sound is not set");
         }
         if (millSecond < 0) {
@@ -540,7 +540,7 @@ public class AudioPresenter implements MediaPresenter {
         if (mediaSound instanceof MediaSoundImpl) {
             MediaSoundImpl mediaSound = (MediaSoundImpl) this.mediaSound;
             if (!mediaSound.ready()) {
-                throw new UIException(1,
+                throw new UIException(UIException.ILLEGAL_STATE,
 				    "Media sound is not usable");
             }
             // The position is stored so that a later play() during playback continues from here
@@ -558,12 +558,12 @@ public class AudioPresenter implements MediaPresenter {
 	 */
 	public void pause() {
         if (mediaSound == null) {
-            throw new UIException(1,
+            throw new UIException(UIException.ILLEGAL_STATE,
 				"Media sound is not set");
         }
         if (mediaSound instanceof MediaSoundImpl) {
             if (!((MediaSoundImpl) mediaSound).ready()) {
-                throw new UIException(1,
+                throw new UIException(UIException.ILLEGAL_STATE,
 				"Media sound is not usable");
             }
         }
@@ -578,12 +578,12 @@ public class AudioPresenter implements MediaPresenter {
 	 */
 	public void restart() {
         if (mediaSound == null) {
-            throw new UIException(1,
+            throw new UIException(UIException.ILLEGAL_STATE,
 				"Media sound is not set");
         }
         if (mediaSound instanceof MediaSoundImpl) {
             if (!((MediaSoundImpl) mediaSound).ready()) {
-                throw new UIException(1,
+                throw new UIException(UIException.ILLEGAL_STATE,
 				"Media sound is not usable");
             }
         }

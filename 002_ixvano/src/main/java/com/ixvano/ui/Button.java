@@ -48,7 +48,7 @@ public final class Button extends AbstractButton {
 	 */
 
 	public void setLabel(String buttonLabel) {
-		int newLablelWidth;
+		int newLabelWidth;
 		int newWidth;
 		int newHeight;
 
@@ -59,18 +59,18 @@ public final class Button extends AbstractButton {
 			// font height plus 4, so an unlabelled button still has a visible, selectable area.
 			if (buttonLabel == null || "".equals(buttonLabel)) {
 				label = "";
-				newLablelWidth = 0;
+				newLabelWidth = 0;
 				newWidth = Display.getWidth() / 4;
 				newHeight = userFont.getHeight() + 4;
 			} else {
 				label = buttonLabel;
-				newLablelWidth = userFont.stringWidth(buttonLabel);
+				newLabelWidth = userFont.stringWidth(buttonLabel);
 				// Adds 4 pixels of padding on each side; a label 40 pixels wide gives a default
 				// width of 48.
 				newWidth = userFont.stringWidth(buttonLabel) + 2 * 4;
 				newHeight = userFont.getHeight() + 3 * 2;
 			}
-			labelWidth = newLablelWidth;
+			labelWidth = newLabelWidth;
 			setDefaultWidth(newWidth);
 			setDefaultHeight(newHeight);
 		}
@@ -115,18 +115,18 @@ public final class Button extends AbstractButton {
 	 * paint Drawing of Button.
 	 */
 	void paint(Graphics g) {
-		int labelX;
-		int labelY;
+		int buttonWidth;
+		int buttonHeight;
 		int labelWidth;
 		String labelString;
-		int labelHeight = userFont.getAscent();
+		int baseline = userFont.getAscent();
 		int fontHeight = userFont.getHeight();
 
 		// Takes a snapshot under the same lock that setLabel uses, so the label and its measured
 		// width stay consistent for this paint.
 		synchronized (this) {
-			labelX = width;
-			labelY = height;
+			buttonWidth = width;
+			buttonHeight = height;
 			labelWidth = this.labelWidth;
 			labelString = label;
 		}
@@ -141,44 +141,44 @@ public final class Button extends AbstractButton {
 		int labelSpace;
 		// When the button is wider than the label plus 8 pixels of padding, the label is centred:
 		// width 60 and label 40 give an inset of 6.
-		if (labelX > (labelWidth + 2 * 4)) {
-			labelSpace = (labelX - labelWidth - 2 * 4) / 2;
+		if (buttonWidth > (labelWidth + 2 * 4)) {
+			labelSpace = (buttonWidth - labelWidth - 2 * 4) / 2;
 		} else {
 			// Under 8 pixels there is no room for the padding, so no text is drawn; otherwise the
 			// label is cut at the last break that fits in width minus 8.
-			if (labelX < 8) {
+			if (buttonWidth < 8) {
 				labelString = "";
-			} else if (labelX - 8 < labelWidth) {
+			} else if (buttonWidth - 8 < labelWidth) {
 				labelString = labelString.substring(0, userFont
 						.getLineBreak(labelString, 0, labelString.length(),
-								labelX - 8));
+								buttonWidth - 8));
 			}
 			labelSpace = 4;
 		}
 		// Baseline that centres the font vertically: y 10, height 20 and font height 12 give 10 +
 		// 4 + ascent.
-		labelHeight = y + ((labelY - fontHeight) / 2) + labelHeight;
+		baseline = y + ((buttonHeight - fontHeight) / 2) + baseline;
 
 		if (pressed) {
 			g.setColor(labelColor);
-			g.roundRect(x, y, labelX, labelY, 4 , true);
+			g.roundRect(x, y, buttonWidth, buttonHeight, 4 , true);
 			g.setColor(bgcolor);
 		} else {
 			// The fill is skipped when it would repaint the panel's own background colour.
 			if (bgcolor != panel.bgcolor) {
 				g.setColor(bgcolor);
-				g.roundRect(x, y, labelX, labelY, 4, true);
+				g.roundRect(x, y, buttonWidth, buttonHeight, 4, true);
 			}
 			g.setColor(labelColor);
 			if (focused && enabled) {
 				g.setLineStyle(2, Graphics.LINE_STYLE_NORMAL);
-				g.roundRect(x + 1, y + 1, labelX - 2, labelY - 2, 4, false);
+				g.roundRect(x + 1, y + 1, buttonWidth - 2, buttonHeight - 2, 4, false);
 			} else {
 				g.setLineStyle(1, Graphics.LINE_STYLE_NORMAL);
-				g.roundRect(x, y, labelX - 1, labelY - 1, 4, false);
+				g.roundRect(x, y, buttonWidth - 1, buttonHeight - 1, 4, false);
 			}
 		}
 		g.setFont(userFont);
-		g.drawString(labelString, x + labelSpace, labelHeight);
+		g.drawString(labelString, x + labelSpace, baseline);
 	}
 }

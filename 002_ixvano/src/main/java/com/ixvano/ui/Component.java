@@ -349,8 +349,7 @@ public abstract class Component {
 
 	/**package method*/
 	void paint() {
-		Panel panel1 = panel;
-		Graphics g = panel1.impl.graphics;
+		Graphics g = panel.impl.graphics;
 
 		if (setupClipping(g)) {
 			g.reset();
@@ -364,7 +363,7 @@ public abstract class Component {
 	void addedTo(Panel panel) {
 		// A component can belong to one panel only and is never detached here.
 		if (this.panel != null) {
-			throw new UIException(1,
+			throw new UIException(UIException.ILLEGAL_STATE,
 					"Component already added to other Panel");
 		} else {
 			this.panel = panel;
@@ -435,18 +434,18 @@ public abstract class Component {
 
 	void layout()
 	{
- 		int chewidth = width;
-		int cheheight = height;
+ 		int compWidth = width;
+		int compHeight = height;
 		// Shrinks the component to fit the panel's inner area but never enlarges it.
 		int	pwidth = panel.right - panel.left + 1 - panel.x_margin * 2;
 		int	pheight = panel.bottom - panel.top + 1 - panel.y_margin * 2;
 
-		if (chewidth > pwidth)
+		if (compWidth > pwidth)
 		{
 			width = pwidth;
 		}
 
-		if(cheheight > pheight)
+		if(compHeight > pheight)
 		{
 			height = pheight;
 		}
@@ -468,7 +467,7 @@ public abstract class Component {
         	// really hold focus.
         	if (panel.focusManager == null)
         	{
-            	throw new UIException(1, "Focus manager is null");
+            	throw new UIException(UIException.ILLEGAL_STATE, "Focus manager is null");
         	}
         	else
         	{

@@ -89,8 +89,8 @@ public final class Dialog extends Frame {
         updater._start();
         panel.screenUpdater = updater;
 
-		HTMLLayout hemanager = new HTMLLayout();
-		panel.setLayoutManager(hemanager);
+		HTMLLayout htmlLayout = new HTMLLayout();
+		panel.setLayoutManager(htmlLayout);
 
 		panel.bgcolor = bgcolor;
 		bgColor = bgcolor;
@@ -112,7 +112,7 @@ public final class Dialog extends Frame {
 
 		panel.impl.setBorder(1);
 
-		mesLabel = abtn(text, fgColor, bgColor);
+		mesLabel = createMessageLabel(text, fgColor, bgColor);
 
 		switch (type) {
 		case DIALOG_ERROR:
@@ -122,29 +122,29 @@ public final class Dialog extends Frame {
 				panel.setTitle(title);
 			}
 			panel.add(mesLabel);
-			hemanager.begin("CENTER");
+			htmlLayout.begin(HTMLLayout.CENTER);
 			okButton = button(Display.DIALOG_OK_LABEL);
 			panel.add(okButton);
-			hemanager.end();
+			htmlLayout.end();
 			break;
 		case DIALOG_YESNO:
 			if (title != null) {
 				panel.setTitle(title);
 			}
 			panel.add(mesLabel);
-			hemanager.begin("CENTER");
+			htmlLayout.begin(HTMLLayout.CENTER);
 			yesButton = button(Display.DIALOG_YES_LABEL);
 			noButton = button(Display.DIALOG_NO_LABEL);
 			panel.add(yesButton);
 			panel.add(noButton);
-			hemanager.end();
+			htmlLayout.end();
 			break;
 		case DIALOG_YESNOCANCEL:
 			if (title != null) {
 				panel.setTitle(title);
 			}
 			panel.add(mesLabel);
-			hemanager.begin("CENTER");
+			htmlLayout.begin(HTMLLayout.CENTER);
 			// Button
 			yesButton = button(Display.DIALOG_YES_LABEL);
 			noButton = button(Display.DIALOG_NO_LABEL);
@@ -153,14 +153,14 @@ public final class Dialog extends Frame {
 			panel.add(yesButton);
 			panel.add(noButton);
 			panel.add(cancelButton);
-			hemanager.end();
+			htmlLayout.end();
 			break;
 		default:
 			break;
 		}
 	}
 
-	private AnchorButton abtn(String text, int fc, int bc) {
+	private AnchorButton createMessageLabel(String text, int fc, int bc) {
 		AnchorButton an = new AnchorButton(null, text);
 		an.setEnabled(false);
 		an.setForeground(fc);
@@ -214,12 +214,12 @@ public final class Dialog extends Frame {
 	 * @return The button that was selected. BUTTON_OK, BUTTON_CANCEL, BUTTON_YES, BUTTON_NO
 	 */
 	public int show() {
-		Frame cc;
+		Frame previousFrame;
 		int r = 0;
 		int width = this.width;
 		int height = this.height;
 
-		cc = Display.getCurrent();
+		previousFrame = Display.getCurrent();
 
 		synchronized (lock) {
 			// The check and the move to SHOWING happen together under the lock, so two threads
@@ -231,15 +231,15 @@ public final class Dialog extends Frame {
 			// effect afterwards.
 			nextFrame = null;
 
-			if (cc != null) {
-				cc.impl.disabled();
+			if (previousFrame != null) {
+				previousFrame.impl.disabled();
 			}
 
 			state = SHOWING;
 		}
 
 		synchronized (Display.lock) {
-			preparePanel(cc);
+			preparePanel(previousFrame);
 			// The dialog reports the panel's size while shown; the saved values are put back on
 			// close only when there was a previous frame.
 			this.width = panel.width;
@@ -286,11 +286,11 @@ public final class Dialog extends Frame {
 							r = BUTTON_OK;
 						}
 
-						if (cc != null) {
+						if (previousFrame != null) {
 						this.width = width;
 						this.height = height;
 						state = 0;
-						Display.setCurrent(cc);
+						Display.setCurrent(previousFrame);
 						if(isScreenMode){
 							StereoScreen.setStereoMode(true);
 							}
@@ -321,8 +321,8 @@ public final class Dialog extends Frame {
 			state = 0;
 			thread = null;
 			// With no previous frame the panel is disabled and the display cleared.
-			if (cc == null) {
-				((Frame)panel).impl.disable();
+			if (previousFrame == null) {
+				panel.impl.disable();
 				Display.clearDisplay();
 			}
 		}

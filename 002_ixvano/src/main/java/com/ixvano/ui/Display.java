@@ -74,7 +74,7 @@ public class Display {
     public static final int TIMER_EXPIRED_EVENT = 7;
 
     static final int TOP = 0x1;
-    static final int BOTTON = 0x2;
+    static final int BOTTOM = 0x2;
     static final int LEFT = 0x4;
     static final int RIGHT = 0x8;
 
@@ -122,7 +122,7 @@ public class Display {
 
     public static final Frame getCurrent() {
         Frame frame;
-        if (Dialog.state == 2
+        if (Dialog.state == Dialog.SHOWN
             && current_dialog != null) {
             frame = current_dialog;
         } else {
@@ -141,7 +141,7 @@ public class Display {
         if (pFrame == null)
             throw new NullPointerException();
         disableSetKeypadAttribute();
-        if (Dialog.state == 2
+        if (Dialog.state == Dialog.SHOWN
             && Thread.currentThread() == Dialog.thread) {
             Dialog.setNextFrame(pFrame);
         } else {

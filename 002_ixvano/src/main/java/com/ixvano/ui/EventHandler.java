@@ -152,13 +152,11 @@ public class EventHandler implements Runnable {
     }
 
     static int getKeyEvent() {
-        EventHandler h = instance;
-        return h._getKeyEvent(FOR_OTHER);
+        return instance._getKeyEvent(FOR_OTHER);
     }
 
     static int getKeyEventOnDialogFirst() {
-        EventHandler h = instance;
-        return h._getKeyEvent(FOR_DIALOG_FIRST);
+        return instance._getKeyEvent(FOR_DIALOG_FIRST);
     }
 
     private boolean waitingKeyEvent = false;
@@ -245,14 +243,12 @@ public class EventHandler implements Runnable {
     }
 
     static int waitForInputMethodEvent() {
-        EventHandler h = instance;
-        return h._waitForInputMethodEvent(FOR_OTHER);
+        return instance._waitForInputMethodEvent(FOR_OTHER);
     }
 
     static int waitForInputMethodEventOnCanvas() {
-        EventHandler h = instance;
         imeOn = true;
-        return h._waitForInputMethodEvent(FOR_CANVAS);
+        return instance._waitForInputMethodEvent(FOR_CANVAS);
     }
 
     int _waitForInputMethodEvent(int forWhere) {
@@ -352,8 +348,7 @@ public class EventHandler implements Runnable {
     }
 
 
-    private static void handleMediaEvent(int aa, int b) {
-        int a = aa;
+    private static void handleMediaEvent(int a, int b) {
         int mediaType = (a & 0xffff0000) >> 16;
         int id = a & 0xffff;
 

@@ -71,7 +71,7 @@ class FrameImpl {
     void disable() {
 	// hidden() is skipped while the current frame draws into a sub-graphics, unless this frame is
 	// a Panel. Display.current_frame must be non-null here.
-	if (!(((Frame)Display.current_frame).impl.graphics.isSubGraphics()) || (frame instanceof Panel)) {
+	if (!(Display.current_frame.impl.graphics.isSubGraphics()) || (frame instanceof Panel)) {
 	    hidden();
 	}
 	graphics.setEnabled(false);

@@ -151,8 +151,7 @@ public class Graphics {
 
     static Graphics create(Graphics src) {
 	// The copy keeps the source's owner and passes withImage 0, where copy() passes 1.
-	Graphics g = create(src.owner, copyGraphics(src.id, 0));
-	return g;
+	return create(src.owner, copyGraphics(src.id, 0));
     }
 
     static Graphics create(Frame target) {
@@ -458,7 +457,7 @@ public class Graphics {
 	return getColorOfRGB0(r, g, b);
     }
 
-    private native int getRGBOfColor(int rgb);
+    private native int getRGBOfColor(int color);
     static native boolean validColor(int color);
     static native int grayScale(int color);
 
@@ -521,7 +520,7 @@ public class Graphics {
 	// Once dispose has cleared id, this throws UIException with code 1 and pictoColor stays
 	// unchanged.
 	if (id == 0) {
-	    throw new UIException(1, "Graphics already disposed");
+	    throw new UIException(UIException.ILLEGAL_STATE, "Graphics already disposed");
 	}
 	pictoColor = mode;
     }

@@ -131,17 +131,17 @@ public class HTMLLayout extends AbstractLayout {
         int ypos0 = ypos;
         int line_width = 0;
         int line_height = 0;
-        int sx = 0;
-        boolean sw = true;
+        int lineStart = 0;
+        boolean first = true;
         int i;
         for(i = 0; i < count; i++) {
             Component c = (Component)comps.elementAt(i);
             c.layout();
             int cw = c.width;
             int ch = c.height;
-            // sw is true only for the first component, so it is always placed even when wider than
+            // first is true only for the first component, so it is always placed even when wider than
             // maxwidth; later ones wrap when the gap plus their width would overflow.
-            if(sw == false && line_width + HTMLLayout.x_margin + cw > maxwidth) {
+            if(first == false && line_width + HTMLLayout.x_margin + cw > maxwidth) {
                 // 行の先頭位置を揃え方に応じて決める
                 if(align == LEFT) {
                     x = x_margin;
@@ -151,13 +151,13 @@ public class HTMLLayout extends AbstractLayout {
                     // For example, maxwidth 100, line_width 60 and margin 2 give x = 2 + 20 = 22.
                     x = x_margin + (maxwidth - line_width) / 2;
                 }
-                // sx から i-1 までの要素を1行に配置する
-                c = (Component)comps.elementAt(sx);
+                // lineStart から i-1 までの要素を1行に配置する
+                c = (Component)comps.elementAt(lineStart);
                 c.x = x;
                 // Each component is centred vertically within the tallest item of its line.
                 c.y = top + (line_height - c.height) / 2;
                 x += c.width;
-                for(int j = sx + 1; j < i; j++) {
+                for(int j = lineStart + 1; j < i; j++) {
                     x += HTMLLayout.x_margin;
                     c = (Component)comps.elementAt(j);
                     c.x = x;
@@ -169,16 +169,16 @@ public class HTMLLayout extends AbstractLayout {
                 top += line_height + HTMLLayout.y_margin;
                 line_width = cw;
                 line_height = ch;
-                sx = i;
+                lineStart = i;
             } else {
                 if(line_height < ch) {
                     line_height = ch;
                 }
                 line_width += cw;
-                if(sw == false) {
+                if(first == false) {
                     line_width += HTMLLayout.x_margin;
                 }
-                sw = false;
+                first = false;
             }
         }
 
@@ -191,11 +191,11 @@ public class HTMLLayout extends AbstractLayout {
         }
         // The last line is flushed here; callers only invoke this with at least one component,
         // otherwise elementAt(0) would fail.
-        Component c = (Component)comps.elementAt(sx);
+        Component c = (Component)comps.elementAt(lineStart);
         c.x = x;
         c.y = top + (line_height - c.height) / 2;
         x += c.width;
-        for(i = sx + 1; i < count; i++) {
+        for(i = lineStart + 1; i < count; i++) {
             x += HTMLLayout.x_margin;
             c = (Component)comps.elementAt(i);
             c.x = x;

@@ -388,8 +388,8 @@ public abstract class IApplication {
 	
     public void setLaunchTime(int i, ScheduleDate sd) {
     	
-    		// st is the number of schedule slots.
-    		int st = checkEffectiveRange();
+    		// slotCount is the number of schedule slots.
+    		int slotCount = checkEffectiveRange();
     		String weekStr[] = {"sunday","monday","tuesday","wednesday","thursday","friday","saturday"};
     		
     		//パラメータチェック
@@ -399,7 +399,7 @@ public abstract class IApplication {
     		     return;
     		} else if (sd.getType() == 1 && sd.get(Calendar.YEAR) < SUPPORTED_YEAR) {
     		    throw new IllegalArgumentException("The datetime is not supported");
-    		} else if (i > st - 1 || i < 0) {
+    		} else if (i > slotCount - 1 || i < 0) {
     		    throw new IllegalArgumentException("Invalid schedule index");
     		}
     		
@@ -521,42 +521,42 @@ public abstract class IApplication {
      */
     public com.ixvano.util.ScheduleDate getLaunchTime(int i) {
     		
-    		byte[] retval0;
+    		byte[] launchTimeData;
     		// 登録された起動時間を格納する
-    		Vector scheduleDateverctor = new Vector();
+    		Vector scheduleDates = new Vector();
     		String str;
-    		String approPropertyString;
-    		int needCount;
+    		String rest;
+    		int slotCount;
     		
     		// 有効なインデックス数 
-    		needCount = checkEffectiveRange();
+    		slotCount = checkEffectiveRange();
     	    
-    		retval0 = getLaunchTime0();
+    		launchTimeData = getLaunchTime0();
     		// This runs before the index check, so its effect happens even for an invalid index.
     		checkTrustedAppli0();
     		
-        	if (i > needCount - 1 || i < 0) {
+        	if (i > slotCount - 1 || i < 0) {
         		throw new IllegalArgumentException("Invalid schedule index");
         	}
-    		if (retval0 == null) {
+    		if (launchTimeData == null) {
     			return null;
     		// property 文字列から ScheduleDate を生成する 
     		} else {
-    			str = new String(retval0);
-    			approPropertyString = str;
+    			str = new String(launchTimeData);
+    			rest = str;
         		// Each entry must be followed by ';'; any text after the last ';' is not parsed.
-        		int countSemi = str.indexOf(';');
+        		int semicolon = str.indexOf(';');
 	   			// ';' 区切りの各要素を解析する 		    
 	   			do {
-	    			ScheduleDate scheduleDate = getScheduleDateFromProperty(str.substring(0, countSemi));
-	    			scheduleDateverctor.addElement(scheduleDate);
-	    			approPropertyString =  str.substring(countSemi + 1);
-	    			countSemi = approPropertyString.indexOf(';');
-	    			str = approPropertyString;
-	    		} while (countSemi != -1);
+	    			ScheduleDate scheduleDate = getScheduleDateFromProperty(str.substring(0, semicolon));
+	    			scheduleDates.addElement(scheduleDate);
+	    			rest =  str.substring(semicolon + 1);
+	    			semicolon = rest.indexOf(';');
+	    			str = rest;
+	    		} while (semicolon != -1);
 	   		// 範囲内のインデックスのみ返す 
-	   		if (i <= (scheduleDateverctor.size() - 1) && i >= 0) {
-	   			Object tmpObj = scheduleDateverctor.elementAt(i);
+	   		if (i <= (scheduleDates.size() - 1) && i >= 0) {
+	   			Object tmpObj = scheduleDates.elementAt(i);
 	   			 if (tmpObj instanceof ScheduleDate) {
 					return (ScheduleDate)tmpObj;
 					} else {
@@ -576,7 +576,7 @@ public abstract class IApplication {
     	// "4@0/0/2/0/9/5" gives a weekly schedule with DAY_OF_WEEK 2 at 9:05. The month value is
     	// passed to set unchanged.
     	ScheduleDate scheduleDateForReturn;
-    	int timingWithOutIndex;
+    	int minuteStart;
     	int optionYear = 0;
     	int optionMonth = 0;
     	int optionDayOfWeek = 0;
@@ -632,13 +632,13 @@ public abstract class IApplication {
     			optionHourOfDay = Integer.parseInt(property.substring(indexOfStartSlash,indexOfEndSlash));
     		}
     		// MINUTE
-    		timingWithOutIndex = indexOfEndSlash + 1;
+    		minuteStart = indexOfEndSlash + 1;
     		if (timing == 1 
     				|| timing == 16 
     				|| timing == 8
     				|| timing == 4
     				|| timing == 2) {
-    			optionMinute = Integer.parseInt(property.substring(timingWithOutIndex));
+    			optionMinute = Integer.parseInt(property.substring(minuteStart));
     		}
     	
     	// 種別によって設定する項目が異なる 
