@@ -87,8 +87,8 @@ public class ImageEncoder {
         } catch (UIException e) {
             // Status 1 is rethrown with a disposed-image message; any other UIException passes
             // through unchanged.
-            if (e.getStatus() == 1) {
-                throw new UIException(1, "Image already disposed");
+            if (e.getStatus() == UIException.ILLEGAL_STATE) {
+                throw new UIException(UIException.ILLEGAL_STATE, "Image already disposed");
             }
             throw e;
         }
@@ -99,8 +99,8 @@ public class ImageEncoder {
             imageWidth  = image.getWidth();
             imageHeight = image.getHeight();
         } catch (UIException e) {
-            if (e.getStatus() == 1) {
-                throw new UIException(1, "Image already disposed");
+            if (e.getStatus() == UIException.ILLEGAL_STATE) {
+                throw new UIException(UIException.ILLEGAL_STATE, "Image already disposed");
             }
             throw e;
         }
@@ -197,7 +197,7 @@ public class ImageEncoder {
         // The current-frame check runs only after the region is valid, so a bad region is reported
         // first.
         if (!Display.getCurrent().equals(canvas)) {
-            throw new UIException(1, "This canvas is not current frame");
+            throw new UIException(UIException.ILLEGAL_STATE, "This canvas is not current frame");
         }
 
         EncodedImage encodedImage = null;

@@ -42,7 +42,7 @@ class ImageImpl extends Image {
             throws com.ixvano.lang.UnsupportedOperationException {
         // Every call checks for disposal (UIException status 1) first. The first call creates and
         // caches a native Graphics.
-        if (imageID == 0) throw new UIException(1,
+        if (imageID == 0) throw new UIException(UIException.ILLEGAL_STATE,
                                                 "Image already disposed");
         if (gimage == null) {
             gimage = getGraphics0(imageID);

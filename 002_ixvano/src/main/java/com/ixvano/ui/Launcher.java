@@ -61,7 +61,7 @@ class Launcher {
             if (o instanceof IApplication) {
                 // 起動種別3はMApplicationでのみ許可される
                 if (!(o instanceof com.ixvano.ui.MApplication)
-                        && launch_type == 3) {
+                        && launch_type == IApplication.LAUNCHED_AS_CONCIERGE) {
                     throw new RuntimeException("must be MApplication");
                 }
                 start((IApplication)o, launch_type);

@@ -281,7 +281,7 @@ public final class ListBox extends Component implements Interactable {
             cursorPos = idx;
             repaint();
             if(visible && panel != null && panel == Display.current_frame) {
-                panel.fireComponentEvent(this, 2,
+                panel.fireComponentEvent(this, ComponentListener.SELECTION_CHANGED,
                     selectedIndex);
             }
         }
@@ -311,7 +311,7 @@ public final class ListBox extends Component implements Interactable {
             deselectIndex(idx);
             repaint();
             if(visible && panel != null && panel == Display.current_frame) {
-                panel.fireComponentEvent(this, 2,
+                panel.fireComponentEvent(this, ComponentListener.SELECTION_CHANGED,
                     selectedIndex);
             }
         }
@@ -321,7 +321,7 @@ public final class ListBox extends Component implements Interactable {
         if(type == CHOICE) {
             // A CHOICE box must always have an item selected, so clearing its selection is
             // refused.
-            throw new UIException(1, "Can't deselect item in CHOICE ListBox");
+            throw new UIException(UIException.ILLEGAL_STATE, "Can't deselect item in CHOICE ListBox");
         }
         selectedItems.setElementAt(null, idx);
         // If the removed entry was the reported index, rescan from the start so selectedIndex is
@@ -361,7 +361,7 @@ public final class ListBox extends Component implements Interactable {
             // In a CHOICE box, pressing the select key opens a popup menu and blocks here in a
             // modal key loop until select is pressed again; the menu moves the cursor, and the
             // outcome is reported through a component event once the loop ends.
-            if(type == 1 && param == 20) {
+            if(type == Display.KEY_RELEASED_EVENT && param == Display.KEY_SELECT) {
                 PopupMenu menu = new PopupMenu(this, userFont);
                 Display.setCurrent(menu);
                 cursorPos = this.selectedIndex;
@@ -371,23 +371,22 @@ public final class ListBox extends Component implements Interactable {
                 // setEnabled and setVisible all return without doing anything, so the item list
                 // cannot change under the open menu.
                 selecting = true;
-                int p_released = selectedIndex;
                 // Run a modal key loop until the select key is pressed again
                 int key_event = EventHandler.getKeyEvent();
                 for(;;) {
                     // Bit 256 of a key event marks a press; the low 8 bits hold the key code.
                     // Cursor movement fires on events without that bit, and only a press of key 20
                     // ends the loop.
-                    boolean prsd = ((key_event & 256) == 256);
+                    boolean pressed = ((key_event & 256) == 256);
                     int key = key_event & 255;
-                    if(prsd && key == 20) {
+                    if(pressed && key == Display.KEY_SELECT) {
                         break;
                     }
-                    if(!prsd) {
-                        if(key == 17 || key == 16) {
+                    if(!pressed) {
+                        if(key == Display.KEY_UP || key == Display.KEY_LEFT) {
                             menu.moveCursor(-1);
                         }
-                        if(key == 19 || key == 18) {
+                        if(key == Display.KEY_DOWN || key == Display.KEY_RIGHT) {
                             menu.moveCursor(1);
                         }
                     }
@@ -395,17 +394,17 @@ public final class ListBox extends Component implements Interactable {
                 }
                 selecting = false;
                 Display.setCurrent(panel);
-                panel.fireComponentEvent(this, 2,
+                panel.fireComponentEvent(this, ComponentListener.SELECTION_CHANGED,
                     selectedIndex);
                 return true;
-            } else if(type == 0 && param == 20) {
+            } else if(type == Display.KEY_PRESSED_EVENT && param == Display.KEY_SELECT) {
                 return true;
             }
             return false;
         }
         if(selecting) {
-            if(type == 1) {
-                if(param == 20) {
+            if(type == Display.KEY_RELEASED_EVENT) {
+                if(param == Display.KEY_SELECT) {
                     if(cursorPos >= 0) {
                         if(this.type == MULTIPLE_SELECT || this.type == CHECK_BOX) {
                             if(selectedItems.elementAt(cursorPos) == null) {
@@ -419,15 +418,15 @@ public final class ListBox extends Component implements Interactable {
                             selecting = false;
                             repaint();
                             ((Frame)panel).impl.showSoftLabel();
-                            panel.fireComponentEvent(this, 2,
+                            panel.fireComponentEvent(this, ComponentListener.SELECTION_CHANGED,
                                 selectedIndex);
                         }
                     }
-                } else if(param == 21) {
+                } else if(param == Display.KEY_SOFT1) {
                     selecting = false;
                     repaint();
                     ((Frame)panel).impl.showSoftLabel();
-                    panel.fireComponentEvent(this, 2,
+                    panel.fireComponentEvent(this, ComponentListener.SELECTION_CHANGED,
                         selectedIndex);
                 }
                 // Digit keys 1 to 9 jump straight to items 0 to 8 in a numbered list and end
@@ -440,29 +439,29 @@ public final class ListBox extends Component implements Interactable {
                         selecting = false;
                         repaint();
                         ((Frame)panel).impl.showSoftLabel();
-                        panel.fireComponentEvent(this, 2,
+                        panel.fireComponentEvent(this, ComponentListener.SELECTION_CHANGED,
                                 selectedIndex);
                     }
                 }
-            } else if(type == 0) {
-                if(param == 17) {
+            } else if(type == Display.KEY_PRESSED_EVENT) {
+                if(param == Display.KEY_UP) {
                     moveCursor(-1);
-                } else if(param == 19) {
+                } else if(param == Display.KEY_DOWN) {
                     moveCursor(1);
                 }
             }
             return true;
         }
 
-        if(type == 1) {
-            if(param == 20) {
+        if(type == Display.KEY_RELEASED_EVENT) {
+            if(param == Display.KEY_SELECT) {
                 selecting = true;
                 panel.ensureVisible(this);
                 repaint();
                 return true;
             }
-        } else if(type == 0) {
-            if(param == 20) {
+        } else if(type == Display.KEY_PRESSED_EVENT) {
+            if(param == Display.KEY_SELECT) {
                 return true;
             }
         }

@@ -16,7 +16,7 @@ public abstract class MApplication extends IApplication {
         int resolution = getWakeupTimerResolution();
         // Launch type 3 is the one these methods call concierge mode, and every timer and state
         // call here is refused outside it.
-        if(getLaunchType() != 3) {
+        if(getLaunchType() != LAUNCHED_AS_CONCIERGE) {
             throw new com.ixvano.lang.IllegalStateException("Called in non-concierge mode");
         }
         if(time < 0) {
@@ -32,28 +32,28 @@ public abstract class MApplication extends IApplication {
     }
 
     public final int getWakeupTimer() {
-        if(getLaunchType() != 3) {
+        if(getLaunchType() != LAUNCHED_AS_CONCIERGE) {
             throw new com.ixvano.lang.IllegalStateException("Called in non-concierge mode");
         }
         return getWakeupTimer0();
     }
 
     public final void resetWakeupTimer() {
-        if(getLaunchType() != 3) {
+        if(getLaunchType() != LAUNCHED_AS_CONCIERGE) {
             throw new com.ixvano.lang.IllegalStateException("Called in non-concierge mode");
         }
         stopTimer();
     }
 
     public final void setClockTick(boolean b) {
-        if(getLaunchType() != 3) {
+        if(getLaunchType() != LAUNCHED_AS_CONCIERGE) {
             throw new com.ixvano.lang.IllegalStateException("Called in non-concierge mode");
         }
         setClockTick0(b);
     }
 
     public final void deactivate() {
-        if(getLaunchType() != 3) {
+        if(getLaunchType() != LAUNCHED_AS_CONCIERGE) {
             throw new com.ixvano.lang.IllegalStateException("Called in non-concierge mode");
         }
 
@@ -76,7 +76,7 @@ public abstract class MApplication extends IApplication {
     public final void sleep() {
         // sleep is refused while the application is still active, so deactivate must be called
         // first. Pending screen updates are flushed before the native sleep.
-        if(getLaunchType() != 3 || isActive()) {
+        if(getLaunchType() != LAUNCHED_AS_CONCIERGE || isActive()) {
             throw new com.ixvano.lang.IllegalStateException("Called in non-concierge mode");
         }
 

@@ -39,12 +39,12 @@ class MediaDataImpl implements MediaData{
 	 * until Connector.open in use().
 	 */
 	static void checkUrl(String url){
-		String tmpUrl = url.toLowerCase();
+		String lowerUrl = url.toLowerCase();
 
-		if (tmpUrl.startsWith("http:") || tmpUrl.startsWith("https:")) {
+		if (lowerUrl.startsWith("http:") || lowerUrl.startsWith("https:")) {
 			com.ixvano.io.j2me.http.Protocol.checkUrl(url);
 
-		} else if (tmpUrl.startsWith("resource:")) {
+		} else if (lowerUrl.startsWith("resource:")) {
 			Protocol.checkUrl(url);
 
 		}
@@ -60,12 +60,12 @@ class MediaDataImpl implements MediaData{
 		disposed = false;
 	}
 
-	MediaDataImpl(InputStream In){
+	MediaDataImpl(InputStream in){
 		
-		if(In == null){
+		if(in == null){
 			throw new NullPointerException();
 		}
-		inStr = In;
+		inStr = in;
 		used = false;
 		disposed = false;
 	}
@@ -88,7 +88,7 @@ class MediaDataImpl implements MediaData{
 			} else if (this instanceof MediaSoundImpl) {
 				msg = "Media sound already disposed";
 			}
-			throw new UIException(1, msg);
+			throw new UIException(UIException.ILLEGAL_STATE, msg);
 		}
 
 		if(used == true)
@@ -119,7 +119,7 @@ class MediaDataImpl implements MediaData{
 				}
 				ByteArrayOutputStream bos = new ByteArrayOutputStream();
 				byte[] buf = new byte[512];
-				int rc, len = 0;
+				int rc;
 				// The whole payload is buffered in memory before decoding. read() returns -1 only
 				// at end of stream, so a short read just loops again.
 				while ((rc = is.read(buf)) != -1) {
@@ -158,7 +158,7 @@ class MediaDataImpl implements MediaData{
 			} else if (this instanceof MediaSoundImpl) {
 				msg = "Media sound already disposed";
 			}
-			throw new UIException(1, msg);
+			throw new UIException(UIException.ILLEGAL_STATE, msg);
 		}
 		used = false;
 

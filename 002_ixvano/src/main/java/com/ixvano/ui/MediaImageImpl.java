@@ -25,8 +25,8 @@ class MediaImageImpl extends MediaDataImpl implements MediaImage{
 		this.initializeFinalizer();
 	}
 
-	MediaImageImpl(InputStream In) {
-		super(In);
+	MediaImageImpl(InputStream in) {
+		super(in);
 		this.initializeFinalizer();
 	}
 	/**
@@ -37,7 +37,7 @@ class MediaImageImpl extends MediaDataImpl implements MediaImage{
 	@Override
 	public Image getImage() {
 		if (this.ready() == false) {
-			throw new UIException(1, "Media image is not usable");
+			throw new UIException(UIException.ILLEGAL_STATE, "Media image is not usable");
 		}
 		return image;
 	}
@@ -45,7 +45,7 @@ class MediaImageImpl extends MediaDataImpl implements MediaImage{
 	@Override
 	public int getWidth() {
 		if (this.ready() == false) {
-			throw new UIException(1, "Media image is not usable");
+			throw new UIException(UIException.ILLEGAL_STATE, "Media image is not usable");
 		}
 		return image.getWidth();
 	}
@@ -53,7 +53,7 @@ class MediaImageImpl extends MediaDataImpl implements MediaImage{
 	@Override
 	public int getHeight() {
 		if (this.ready() == false) {
-			throw new UIException(1, "Media image is not usable");
+			throw new UIException(UIException.ILLEGAL_STATE, "Media image is not usable");
 		}
 		return image.getHeight();
 	}
@@ -87,7 +87,7 @@ class MediaImageImpl extends MediaDataImpl implements MediaImage{
 	@Override
 	public void play(VisualPresenter visualPresenter, int x, int y, int option) {
 		if (this.ready() == false) {
-			throw new UIException(1, "Media image is not usable");
+			throw new UIException(UIException.ILLEGAL_STATE, "Media image is not usable");
 		}
 		Frame f = visualPresenter.panel;
 		// With no panel attached, play() does nothing and raises no error.
@@ -116,7 +116,7 @@ class MediaImageImpl extends MediaDataImpl implements MediaImage{
 	@Override
 	public void stop() {
 		if (this.ready() == false) {
-			throw new UIException(1, "Media image is not usable");
+			throw new UIException(UIException.ILLEGAL_STATE, "Media image is not usable");
 		}
 		stop(mediaID);
 	}
@@ -124,7 +124,7 @@ class MediaImageImpl extends MediaDataImpl implements MediaImage{
 	@Override
 	public boolean isPlaying() {
 		if (this.ready() == false) {
-			throw new UIException(1, "Media image is not usable");
+			throw new UIException(UIException.ILLEGAL_STATE, "Media image is not usable");
 		}
 		return isPlaying(mediaID);
 	}
@@ -162,7 +162,7 @@ class MediaImageImpl extends MediaDataImpl implements MediaImage{
 	private static native void init();
 	private static native int createImage(byte data[]);
 	private static native void start(int gID,int mediaID,int destX,int destY,int option);
-	private static native void update(int gID,int mediaID,int modifiCount,int option1,int option2);
+	private static native void update(int gID,int mediaID,int destX,int destY,int option);
 	private static native boolean isPlaying(int imageId);
 	private static native boolean isPause(int imageId);
 	private static native void stop(int mediaID);

@@ -12,16 +12,16 @@ class MediaSoundImpl extends MediaDataImpl implements MediaSound{
 	private static native void init();
 	private static native int  createSound(byte[] data,int channelMode,int initChnNum);
 	private static native void setSyncEvent(int soundID,boolean enabled,int channel, int value);
-	private static native void play(int soundID, int trackNr, int port); 
-	private static native void playPos(int soundID,int trackNr,int startPos, int port);
+	private static native void play(int soundID, int priority, int port); 
+	private static native void playPos(int soundID,int priority,int startPos, int port);
 	private static native void pause(int soundID);
 	private static native void restart(int soundID);
 	private static native boolean isPlaying(int soundID);
 	private static native boolean isPause(int soundID);
 	private static native void stop(int soundID);
 	private static native void disposeSound(int soundID);
-	private static native int getCurrentTime(int playNum);
-	private static native void setAttribute(int soundID,int id, int value);
+	private static native int getCurrentTime(int soundID);
+	private static native void setAttribute(int soundID,int attr, int value);
 
 	static {
 		init();
@@ -79,7 +79,7 @@ class MediaSoundImpl extends MediaDataImpl implements MediaSound{
 	public void play(AudioPresenter ap) {
 
 		if (this.ready() == false) {
-			throw new UIException(1, "Media sound is not usable");
+			throw new UIException(UIException.ILLEGAL_STATE, "Media sound is not usable");
 		}
 		if (isPlaying(soundID) == true) {
 			stop(soundID);
@@ -88,9 +88,9 @@ class MediaSoundImpl extends MediaDataImpl implements MediaSound{
 		setAttribute(soundID,132,ap.panpot);
 		setAttribute(soundID,128,ap.loop);
 		setSyncEvent(soundID,ap.syncMode,ap.syncChannel,ap.syncKey);
-		setAttribute(soundID,3,ap.keyShift);
-		setAttribute(soundID,5,ap.tempo);
-		setAttribute(soundID,4,ap.volume);
+		setAttribute(soundID,AudioPresenter.TRANSPOSE_KEY,ap.keyShift);
+		setAttribute(soundID,AudioPresenter.CHANGE_TEMPO,ap.tempo);
+		setAttribute(soundID,AudioPresenter.SET_VOLUME,ap.volume);
 		// The ap2 values are set after volume, key shift and tempo, so when enabled they override
 		// them.
 		if(ap.ap2VolumePriority == true){
@@ -112,7 +112,7 @@ class MediaSoundImpl extends MediaDataImpl implements MediaSound{
 	@Override
 	public void playPos(AudioPresenter ap,int time) {
 		if (this.ready() == false) {
-			throw new UIException(1, "Media sound is not usable");
+			throw new UIException(UIException.ILLEGAL_STATE, "Media sound is not usable");
 		}
 		if (isPlaying(soundID) == true) {
 			stop(soundID);
@@ -121,9 +121,9 @@ class MediaSoundImpl extends MediaDataImpl implements MediaSound{
 		setAttribute(soundID,132,ap.panpot);
 		setAttribute(soundID,128,ap.loop);
 		setSyncEvent(soundID,ap.syncMode,ap.syncChannel,ap.syncKey);
-		setAttribute(soundID,3,ap.keyShift);
-		setAttribute(soundID,5,ap.tempo);
-		setAttribute(soundID,4,ap.volume );
+		setAttribute(soundID,AudioPresenter.TRANSPOSE_KEY,ap.keyShift);
+		setAttribute(soundID,AudioPresenter.CHANGE_TEMPO,ap.tempo);
+		setAttribute(soundID,AudioPresenter.SET_VOLUME,ap.volume );
 		if(ap.ap2VolumePriority == true){
 			setAttribute(soundID,131,ap.ap2_volume);
 		}
@@ -141,7 +141,7 @@ class MediaSoundImpl extends MediaDataImpl implements MediaSound{
 	@Override
 	public void pause(AudioPresenter ap) {
 		if (this.ready() == false) {
-			throw new UIException(1, "Media sound is not usable");
+			throw new UIException(UIException.ILLEGAL_STATE, "Media sound is not usable");
 		}
 		// Pause acts only on a playing sound and restart only on a paused one. Otherwise both
 		// calls do nothing.
@@ -153,7 +153,7 @@ class MediaSoundImpl extends MediaDataImpl implements MediaSound{
 	@Override
 	public void restart(AudioPresenter ap) {
 		if (this.ready() == false) {
-			throw new UIException(1, "Media sound is not usable");
+			throw new UIException(UIException.ILLEGAL_STATE, "Media sound is not usable");
 		}
 		if (isPause(soundID) == true) {
 			restart(soundID);
@@ -165,7 +165,7 @@ class MediaSoundImpl extends MediaDataImpl implements MediaSound{
 	@Override
 	public void stop() {
 		if (this.ready() == false) {
-			throw new UIException(1, "Media sound is not usable");
+			throw new UIException(UIException.ILLEGAL_STATE, "Media sound is not usable");
 		}
 		stop(soundID);
 
@@ -174,7 +174,7 @@ class MediaSoundImpl extends MediaDataImpl implements MediaSound{
 	@Override
 	public boolean isPlaying() {
 		if (this.ready() == false) {
-			throw new UIException(1, "Media sound is not usable");
+			throw new UIException(UIException.ILLEGAL_STATE, "Media sound is not usable");
 		}
 		return isPlaying(soundID);
 
@@ -183,7 +183,7 @@ class MediaSoundImpl extends MediaDataImpl implements MediaSound{
 	@Override
 	public boolean isPause() {
 		if (this.ready() == false) {
-			throw new UIException(1, "Media sound is not usable");
+			throw new UIException(UIException.ILLEGAL_STATE, "Media sound is not usable");
 		}
 		return isPause(soundID);
 	}
@@ -204,7 +204,7 @@ class MediaSoundImpl extends MediaDataImpl implements MediaSound{
 	@Override
 	public void setAttribute(AudioPresenter ap, int attr, int value) {
 		if (this.ready() == false) {
-			throw new UIException(1, "Media sound is not usable");
+			throw new UIException(UIException.ILLEGAL_STATE, "Media sound is not usable");
 		}
 		setAttribute(soundID,attr,value);
 

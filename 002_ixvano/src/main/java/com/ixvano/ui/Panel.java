@@ -395,7 +395,7 @@ public class Panel extends Frame {
 	void fireSoftKeyEvent(final int type, final int keyCode) {
 		if (softKeyListener != null && Display.getCurrent() == this) {
 			final int softnum =
-				keyCode == Display.KEY_SOFT1 ? 0 : 1;
+				keyCode == Display.KEY_SOFT1 ? SOFT_KEY_1 : SOFT_KEY_2;
 			if (type == Display.KEY_PRESSED_EVENT) {
 				softKeyListener.softKeyPressed(softnum);
 			} else {
@@ -492,17 +492,16 @@ public class Panel extends Frame {
 	 * A step either moves focus to the next component if it is visible, or scrolls by one default
 	 * font line, kept within [0, logicalHeight - viewHeight].
 	 */
-	void moveCursor(final int vector) { // vector: 1 for down; vector: -1 for up
+	void moveCursor(final int direction) { // direction: 1 for down; direction: -1 for up
 		final Component[] v = components;
 		if (focusManager instanceof DefaultFocus) {
-			final Font r = Font.defaultFont;
 			final int max_y = ((PanelImpl)impl).logicalHeight;
 			final int height = getViewHeight();
 	
 			final DefaultFocus fm = (DefaultFocus)focusManager;
 			// The next index is fetched before any scrolling, so the comparison uses visibility
 			// before the move.
-			final int index = fm.getNextFocusIndex(vector);
+			final int index = fm.getNextFocusIndex(direction);
 			
 			final int sel = fm.getFocusedIndex();
 			final Component comp = getFocusedComponent();
@@ -511,8 +510,8 @@ public class Panel extends Frame {
 				dirCurrent = getVisibility(comp);
 				if ((comp instanceof AnchorButton)) {
 					// Do nothing; scroll panel by default
-				} else if (dirCurrent == ATTR_PARTLY_VISIBLE && vector == 1
-						|| dirCurrent == ATTR_PARTLY_VISIBLE_TOP && vector == -1) {
+				} else if (dirCurrent == ATTR_PARTLY_VISIBLE && direction == 1
+						|| dirCurrent == ATTR_PARTLY_VISIBLE_TOP && direction == -1) {
 					// scroll the rest of the focused component into view first
 					ensureVisible(comp);
 					// Focus is reapplied to the same index after scrolling, and the move ends
@@ -530,7 +529,7 @@ public class Panel extends Frame {
 					fm.setFocus(index);
 					return;
 				}
-				else if (vector == 1) { // scroll down to next component
+				else if (direction == 1) { // scroll down to next component
 					if (this.ypos < max_y - height) {
 						this.ypos += SCROLL_HEIGHT;
 						if (this.ypos > max_y - height) {
@@ -550,14 +549,14 @@ public class Panel extends Frame {
 				// whether the focused anchor was cut off in the direction of travel
 				final boolean scrolled = 
 					comp instanceof AnchorButton
-					&& (vector == 1 && (dirCurrent == ATTR_PARTLY_VISIBLE ||
+					&& (direction == 1 && (dirCurrent == ATTR_PARTLY_VISIBLE ||
 							dirCurrent == ATTR_INVISIBLE)
-						|| vector == -1 && (dirCurrent == ATTR_PARTLY_VISIBLE_TOP ||
+						|| direction == -1 && (dirCurrent == ATTR_PARTLY_VISIBLE_TOP ||
 								dirCurrent == ATTR_INVISIBLE));
 				// Visibility is measured again after the one-line scroll, to decide whether to
 				// focus now or to snap the view to the next component.
 				final int dir2 = getVisibility(next);
-				// bind next to (top|bot) according to vector; otherwise
+				// bind next to (top|bot) according to direction; otherwise
 				// just focus as requested;
 				if (dir2 == ATTR_FULLY_VISIBLE
 						|| (!scrolled && next instanceof AnchorButton
@@ -566,13 +565,13 @@ public class Panel extends Frame {
 				}
 				
 				// bind to bottom of field when moving up
-				else if (vector == -1 && dir != ATTR_PARTLY_VISIBLE &&
+				else if (direction == -1 && dir != ATTR_PARTLY_VISIBLE &&
 						dir2 == ATTR_PARTLY_VISIBLE) {
 					this.ypos = next.y + next.height - height + y_margin;
 					fm.setFocus(index);
 				}
 				// bind to top of field when moving down
-				else if (vector == 1 && dir != ATTR_PARTLY_VISIBLE_TOP && 
+				else if (direction == 1 && dir != ATTR_PARTLY_VISIBLE_TOP && 
 						dir2 == ATTR_PARTLY_VISIBLE_TOP) {
 					this.ypos = next.y - y_margin;
 					fm.setFocus(index);
@@ -580,7 +579,7 @@ public class Panel extends Frame {
 				
 				// if focus was moved off screen, bind to the nearest panel part:
 				else if (dir != ATTR_INVISIBLE && dir2 == ATTR_INVISIBLE) {
-					if (vector == -1) {
+					if (direction == -1) {
 						this.ypos = next.y + next.height - height + y_margin;
 					} else {
 						this.ypos = next.y - y_margin;
@@ -590,7 +589,7 @@ public class Panel extends Frame {
 			}
 			// no focus bindings found
 			else {
-				if (vector == 1) { // scroll down
+				if (direction == 1) { // scroll down
 					if (this.ypos < max_y - height) {
 						this.ypos += SCROLL_HEIGHT;
 						if (this.ypos > max_y - height) {
@@ -613,7 +612,7 @@ public class Panel extends Frame {
 			// Otherwise it stays, shown unfocused.
 			if (newfocus != null && !(newfocus instanceof AnchorButton) &&
 					getVisibility(newfocus) != ATTR_FULLY_VISIBLE) {
-				if (fm.getNextFocusIndex(vector) == -1) {
+				if (fm.getNextFocusIndex(direction) == -1) {
 					fm.setFocus(-1);
 				} else {
 					newfocus.setFocused(false);

@@ -162,7 +162,7 @@ public class PhoneSystem {
 			throw new IllegalArgumentException("Invalid sound type");
 		}
 		pres.setSound(stream);
-		pres.setAttribute(1, 10);
+		pres.setAttribute(AudioPresenter.PRIORITY, AudioPresenter.MAX_PRIORITY);
 		pres.play();
 	}
 
@@ -181,7 +181,7 @@ public class PhoneSystem {
 	public static void setSoundTheme(final int screen, final int id)
 			throws com.ixvano.lang.IllegalStateException, IllegalArgumentException, SecurityException, StoreException {
 		// The state check applies only to launch type 3 with application state 1.
-		if (IApplication.getCurrentApp().getLaunchType() == 3) {
+		if (IApplication.getCurrentApp().getLaunchType() == IApplication.LAUNCHED_AS_CONCIERGE) {
 			if (getApplicationState() == 1) {
 				throw new com.ixvano.lang.IllegalStateException("Called in deactivation state");
 			}
@@ -200,10 +200,9 @@ public class PhoneSystem {
 		default:
 			throw new IllegalArgumentException("Invalid target screen");
 		}
-		final String _args = "setSoundTheme@PhoneSystem";
 		// The permission check comes after the screen value is validated, so a bad screen value
 		// fails with IllegalArgumentException first.
-		checkSetPhoneTheme(_args);
+		checkSetPhoneTheme("setSoundTheme@PhoneSystem");
 		// Only two screens are accepted for sound themes. The setting is printed rather than
 		// applied.
 		System.out.println(theme + id + "] is set as the melody of " + screenMode);
@@ -223,7 +222,7 @@ public class PhoneSystem {
 	 */
 	public static void setImageTheme(final int screen, final int id)
 			throws com.ixvano.lang.IllegalStateException, IllegalArgumentException, SecurityException, StoreException {
-		if (IApplication.getCurrentApp().getLaunchType() == 3) {
+		if (IApplication.getCurrentApp().getLaunchType() == IApplication.LAUNCHED_AS_CONCIERGE) {
 			if (getApplicationState() == 1) {
 				throw new com.ixvano.lang.IllegalStateException("Called in deactivation state");
 			}
@@ -254,8 +253,7 @@ public class PhoneSystem {
 		default:
 			throw new IllegalArgumentException("Invalid target screen");
 		}
-		final String _args = "setImageTheme@PhoneSystem";
-		checkSetPhoneTheme(_args);
+		checkSetPhoneTheme("setImageTheme@PhoneSystem");
 		// The image id is checked by looking it up. A StoreException is replaced with code 2 and a
 		// new message, and state and security exceptions pass through unchanged.
 		try {
@@ -271,7 +269,7 @@ public class PhoneSystem {
 	}
 
 
-	private static native void checkSetPhoneTheme(String _args);
+	private static native void checkSetPhoneTheme(String caller);
 	private static native int getApplicationState();
 	private static native byte[] getSoundFile(int type);
 }

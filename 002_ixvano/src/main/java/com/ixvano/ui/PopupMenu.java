@@ -21,8 +21,8 @@ class PopupMenu extends Panel {
 		x = listBox.x;
 		y = listBox.y;
 		width = listBox.width;
-		final Font r = this.userFont = font;
-		final int lineheight = r.getHeight();
+		this.userFont = font;
+		final int lineheight = font.getHeight();
 		final int screenheight = Display.getHeight();
 		// The row count is cut so that the rows plus a 4-pixel frame fit on the screen. With a
 		// 12-pixel line on a 100-pixel screen, rows becomes (100 - 4) / 12 = 8.
@@ -39,9 +39,9 @@ class PopupMenu extends Panel {
 		impl.setBorder(1);
 	}
 	
-	void moveCursor(final int vector) {
+	void moveCursor(final int direction) {
 		final int index = listBox.selectedIndex;
-		if (index > 0 && vector < 0) {
+		if (index > 0 && direction < 0) {
 			final int index2 = index - 1;
 			// When the selection moves above the first shown row, the list scrolls and needs a
 			// full repaint. Otherwise only the two affected items are redrawn.
@@ -55,7 +55,7 @@ class PopupMenu extends Panel {
 			listBox.cursorPos = index2;
 			repaint();
 		}
-		if (index < listBox.items.size() - 1 && vector > 0) {
+		if (index < listBox.items.size() - 1 && direction > 0) {
 			final int index2 = index + 1;
 			final int row = listBox.rows;
 			// With 5 rows starting at 0, moving to index 5 makes startRow 1.

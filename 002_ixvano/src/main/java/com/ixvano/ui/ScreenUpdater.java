@@ -76,9 +76,9 @@ class ScreenUpdater implements Runnable {
 			int start = this.start;
 			// Uses count, not end, as the number of entries; with a full buffer start equals end,
 			// so end cannot tell full from empty.
-			int end = this.count;
+			int queued = this.count;
 
-			for (int i = 0; i < end; i++) {
+			for (int i = 0; i < queued; i++) {
 				int index = (start + i) % BUFSIZE;
 				Object object = buffer[index];
 				if (object instanceof Frame) {

@@ -42,9 +42,9 @@ public final class ShortTimer implements TimeKeeper {
 
     public void start() {
         if (this.disposed) {
-            throw new UIException(1, "Short timer already disposed");
+            throw new UIException(UIException.ILLEGAL_STATE, "Short timer already disposed");
         } else if (getTimerStatus(this.real_id) == 2) {
-            throw new UIException(1, "Short timer already started");
+            throw new UIException(UIException.ILLEGAL_STATE, "Short timer already started");
         } else {
             // Only starts while its canvas, or that canvas's parent, is the current frame;
             // otherwise start does nothing.
@@ -56,7 +56,7 @@ public final class ShortTimer implements TimeKeeper {
 
     public void stop() {
         if (this.disposed) {
-            throw new UIException(1, "Short timer already disposed");
+            throw new UIException(UIException.ILLEGAL_STATE, "Short timer already disposed");
         } else {
             stopTimer(this.real_id);
         }
@@ -79,7 +79,7 @@ public final class ShortTimer implements TimeKeeper {
 
     public int getResolution() {
         if (this.disposed) {
-            throw new UIException(1, "Short timer already disposed");
+            throw new UIException(UIException.ILLEGAL_STATE, "Short timer already disposed");
         } else {
             return getResolution0();
         }
@@ -91,7 +91,7 @@ public final class ShortTimer implements TimeKeeper {
             Canvas canvas = timer.canvas;
             // Events are dropped if the canvas is not shown or getObexUseResource is true.
             if (canvas == Display.current_frame && !IApplication.getObexUseResource()) {
-                canvas.processEvent(7, timer.id);
+                canvas.processEvent(Display.TIMER_EXPIRED_EVENT, timer.id);
             }
         }
 

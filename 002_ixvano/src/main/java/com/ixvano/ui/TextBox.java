@@ -169,7 +169,7 @@ public final class TextBox extends Component implements Interactable {
 		}
 		repaint();
 		if (panel != null && visible) {
-			panel.fireComponentEvent(this, 3, 0);
+			panel.fireComponentEvent(this, ComponentListener.TEXT_CHANGED, 0);
 		}
 	}
 
@@ -225,9 +225,8 @@ public final class TextBox extends Component implements Interactable {
 		}
 		int rowheight = userFont.getHeight();
 
-		int lcdHeight = d_height;
 
-		int totalrows = (lcdHeight - 4) / rowheight;
+		int totalrows = (d_height - 4) / rowheight;
 		if (rows > totalrows) {
 			rows = totalrows;
 		} else if (rows == 0) {
@@ -286,9 +285,9 @@ public final class TextBox extends Component implements Interactable {
 			}
 			if (brCount >= brPos.length) {
 				// The array grows to (brCount+1)*2, for example from 8 to 18.
-				int[] _brpos = new int[(brCount + 1) * 2];
-				System.arraycopy(brPos, 0, _brpos, 0, brCount);
-				brPos = _brpos;
+				int[] newBrPos = new int[(brCount + 1) * 2];
+				System.arraycopy(brPos, 0, newBrPos, 0, brCount);
+				brPos = newBrPos;
 			}
 			brPos[brCount++] = break_pos;
 			start = break_pos;
@@ -395,10 +394,10 @@ public final class TextBox extends Component implements Interactable {
 						synchronized (Display.lock) {
 							fepOn = true;
 							Display.setSoftButtonLabels(Display.SOFT_BUTTON_LABEL_COMMIT, Display.SOFT_BUTTON_LABEL_CANCEL);
-							int retCrCode = edit(TextBox.convertControlCode(text), mode, inputMode);
+							int editResult = edit(TextBox.convertControlCode(text), mode, inputMode);
 							byte[] editText = getEditedText();
 							// A zero result means commit; anything else keeps the old text.
-							if (retCrCode == 0) {
+							if (editResult == 0) {
 								text = new String(editText);
 								layoutText();
 							}
@@ -411,7 +410,7 @@ public final class TextBox extends Component implements Interactable {
 						}
 						repaint();
 						panel.fireComponentEvent(this,
-												 3, 0);
+												 ComponentListener.TEXT_CHANGED, 0);
 					} else {
 						// Read-only boxes switch scroll mode with select only when the text
 						// overflows the rows.

@@ -131,7 +131,7 @@ public class VisualPresenter extends Component implements MediaPresenter {
             // An image that is not ready is not treated as playing, so replacement is allowed
             // then.
             if (mediaImage.ready() && mediaImage.isPlaying()) {
-                throw new UIException(1, "Can't set media image while playing");
+                throw new UIException(UIException.ILLEGAL_STATE, "Can't set media image while playing");
             }
         }
         if (mediadata == null) {
@@ -143,7 +143,7 @@ public class VisualPresenter extends Component implements MediaPresenter {
         // The cast is safe only because MediaImage data is assumed to be MediaDataImpl; a ready
         // check rejects unusable data before setImage.
         if (!((MediaDataImpl)mediadata).ready()) {
-            throw new UIException(1, "Media data is not usable");
+            throw new UIException(UIException.ILLEGAL_STATE, "Media data is not usable");
         }
         setImage((MediaImage)mediadata);
     }
@@ -163,7 +163,7 @@ public class VisualPresenter extends Component implements MediaPresenter {
 	    synchronized(this) {
 	        if (mediaImage instanceof MediaImageImpl) {
 	            if (mediaImage.ready() && mediaImage.isPlaying()) {
-	                throw new UIException(1, "Media image can't be set while playing");
+	                throw new UIException(UIException.ILLEGAL_STATE, "Media image can't be set while playing");
 	            }
 	        }
 	        if (image == null) {
@@ -173,7 +173,7 @@ public class VisualPresenter extends Component implements MediaPresenter {
 	            throw new UIException(4, "Unknown media image");
 	        }
 	        if (!((MediaImageImpl)image).ready()) {
-	            throw new UIException(1, "Media image is not usable");
+	            throw new UIException(UIException.ILLEGAL_STATE, "Media image is not usable");
 	        }
 	        // The old image's id leaves the event table only once the new image has passed
 	        // validation, so a refused image leaves the old one's events registered.
@@ -214,10 +214,10 @@ public class VisualPresenter extends Component implements MediaPresenter {
 	 */
 	public void play() {
 	    if (mediaImage == null) {
-            throw new UIException(1, "Media image is not set");
+            throw new UIException(UIException.ILLEGAL_STATE, "Media image is not set");
 	    }
         if (!mediaImage.ready()) {
-            throw new UIException(1, "Media image is not usable");
+            throw new UIException(UIException.ILLEGAL_STATE, "Media image is not usable");
         }
         // Playback starts only when the presenter is visible on the current frame; otherwise it is
         // deferred until shown().
@@ -242,10 +242,10 @@ public class VisualPresenter extends Component implements MediaPresenter {
 	 */
 	public void stop() {
         if (mediaImage == null) {
-	        throw new UIException(1, "Media image is not set");
+	        throw new UIException(UIException.ILLEGAL_STATE, "Media image is not set");
 	    }
         if (!mediaImage.ready()) {
-            throw new UIException(1, "Media image is not usable");
+            throw new UIException(UIException.ILLEGAL_STATE, "Media image is not usable");
         }
         // On screen the stop takes effect directly and no deferred event is kept.
         if (panel != null && visible &&
