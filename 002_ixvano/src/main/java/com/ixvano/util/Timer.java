@@ -14,7 +14,7 @@ public final class Timer implements TimeKeeper {
      */
     public int getResolution() {
         if (disposed) {
-            throw new UIException(1, "Timer already disposed");
+            throw new UIException(UIException.ILLEGAL_STATE, "Timer already disposed");
         }
 
         return getResolution0();
@@ -31,12 +31,12 @@ public final class Timer implements TimeKeeper {
      */
     public void start() {
         if(disposed) {
-            throw new UIException(1, "Timer already disposed");
+            throw new UIException(UIException.ILLEGAL_STATE, "Timer already disposed");
         }
 
         // A stale id with native status 0 counts as stopped, so the timer may be started again.
         if (id != -1 && getTimerStatus(id) != 0) {
-            throw new UIException(1, "Timer already started");
+            throw new UIException(UIException.ILLEGAL_STATE, "Timer already started");
         }
 
         // Each start creates a new native timer using the interval and repeat in force now; later
@@ -58,7 +58,7 @@ public final class Timer implements TimeKeeper {
      */
     public void stop() {
         if (disposed) {
-            throw new UIException(1, "Timer already disposed");
+            throw new UIException(UIException.ILLEGAL_STATE, "Timer already disposed");
         }
 
         if (id != -1) {
@@ -94,11 +94,11 @@ public final class Timer implements TimeKeeper {
      */
     public void setRepeat(boolean repeat) {
         if(disposed) {
-            throw new UIException(1, "Timer already disposed");
+            throw new UIException(UIException.ILLEGAL_STATE, "Timer already disposed");
         }
 
         if (id != -1 && getTimerStatus(id) != 0) {
-            throw new UIException(1, "Timer already started");
+            throw new UIException(UIException.ILLEGAL_STATE, "Timer already started");
         }
 
         this.repeat = repeat;
@@ -116,11 +116,11 @@ public final class Timer implements TimeKeeper {
      */
     public void setTime(int interval) {
         if(disposed) {
-            throw new UIException(1, "Timer already disposed");
+            throw new UIException(UIException.ILLEGAL_STATE, "Timer already disposed");
         }
 
         if (id != -1 && getTimerStatus(id) != 0) {
-            throw new UIException(1, "Timer already started");
+            throw new UIException(UIException.ILLEGAL_STATE, "Timer already started");
         }
 
         if(interval < 0) {
@@ -148,7 +148,7 @@ public final class Timer implements TimeKeeper {
      */
     public void setListener(TimerListener listener) {
         if(disposed) {
-            throw new UIException(1, "Timer already disposed");
+            throw new UIException(UIException.ILLEGAL_STATE, "Timer already disposed");
         }
 
         this.listener = listener;

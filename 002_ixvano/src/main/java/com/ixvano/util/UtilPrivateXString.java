@@ -16,7 +16,7 @@ final class UtilPrivateXString {
     static String loadXStringValue(XString str) {
         // A null XString maps to null instead of reaching the native reader.
         if(str == null) {
-            return (String) null;
+            return null;
         }
         return loadXStringValue0(str);
     }

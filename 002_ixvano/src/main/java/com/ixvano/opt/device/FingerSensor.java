@@ -95,6 +95,6 @@ public class FingerSensor{
 
 
 	private static native void setEnabled0(boolean enable);
-	private static native void setAttribute0(int type, int vol);
+	private static native void setAttribute0(int attr, int value);
 	private static native int getFingerSensor0();
 }

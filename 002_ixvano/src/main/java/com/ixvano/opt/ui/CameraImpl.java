@@ -15,7 +15,7 @@ class CameraImpl extends Camera {
      * Marks ids already handed out; entries are set and never cleared, so each id can be obtained
      * once.
      */
-    private static boolean[] device = new boolean[getDevices()];
+    private static boolean[] taken = new boolean[getDevices()];
     
     private Vector imageFiles;
 
@@ -24,7 +24,7 @@ class CameraImpl extends Camera {
     private int sound;
     
     protected CameraImpl(int id) {
-        device[id] = true;
+        taken[id] = true;
         
         imageFiles = new Vector();
 
@@ -34,11 +34,11 @@ class CameraImpl extends Camera {
     }
 
     public static Camera getCamera(int id) {
-        if (id < 0 || id >= device.length) {
+        if (id < 0 || id >= taken.length) {
             throw new IllegalArgumentException("Invalid camera id");
         }
         // A second request for the same id is refused with UIException code 3.
-        if (device[id] == true) {
+        if (taken[id] == true) {
             throw new UIException(3, "Multiple call with the same id is disallowed.");
         }
         return new CameraImpl(id);

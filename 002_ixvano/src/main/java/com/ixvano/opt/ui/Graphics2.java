@@ -118,13 +118,13 @@ public class Graphics2
 				// Row-major cell lookup inside the visible window, e.g. map_width=20, window at
 				// (2,3), i=1, j=0 gives 20*3+2+1=63.
 				int index = map.map_width * (map.win_y + j) + map.win_x + i;
-				byte index2 = map.mapData[index];
+				byte imageIndex = map.mapData[index];
 				// A cell value of -1 means empty; other negative bytes index out of range.
-				if(index2 == -1) continue;
+				if(imageIndex == -1) continue;
 				
 				try {
 					// UIException from one cell is swallowed so the remaining cells still draw.
-					drawImage(map.images[index2], x + map.cell_width * i, y + map.cell_height * j);
+					drawImage(map.images[imageIndex], x + map.cell_width * i, y + map.cell_height * j);
 				} catch(UIException e) {
 				}
 			}
@@ -137,7 +137,7 @@ public class Graphics2
 	private native Image getImage0(int x,int y,int width,int height);
 	private native void setCoordinateMode0(int coordinate);
 	private native void setRenderMode0(int renderMode);
-	private native void drawImage0(Image image,int x,int y,int width,int height,int startX,int startY,int flipMode,int opRatioA);
+	private native void drawImage0(Image image,int x,int y,int width,int height,int startX,int startY,int flipMode,int renderMode);
 	
 	public static int getIntermediateColor(int color1, int color2 , int transRatio){
 		return getIntermediateColor0( color1,  color2 , transRatio);

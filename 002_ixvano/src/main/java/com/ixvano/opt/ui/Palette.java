@@ -19,8 +19,7 @@ public class Palette {
 		}
 		colorTable= new int[colors.length];
 		for (int i=0; i<colors.length; i++){
-			int color = colors[i];
-			colorTable[i]=color;
+			colorTable[i]=colors[i];
 		}
 	}
 	public int getEntryCount(){

@@ -40,15 +40,15 @@ public class StereoImage extends Image {
 		try {
 			checkImage(img);
 		}
-		catch (com.ixvano.ui.UIException uie) {
+		catch (UIException uie) {
 			// judge exception case
 			switch (uie.getStatus()) {
 			  case 1:
-				throw new com.ixvano.ui.UIException(1, "Image already disposed");
+				throw new UIException(UIException.ILLEGAL_STATE, "Image already disposed");
 			  case 2:
-			  	throw new com.ixvano.ui.UIException(2);
+			  	throw new UIException(2);
 			  case 4:
-				throw new com.ixvano.ui.UIException(4, 
+				throw new UIException(4, 
 					"Unsupported image type");
 			  default:
 				return null;
@@ -82,15 +82,15 @@ public class StereoImage extends Image {
 			for( int j=0;j<w;j++)
 				sendbuf[k++]=buf[i][j];
 
-		Image image3=Image.createImage( w, h, sendbuf, 0);
-		w=image3.getWidth();
-		h=image3.getHeight();
-		g.drawScaledImage(image3, 0, 0, w, h, 0, 0, w, h);
+		Image stereoSource=Image.createImage( w, h, sendbuf, 0);
+		w=stereoSource.getWidth();
+		h=stereoSource.getHeight();
+		g.drawScaledImage(stereoSource, 0, 0, w, h, 0, 0, w, h);
 		// Unlock must follow lock on every normal path; it is reached only after all drawing is
 		// done.
 		g.unlock(true);
 
-		sImg =  instantiate(image3);
+		sImg =  instantiate(stereoSource);
 		return sImg;
 	}
 	 
@@ -110,15 +110,15 @@ public class StereoImage extends Image {
 			checkImage(source_L);
 			checkImage(source_R);
 		}
-		catch (com.ixvano.ui.UIException uie) {
+		catch (UIException uie) {
 			// judge exception case
 			switch (uie.getStatus()) {
 			  case 1:
-				throw new com.ixvano.ui.UIException(1, "Image already disposed");
+				throw new UIException(UIException.ILLEGAL_STATE, "Image already disposed");
 			  case 2:
-			  	throw new com.ixvano.ui.UIException(2);
+			  	throw new UIException(2);
 			  case 4:
-				throw new com.ixvano.ui.UIException(4, 
+				throw new UIException(4, 
 					"Unsupported image type");
 			  default:
 				return null;
@@ -169,13 +169,13 @@ public class StereoImage extends Image {
 
 		
 		
-		Image image3=Image.createImage( w, h, sendbuf, 0);
-		w=image3.getWidth();
-		h=image3.getHeight();
-		g.drawScaledImage(image3, 0, 0, w, h, 0, 0, w, h);
+		Image stereoSource=Image.createImage( w, h, sendbuf, 0);
+		w=stereoSource.getWidth();
+		h=stereoSource.getHeight();
+		g.drawScaledImage(stereoSource, 0, 0, w, h, 0, 0, w, h);
 		g.unlock(true);
 
-		sImg =  instantiate(image3);
+		sImg =  instantiate(stereoSource);
 		return sImg;
 	}
 	 
@@ -199,15 +199,15 @@ public class StereoImage extends Image {
 		try {
 			checkImage(image);
 		}
-		catch (com.ixvano.ui.UIException uie) {
+		catch (UIException uie) {
 			// judge exception case
 			switch (uie.getStatus()) {
 			  case 1:
-				throw new com.ixvano.ui.UIException(1, "StereoImage already disposed");
+				throw new UIException(UIException.ILLEGAL_STATE, "StereoImage already disposed");
 			  case 2:
-			  	throw new com.ixvano.ui.UIException(2);
+			  	throw new UIException(2);
 			  case 4:
-				throw new com.ixvano.ui.UIException(4, 
+				throw new UIException(4, 
 					"Unsupported image type");
 			  default:
 				return null;
@@ -220,8 +220,8 @@ public class StereoImage extends Image {
 		int w=image.getWidth();
 		int h=image.getHeight();
 		int sendbuf[]=new int[width*height];
-		Image image3=Image.createImage( width, height);
-		Graphics g=image3.getGraphics();
+		Image centered=Image.createImage( width, height);
+		Graphics g=centered.getGraphics();
 		g.lock();
 		int startX1=0;
 		int startX2=0;
@@ -240,7 +240,7 @@ public class StereoImage extends Image {
 		g.drawScaledImage(image, startX2, startY2, w, h, startX1, startY1, w, h);
 
 		g.unlock(true);
-		sImg =  instantiate(image3);
+		sImg =  instantiate(centered);
 		
 		return sImg;
 	}
@@ -258,11 +258,11 @@ public class StereoImage extends Image {
 			// ignored.
 			checkImage(this);
 		}
-		catch (com.ixvano.ui.UIException uie) {
+		catch (UIException uie) {
 			// judge exception case
 			switch (uie.getStatus()) {
 			  case 1:
-				throw new com.ixvano.ui.UIException(1, "StereoImage already disposed");
+				throw new UIException(UIException.ILLEGAL_STATE, "StereoImage already disposed");
 			  default:
 				break;
 			}
@@ -274,15 +274,15 @@ public class StereoImage extends Image {
 			// Statuses 1, 2 and 4 throw; other failures fall through to the size check.
 			checkImage(image);
 		}
-		catch (com.ixvano.ui.UIException uie) {
+		catch (UIException uie) {
 			// judge exception case
 			switch (uie.getStatus()) {
 			  case 1:
-				throw new com.ixvano.ui.UIException(1, "Image already disposed");
+				throw new UIException(UIException.ILLEGAL_STATE, "Image already disposed");
 			  case 2:
-			  	throw new com.ixvano.ui.UIException(2);
+			  	throw new UIException(2);
 			  case 4:
-				throw new com.ixvano.ui.UIException(4, 
+				throw new UIException(4, 
 					"Unsupported image type");
 			  default:
 				break;
@@ -308,11 +308,11 @@ public class StereoImage extends Image {
 		try {
 			checkImage(this);
 		}
-		catch (com.ixvano.ui.UIException uie) {
+		catch (UIException uie) {
 			// judge exception case
 			switch (uie.getStatus()) {
 			  case 1:
-				throw new com.ixvano.ui.UIException(1, "StereoImage already disposed");
+				throw new UIException(UIException.ILLEGAL_STATE, "StereoImage already disposed");
 			  default:
 				break;
 			}
@@ -323,15 +323,15 @@ public class StereoImage extends Image {
 		try {
 			checkImage(image);
 		}
-		catch (com.ixvano.ui.UIException uie) {
+		catch (UIException uie) {
 			// judge exception case
 			switch (uie.getStatus()) {
 			  case 1:
-				throw new com.ixvano.ui.UIException(1, "Image already disposed");
+				throw new UIException(UIException.ILLEGAL_STATE, "Image already disposed");
 			  case 2:
-			  	throw new com.ixvano.ui.UIException(2);
+			  	throw new UIException(2);
 			  case 4:
-				throw new com.ixvano.ui.UIException(4, 
+				throw new UIException(4, 
 					"Unsupported image type");
 			  default:
 				break;
@@ -358,7 +358,7 @@ public class StereoImage extends Image {
 		return getHeight0();
 	}
 	
-	private static native StereoImage instantiate(Image image3);
+	private static native StereoImage instantiate(Image source);
 	
 	private static native StereoImage checkStereoImage(StereoImage image);
 	private static native Image checkImage(Image image);	

@@ -17,7 +17,7 @@ public class StereoScreen {
 	public static void setStereoMode(boolean stereoMode) {
 		IApplication app = IApplication.getCurrentApp();
 		int nLaunchType = app.getLaunchType();
-		if( nLaunchType == 3 && getIAppliState() ){
+		if( nLaunchType == IApplication.LAUNCHED_AS_CONCIERGE && getIAppliState() ){
 			set3Dlcd0(false);
 			return;
 		}

@@ -36,20 +36,20 @@ class TransparentImageImpl extends TransparentImage {
 		if( image instanceof PalettedImage ||
 			image instanceof TransparentImage ||
 			image instanceof StereoImage )
-			throw new com.ixvano.ui.UIException(4, "Unsupported image type");
+			throw new UIException(4, "Unsupported image type");
 
 		try {
 			// On a status other than 1, 2 or 4 the error is swallowed and null is returned.
 			ti = instantiate( image);
-		} catch (com.ixvano.ui.UIException uie) {
+		} catch (UIException uie) {
 			// judge exception case
 			switch (uie.getStatus()) {
 			  case 1:
-				throw new com.ixvano.ui.UIException(1, "Image already disposed");
+				throw new UIException(UIException.ILLEGAL_STATE, "Image already disposed");
 			  case 2:
-			  	throw new com.ixvano.ui.UIException(2);
+			  	throw new UIException(2);
 			  case 4:
-				throw new com.ixvano.ui.UIException(4, 
+				throw new UIException(4, 
 					"Unsupported image type");
 			  default:
 				break;

@@ -13,7 +13,7 @@ public class Micro3DGraphics extends Graphics2 implements Graphics3D
 	 * Set only by setPrimitiveTexture and cleared by flush. While it is false, renderPrimitives
 	 * rejects triangles and quads that carry texture coordinates.
 	 */
-	private boolean flg_set_texture = false;
+	private boolean textureSelected = false;
 
 	private native static void GraSetViewTrans(Graphics g, int[] matrix);
 	private native static void GraSetViewTransArray(Graphics g, AffineTrans[] transArray);
@@ -61,7 +61,7 @@ public class Micro3DGraphics extends Graphics2 implements Graphics3D
 		// Every public method checks disposal first. A disposed object therefore throws
 		// UIException code 1 even when another argument, such as a null, is also invalid.
 		if(GraIsDisposed(this))
-			throw new UIException(1, "Graphics3D already disposed");
+			throw new UIException(UIException.ILLEGAL_STATE, "Graphics3D already disposed");
 
 		if(aftrans == null)
 			throw new NullPointerException();
@@ -92,7 +92,7 @@ public class Micro3DGraphics extends Graphics2 implements Graphics3D
 	public void setViewTransArray(AffineTrans[] aftransArray) 
 	{
 		if(GraIsDisposed(this))
-			throw new UIException(1, "Graphics3D already disposed");
+			throw new UIException(UIException.ILLEGAL_STATE, "Graphics3D already disposed");
 
 		if(aftransArray == null)
 			throw new NullPointerException();
@@ -114,7 +114,7 @@ public class Micro3DGraphics extends Graphics2 implements Graphics3D
 	public void setViewTrans(int index) 
 	{
 		if(GraIsDisposed(this))
-			throw new UIException(1, "Graphics3D already disposed");
+			throw new UIException(UIException.ILLEGAL_STATE, "Graphics3D already disposed");
 
 		// The index is not range-checked here.
 		GraSetViewTransIndex(this, index);
@@ -134,7 +134,7 @@ public class Micro3DGraphics extends Graphics2 implements Graphics3D
 	public void setScreenCenter(int x, int y) 
 	{
 		if(GraIsDisposed(this))
-			throw new UIException(1, "Graphics3D already disposed");
+			throw new UIException(UIException.ILLEGAL_STATE, "Graphics3D already disposed");
 
 		GraSetScreenCenter(this, x, y);
 	}
@@ -155,7 +155,7 @@ public class Micro3DGraphics extends Graphics2 implements Graphics3D
 	public void setScreenView(int width, int height) 
 	{
 		if(GraIsDisposed(this))
-			throw new UIException(1, "Graphics3D already disposed");
+			throw new UIException(UIException.ILLEGAL_STATE, "Graphics3D already disposed");
 
 		// Zero width or height is accepted here, while the width/height overload of setPerspective
 		// rejects zero.
@@ -171,7 +171,7 @@ public class Micro3DGraphics extends Graphics2 implements Graphics3D
 	public void setScreenScale(int scaleX, int scaleY)
 	{
 		if(GraIsDisposed(this))
-			throw new UIException(1, "Graphics3D already disposed");
+			throw new UIException(UIException.ILLEGAL_STATE, "Graphics3D already disposed");
 
 		GraSetScreenScale(this, scaleX, scaleY);
 	}
@@ -195,7 +195,7 @@ public class Micro3DGraphics extends Graphics2 implements Graphics3D
 	public void setPerspective(int znear, int zfar, int angle) 
 	{
 		if(GraIsDisposed(this))
-			throw new UIException(1, "Graphics3D already disposed");
+			throw new UIException(UIException.ILLEGAL_STATE, "Graphics3D already disposed");
 
 		// Both bounds are exclusive. For example, znear=1 and zfar=32767 is the widest span, and
 		// znear equal to zfar is rejected.
@@ -230,7 +230,7 @@ public class Micro3DGraphics extends Graphics2 implements Graphics3D
 	public void setPerspective(int znear, int zfar, int width, int height) 
 	{
 		if(GraIsDisposed(this))
-			throw new UIException(1, "Graphics3D already disposed");
+			throw new UIException(UIException.ILLEGAL_STATE, "Graphics3D already disposed");
 
 		if(!(0 < znear && znear < zfar && zfar < 32768))
 			throw new IllegalArgumentException("ZNear or zFar is out of range");
@@ -256,7 +256,7 @@ public class Micro3DGraphics extends Graphics2 implements Graphics3D
 	public void drawFigure(Figure fig)
 	{
 		if(GraIsDisposed(this))
-			throw new UIException(1, "Graphics3D already disposed");
+			throw new UIException(UIException.ILLEGAL_STATE, "Graphics3D already disposed");
 
 		if(fig == null)
 			throw new NullPointerException();
@@ -278,7 +278,7 @@ public class Micro3DGraphics extends Graphics2 implements Graphics3D
 	public void renderFigure(Figure fig) 
 	{
 		if(GraIsDisposed(this))
-			throw new UIException(1, "Graphics3D already disposed");
+			throw new UIException(UIException.ILLEGAL_STATE, "Graphics3D already disposed");
 
 		if(fig == null)
 			throw new NullPointerException();
@@ -296,12 +296,12 @@ public class Micro3DGraphics extends Graphics2 implements Graphics3D
 	public void flush() 
 	{
 		if(GraIsDisposed(this))
-			throw new UIException(1, "Graphics3D already disposed");
+			throw new UIException(UIException.ILLEGAL_STATE, "Graphics3D already disposed");
 
 		GraFlush(this);
 		// The texture selection is cleared after every flush. setPrimitiveTexture must be called
 		// again before rendering textured primitives.
-		flg_set_texture = false;
+		textureSelected = false;
 	}
 
 	/**
@@ -317,7 +317,7 @@ public class Micro3DGraphics extends Graphics2 implements Graphics3D
 	public void enableSphereMap(boolean enable)
 	{
 		if(GraIsDisposed(this))
-			throw new UIException(1, "Graphics3D already disposed");
+			throw new UIException(UIException.ILLEGAL_STATE, "Graphics3D already disposed");
 		
 		GraEnableSphereMap(this, enable);
 	}
@@ -339,7 +339,7 @@ public class Micro3DGraphics extends Graphics2 implements Graphics3D
 	public void setSphereTexture(Texture texture)
 	{
 		if(GraIsDisposed(this))
-			throw new UIException(1, "Graphics3D already disposed");
+			throw new UIException(UIException.ILLEGAL_STATE, "Graphics3D already disposed");
 		
 		if(texture == null)
 			throw new NullPointerException();
@@ -363,7 +363,7 @@ public class Micro3DGraphics extends Graphics2 implements Graphics3D
 	public void enableLight(boolean enable) 
 	{
 		if(GraIsDisposed(this))
-			throw new UIException(1, "Graphics3D already disposed");
+			throw new UIException(UIException.ILLEGAL_STATE, "Graphics3D already disposed");
 
 		GraEnableLight(this, enable);
 	}
@@ -380,7 +380,7 @@ public class Micro3DGraphics extends Graphics2 implements Graphics3D
 	public void setAmbientLight(int intensity) 
 	{
 		if(GraIsDisposed(this))
-			throw new UIException(1, "Graphics3D already disposed");
+			throw new UIException(UIException.ILLEGAL_STATE, "Graphics3D already disposed");
 
 		GraSetAmbientLight(this, intensity);
 	}
@@ -399,7 +399,7 @@ public class Micro3DGraphics extends Graphics2 implements Graphics3D
 	public void setDirectionLight(Vector3D direction, int intensity)
 	{
 		if(GraIsDisposed(this))
-			throw new UIException(1, "Graphics3D already disposed");
+			throw new UIException(UIException.ILLEGAL_STATE, "Graphics3D already disposed");
 		
 		if(direction == null)
 			throw new NullPointerException();
@@ -427,7 +427,7 @@ public class Micro3DGraphics extends Graphics2 implements Graphics3D
 	public void enableSemiTransparent(boolean enable) 
 	{
 		if(GraIsDisposed(this))
-			throw new UIException(1, "Graphics3D already disposed");
+			throw new UIException(UIException.ILLEGAL_STATE, "Graphics3D already disposed");
 
 		GraEnableSemiTransparent(this, enable);
 	}
@@ -450,7 +450,7 @@ public class Micro3DGraphics extends Graphics2 implements Graphics3D
 	public void setClipRect3D(int x, int y, int w, int h) 
 	{
 		if(GraIsDisposed(this))
-			throw new UIException(1, "Graphics3D already disposed");
+			throw new UIException(UIException.ILLEGAL_STATE, "Graphics3D already disposed");
 
 		GraSetClipRect3D(this, x, y, w, h);
 	}
@@ -468,7 +468,7 @@ public class Micro3DGraphics extends Graphics2 implements Graphics3D
 	public void enableToonShader(boolean enable)
 	{
 		if(GraIsDisposed(this))
-			throw new UIException(1, "Graphics3D already disposed");
+			throw new UIException(UIException.ILLEGAL_STATE, "Graphics3D already disposed");
 		
 		GraEnableToonShader(this, enable);
 	}
@@ -488,7 +488,7 @@ public class Micro3DGraphics extends Graphics2 implements Graphics3D
 	public void setToonParam(int threshold, int high, int low) 
 	{
 		if(GraIsDisposed(this))
-			throw new UIException(1, "Graphics3D already disposed");
+			throw new UIException(UIException.ILLEGAL_STATE, "Graphics3D already disposed");
 
 		// All three values are inclusive 0 to 255. For example, (128, 255, 0) passes and 256
 		// anywhere fails.
@@ -516,7 +516,7 @@ public class Micro3DGraphics extends Graphics2 implements Graphics3D
 	public void setPrimitiveTextureArray(Texture[] textureArray)
 	{
 		if(GraIsDisposed(this))
-			throw new UIException(1, "Graphics3D already disposed");
+			throw new UIException(UIException.ILLEGAL_STATE, "Graphics3D already disposed");
 
 		if(textureArray == null)
 			throw new NullPointerException();
@@ -550,7 +550,7 @@ public class Micro3DGraphics extends Graphics2 implements Graphics3D
 		// Disposal is checked again in the array overload. A null texture surfaces there as a
 		// NullPointerException from the element check.
 		if(GraIsDisposed(this))
-			throw new UIException(1, "Graphics3D already disposed");
+			throw new UIException(UIException.ILLEGAL_STATE, "Graphics3D already disposed");
 
 		Texture[] texArray = new Texture[1];
 		texArray[0] = texture;
@@ -569,11 +569,11 @@ public class Micro3DGraphics extends Graphics2 implements Graphics3D
 	public void setPrimitiveTexture(int index)
 	{
 		if(GraIsDisposed(this))
-			throw new UIException(1, "Graphics3D already disposed");
+			throw new UIException(UIException.ILLEGAL_STATE, "Graphics3D already disposed");
 
 		GraSetTextureIndex(this, index);
 		// The flag is set whatever index is passed, because the index is not validated here.
-		flg_set_texture = true;
+		textureSelected = true;
 	}
 
 	/**
@@ -600,7 +600,7 @@ public class Micro3DGraphics extends Graphics2 implements Graphics3D
 	public void renderPrimitives(PrimitiveArray primitiveArray, int primitiveIndex, int primitiveNum, int renderAttr)
 	{
 		if(GraIsDisposed(this))
-			throw new UIException(1, "Graphics3D already disposed");
+			throw new UIException(UIException.ILLEGAL_STATE, "Graphics3D already disposed");
 
 		if(primitiveArray == null)
 			throw new NullPointerException();
@@ -613,12 +613,12 @@ public class Micro3DGraphics extends Graphics2 implements Graphics3D
 		int maxnum = primitiveArray.size();
 
 		// テクスチャ座標を持つ三角形・四角形はテクスチャの選択が必要
-		if((type == 3) || (type == 4))
+		if((type == PRIMITIVE_TRIANGLES) || (type == PRIMITIVE_QUADS))
 		{
 			// 0x3000 means per-vertex texture coordinates, which is the only texture setting
 			// PrimitiveArray allows for types 3 and 4. A texture must have been selected since the
 			// last flush.
-			if(((param & 0x3000) == 0x3000) && (flg_set_texture == false))
+			if(((param & TEXTURE_COORD_PER_VERTEX) == TEXTURE_COORD_PER_VERTEX) && (textureSelected == false))
 				throw new IllegalArgumentException("The primitives require texture setting");
 		}
 		
@@ -628,7 +628,7 @@ public class Micro3DGraphics extends Graphics2 implements Graphics3D
 			throw new ArrayIndexOutOfBoundsException();
 
 		// ポイントスプライトはテクスチャ座標の代わりにスプライト情報を渡す
-		if(type != 5)
+		if(type != PRIMITIVE_POINT_SPRITES)
 			GraRenderPrimitives(this, type, param, primitiveArray.getVertexArray(), primitiveArray.getNormalArray(), primitiveArray.getTextureCoordArray(), primitiveArray.getColorArray(),
 							  primitiveIndex, primitiveNum, renderAttr);
 		else
@@ -645,14 +645,14 @@ public class Micro3DGraphics extends Graphics2 implements Graphics3D
 	public void executeCommandList(int[] commandList)
 	{
 		if(GraIsDisposed(this))
-			throw new UIException(1, "Graphics3D already disposed");
+			throw new UIException(UIException.ILLEGAL_STATE, "Graphics3D already disposed");
 		if(commandList == null)
 			throw new NullPointerException();
 		if(commandList.length == 0)
 			throw new IllegalArgumentException("Command list version mismatch");
 		// The first word must be one of the two accepted version values. An empty list is reported
 		// with the same version-mismatch message.
-		if(commandList[0] != 0x01 && commandList[0] != 0xFE000001)
+		if(commandList[0] != 0x01 && commandList[0] != COMMAND_LIST_VERSION_1)
 			throw new IllegalArgumentException("Command list version mismatch");
 
 		// The native call works on a copy, so it never writes into the caller's array.
@@ -686,7 +686,7 @@ public class Micro3DGraphics extends Graphics2 implements Graphics3D
 
 		// 定義できる値以外が入っていたらエラー
 		int alphaAttr = (renderAttr & 0x60);
-		if(alphaAttr != 0 && alphaAttr != 0x20 && alphaAttr != 0x40 && alphaAttr != 0x60)
+		if(alphaAttr != ATTR_BLEND_NORMAL && alphaAttr != ATTR_BLEND_HALF && alphaAttr != ATTR_BLEND_ADD && alphaAttr != ATTR_BLEND_SUB)
 			return (false);
 		return(true);
 	}

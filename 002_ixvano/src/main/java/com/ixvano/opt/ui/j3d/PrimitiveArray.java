@@ -35,7 +35,7 @@ public class PrimitiveArray
 			throw new IllegalArgumentException("N is out of range");
 		
 		// チェック
-		if ((primitiveType == 1) || (primitiveType == 2))
+		if ((primitiveType == Graphics3D.PRIMITIVE_POINTS) || (primitiveType == Graphics3D.PRIMITIVE_LINES))
 		{
 			// 色指定以外のビットは設定不可
 			if ((primitiveParam & ~0xc00) != 0)
@@ -43,7 +43,7 @@ public class PrimitiveArray
 		}
 		// For triangles and quads, texture coordinates (0x3000) cannot be combined with either
 		// color bit. A lone 0x1000 is also rejected.
-		if((primitiveType == 3) || (primitiveType == 4))
+		if((primitiveType == Graphics3D.PRIMITIVE_TRIANGLES) || (primitiveType == Graphics3D.PRIMITIVE_QUADS))
 		{
 			// 色指定とテクスチャ座標は同時に設定不可
 			if(((primitiveParam & 0x400) != 0 || (primitiveParam & 0x800) != 0) && (primitiveParam & 0x3000) == 0x3000)
@@ -52,7 +52,7 @@ public class PrimitiveArray
 			if((primitiveParam & 0x3000) == 0x1000)
 				throw new IllegalArgumentException("Invalid param");
 		}
-		if(primitiveType == 5)
+		if(primitiveType == Graphics3D.PRIMITIVE_POINT_SPRITES)
 		{
 			// Point sprites accept only exactly 0x1000 or 0x3000, so no color or normal bits are
 			// allowed.
@@ -70,7 +70,7 @@ public class PrimitiveArray
 			throw new IllegalArgumentException("Invalid param");
 
 		// The partial texture values 0x1000 and 0x2000 are only meaningful for point sprites.
-		if((primitiveType != 5) && ((primitiveParam & 0x3000) == 0x1000 || (primitiveParam & 0x3000) == 0x2000))
+		if((primitiveType != Graphics3D.PRIMITIVE_POINT_SPRITES) && ((primitiveParam & 0x3000) == 0x1000 || (primitiveParam & 0x3000) == 0x2000))
 			throw new IllegalArgumentException("Invalid param");
 
 		type	 = primitiveType;
@@ -89,7 +89,7 @@ public class PrimitiveArray
 		{
 			// Each vertex takes 3 ints. For example, type 4 with n=10 gives 120 vertex ints, 30 or
 			// 120 normal ints, 80 texture ints (2 per vertex), and 1 or 10 colors.
-			case 1:
+			case Graphics3D.PRIMITIVE_POINTS:
 				// 1頂点
 				nVertexNum = primitiveCount*3;
 
@@ -100,7 +100,7 @@ public class PrimitiveArray
 					nColorNum = primitiveCount;
 				break;
 
-			case 2:
+			case Graphics3D.PRIMITIVE_LINES:
 				// 2頂点
 				nVertexNum = primitiveCount*6;
 
@@ -111,7 +111,7 @@ public class PrimitiveArray
 					nColorNum = primitiveCount;
 				break;
 
-			case 3:
+			case Graphics3D.PRIMITIVE_TRIANGLES:
 				// 3頂点
 				nVertexNum = primitiveCount*9;
 
@@ -134,7 +134,7 @@ public class PrimitiveArray
 				}
 				break;
 
-			case 4:
+			case Graphics3D.PRIMITIVE_QUADS:
 				// 4頂点
 				nVertexNum = primitiveCount*12;
 
@@ -157,7 +157,7 @@ public class PrimitiveArray
 				}
 				break;
 
-			case 5:
+			case Graphics3D.PRIMITIVE_POINT_SPRITES:
 				// ポイントスプライト
 				nVertexNum = primitiveCount*3;
 				// 0x1000 gives one shared 8-int sprite record, and 0x3000 gives 8 ints per

@@ -56,7 +56,7 @@ public class Texture
 	
 		// forenv is passed explicitly because the field has not been assigned yet when this call
 		// runs.
-		tex = (int)TexInitialize(this, out.toByteArray(), forenv);
+		tex = TexInitialize(this, out.toByteArray(), forenv);
 
 		if(tex == 0)
 			throw new UIException(4, "Illegal texture data");
@@ -82,7 +82,7 @@ public class Texture
 		if(b == null)
 			throw new NullPointerException();
 
-		tex = (int)TexInitialize(this, b, forenv);
+		tex = TexInitialize(this, b, forenv);
 	
 		if(tex == 0)
 			throw new UIException(4, "Illegal texture data");
@@ -100,7 +100,7 @@ public class Texture
 	{
 		// Environment-map textures refuse shader changes.
 		if(forenv == true)
-			throw new UIException(1, "Can't set shader for env mapping");
+			throw new UIException(UIException.ILLEGAL_STATE, "Can't set shader for env mapping");
 	
 		TexSetNormalShader(tex);
 	}
@@ -120,7 +120,7 @@ public class Texture
 	public void setToonShader(int threshold, int high, int low) 
 	{
 		if(forenv == true)
-			throw new UIException(1, "Can't set shader for env mapping");
+			throw new UIException(UIException.ILLEGAL_STATE, "Can't set shader for env mapping");
 	
 		// Unlike Micro3DGraphics.setToonParam, the values are not range-checked here.
 		TexSetToonShader(tex, threshold, high, low);
