@@ -105,7 +105,7 @@ public final class Felica {
         me.getFelicaHandler().checkUseFeliCaOnline();
 
         if (!me.isOpened()) {
-            throw new DeviceException(1,
+            throw new DeviceException(DeviceException.ILLEGAL_STATE,
                     "FeliCa is not opened");
         }
 
@@ -327,12 +327,12 @@ public final class Felica {
         felicaHandler.checkUseFeliCaOffline();
 
         if (!me.isOpened()) {
-            throw new DeviceException(1,
+            throw new DeviceException(DeviceException.ILLEGAL_STATE,
                     "FeliCa is not opened");
         }
 
         if (me.isStarted() || me.isCardMode()) {
-            throw new DeviceException(1,
+            throw new DeviceException(DeviceException.ILLEGAL_STATE,
                     "Online/Activation process is already started");
         }
 
@@ -480,7 +480,7 @@ public final class Felica {
         Felica me = getInstance();
 
         if (!me.isOpened()) {
-            throw new DeviceException(1,
+            throw new DeviceException(DeviceException.ILLEGAL_STATE,
                     "FeliCa is not opened");
         }
 
@@ -517,12 +517,12 @@ public final class Felica {
         felicaHandler.checkUseFeliCaOffline();
 
         if (!me.isOpened()) {
-            throw new DeviceException(1,
+            throw new DeviceException(DeviceException.ILLEGAL_STATE,
                     "FeliCa is not opened");
         }
 
         if (me.isStarted() || me.isCardMode()) {
-            throw new DeviceException(1,
+            throw new DeviceException(DeviceException.ILLEGAL_STATE,
                     "Online/Activation process is already started");
         }
 
@@ -578,7 +578,7 @@ public final class Felica {
         felicaHandler.checkUseFeliCaOffline();
 
         if (!me.isOpened()) {
-            throw new DeviceException(1,
+            throw new DeviceException(DeviceException.ILLEGAL_STATE,
                     "FeliCa is not opened");
         }
 

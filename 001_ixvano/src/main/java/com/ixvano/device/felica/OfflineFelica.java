@@ -91,11 +91,11 @@ public final class OfflineFelica {
 			throw new com.ixvano.lang.IllegalStateException("OfflineFelica from external card");
 		}
 		if(!felica.isOpened()) {
-			throw new DeviceException(1, 
+			throw new DeviceException(DeviceException.ILLEGAL_STATE, 
 									  "FeliCa is not opened");
 		}
 		if(felica.isStarted() || felica.isCardMode()) {
-			throw new DeviceException(1, 
+			throw new DeviceException(DeviceException.ILLEGAL_STATE, 
 									  "Online/Activation process is already started");
 		}
 		if(param == null) {
@@ -147,11 +147,11 @@ public final class OfflineFelica {
 	public FelicaData[] read(ReadParameters param) 
 		throws FelicaException, IOException {
 		if(!felica.isOpened()) {
-			throw new DeviceException(1, 
+			throw new DeviceException(DeviceException.ILLEGAL_STATE, 
 									  "FeliCa is not opened");
 		}
 		if(felica.isStarted() || felica.isCardMode()) {
-			throw new DeviceException(1, 
+			throw new DeviceException(DeviceException.ILLEGAL_STATE, 
 									  "Online/Activation process is already started");
 		}
 		if(param == null) {
@@ -191,11 +191,11 @@ public final class OfflineFelica {
 	public void write(WriteParameters param) 
 		throws FelicaException, IOException {
 		if(!felica.isOpened()) {
-			throw new DeviceException(1, 
+			throw new DeviceException(DeviceException.ILLEGAL_STATE, 
 									  "FeliCa is not opened");
 		}
 		if(felica.isStarted() || felica.isCardMode()) {
-			throw new DeviceException(1, 
+			throw new DeviceException(DeviceException.ILLEGAL_STATE, 
 									  "Online/Activation process is already started");
 		}
 		if(param == null) {
@@ -229,11 +229,11 @@ public final class OfflineFelica {
 	 */
 	public byte[] getKeyVersion(int code) throws FelicaException, IOException {
 		if(!felica.isOpened()) {
-			throw new DeviceException(1, 
+			throw new DeviceException(DeviceException.ILLEGAL_STATE, 
 									  "FeliCa is not opened");
 		}
 		if(felica.isStarted() || felica.isCardMode()) {
-			throw new DeviceException(1, 
+			throw new DeviceException(DeviceException.ILLEGAL_STATE, 
 									  "Online/Activation process is already started");
 		}
 		felica.setTimeout(timeout);
@@ -259,11 +259,11 @@ public final class OfflineFelica {
 	 */
 	public byte[] getIDm() {
 		if(!felica.isOpened()) {
-			throw new DeviceException(1, 
+			throw new DeviceException(DeviceException.ILLEGAL_STATE, 
 									  "FeliCa is not opened");
 		}
 		if(felica.isStarted() || felica.isCardMode()) {
-			throw new DeviceException(1, 
+			throw new DeviceException(DeviceException.ILLEGAL_STATE, 
 									  "Online/Activation process is already started");
 		}
 		// A copy is returned so callers cannot change the stored IDm.
@@ -282,11 +282,11 @@ public final class OfflineFelica {
 	 */
 	public byte[] getCardVersion() {
 		if(!felica.isOpened()) {
-			throw new DeviceException(1, 
+			throw new DeviceException(DeviceException.ILLEGAL_STATE, 
 									  "FeliCa is not opened");
 		}
 		if(felica.isStarted() || felica.isCardMode()) {
-			throw new DeviceException(1, 
+			throw new DeviceException(DeviceException.ILLEGAL_STATE, 
 									  "Online/Activation process is already started");
 		}
 		// Requires a PMm of at least two bytes; only bytes 0 and 1 are returned.
@@ -304,11 +304,11 @@ public final class OfflineFelica {
 	 */
 	public int getCard() {
 		if(!felica.isOpened()) {
-			throw new DeviceException(1, 
+			throw new DeviceException(DeviceException.ILLEGAL_STATE, 
 									  "FeliCa is not opened");
 		}
 		if(felica.isStarted() || felica.isCardMode()) {
-			throw new DeviceException(1, 
+			throw new DeviceException(DeviceException.ILLEGAL_STATE, 
 									  "Online/Activation process is already started");
 		}
 		return card;
@@ -324,11 +324,11 @@ public final class OfflineFelica {
 	 */
 	public int getSystemCode() {
 		if(!felica.isOpened()) {
-			throw new DeviceException(1, 
+			throw new DeviceException(DeviceException.ILLEGAL_STATE, 
 									  "FeliCa is not opened");
 		}
 		if(felica.isStarted() || felica.isCardMode()) {
-			throw new DeviceException(1, 
+			throw new DeviceException(DeviceException.ILLEGAL_STATE, 
 									  "Online/Activation process is already started");
 		}
 		return systemCode;
@@ -343,11 +343,11 @@ public final class OfflineFelica {
 	 */
 	public int getTimeout() {
 		if(!felica.isOpened()) {
-			throw new DeviceException(1, 
+			throw new DeviceException(DeviceException.ILLEGAL_STATE, 
 									  "FeliCa is not opened");
 		}
 		if(felica.isStarted() || felica.isCardMode()) {
-			throw new DeviceException(1, 
+			throw new DeviceException(DeviceException.ILLEGAL_STATE, 
 									  "Online/Activation process is already started");
 		}
 		return timeout;
@@ -363,11 +363,11 @@ public final class OfflineFelica {
 	 */
 	public void setTimeout(int t) {
 		if(!felica.isOpened()) {
-			throw new DeviceException(1, 
+			throw new DeviceException(DeviceException.ILLEGAL_STATE, 
 									  "FeliCa is not opened");
 		}
 		if(felica.isStarted() || felica.isCardMode()) {
-			throw new DeviceException(1, 
+			throw new DeviceException(DeviceException.ILLEGAL_STATE, 
 									  "Online/Activation process is already started");
 		}
 		// Both ends are inclusive: 0 and 60000 are accepted, -1 and 60001 are rejected.

@@ -150,15 +150,15 @@ public final class OnlineFelica {
 	public synchronized void start(String url) 
 		throws ConnectionException, ConnectionNotFoundException {
 		if(!felica.isOpened()) {
-			throw new DeviceException(1, 
+			throw new DeviceException(DeviceException.ILLEGAL_STATE, 
 									  "FeliCa is not opened");
 		}
 		if(isStarted() || felica.isCardMode()) {
-			throw new DeviceException(1, 
+			throw new DeviceException(DeviceException.ILLEGAL_STATE, 
 									  "Online/Activation process is already started");
 		}
 		if(listener == null) {
-			throw new DeviceException(1, 
+			throw new DeviceException(DeviceException.ILLEGAL_STATE, 
 									  "OnlineListener is not set");
 		}
 		// Calls ensureAbsoluteURI() on the URL before checkURL() opens it.
@@ -323,7 +323,7 @@ public final class OnlineFelica {
 	 */
 	public void clearDeviceList() {
 		if(isStarted() || felica.isCardMode()) {
-			throw new DeviceException(1, 
+			throw new DeviceException(DeviceException.ILLEGAL_STATE, 
 									  "Online/Activation process is already started");
 		}
 		internalClearDeviceList();
@@ -352,7 +352,7 @@ public final class OnlineFelica {
 		// The listener can only be changed while no process is running; start() requires it to be
 		// non-null.
 		if(isStarted() || felica.isCardMode()) {
-			throw new DeviceException(1, 
+			throw new DeviceException(DeviceException.ILLEGAL_STATE, 
 									  "Online/Activation process is already started");
 		}
 		this.listener = listener;

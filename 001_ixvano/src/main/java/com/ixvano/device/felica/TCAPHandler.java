@@ -198,20 +198,20 @@ final class TCAPHandler {
 			// Protocol errors in the 64 to 71 range and 128 carry no message to the listener,
 			// while type 2 passes its extension code instead.
 			switch (e.getType()) {
-			case 2:
+			case TCAPException.TYPE_OPERATE_DEVICE_FAILED:
 				onError(32768, e.getExtCode());
 				break;
-			case 64:
-			case 65:
-			case 66:
-			case 67:
-			case 68:
-			case 69:
-			case 70:
-			case 71:
+			case TCAPException.TYPE_UNSUPPORTED_VERSION:
+			case TCAPException.TYPE_UNSUPPORTED_SUB_PROTOCOL:
+			case TCAPException.TYPE_PACKET_FORMAT_ERROR:
+			case TCAPException.TYPE_INVALID_DEVICE_ID:
+			case TCAPException.TYPE_UNSUPPORTED_MESSAGE:
+			case TCAPException.TYPE_MESSAGE_FORMAT_ERROR:
+			case TCAPException.TYPE_MESSAGE_ORDER_ERROR:
+			case TCAPException.TYPE_DATA_FORMAT_ERROR:
 				onError(32768, null);
 				break;
-			case 128:
+			case TCAPException.TYPE_ILLEGAL_STATE:
 				onError(32768, null);
 				break;
 			default:
@@ -304,23 +304,23 @@ final class TCAPHandler {
 		} catch (TCAPException e) {
 			// Report the error to the server before failing.
 			switch (e.getType()) {
-			case 64:
-			case 65:
-			case 66:
-			case 67:
-			case 68:
-			case 69:
-			case 70:
-			case 71:
+			case TCAPException.TYPE_UNSUPPORTED_VERSION:
+			case TCAPException.TYPE_UNSUPPORTED_SUB_PROTOCOL:
+			case TCAPException.TYPE_PACKET_FORMAT_ERROR:
+			case TCAPException.TYPE_INVALID_DEVICE_ID:
+			case TCAPException.TYPE_UNSUPPORTED_MESSAGE:
+			case TCAPException.TYPE_MESSAGE_FORMAT_ERROR:
+			case TCAPException.TYPE_MESSAGE_ORDER_ERROR:
+			case TCAPException.TYPE_DATA_FORMAT_ERROR:
 				// Header, message and data errors map to client error 33, an unexpected sub
 				// protocol (128) to 34, anything else to 35.
-				notifyClientError(33, e.getBytes());
+				notifyClientError(TCAPErrorParser.TYPE_PACKET_FORMAT_ERROR, e.getBytes());
 				break;
-			case 128:
-				notifyClientError(34, e.getBytes());
+			case TCAPException.TYPE_ILLEGAL_STATE:
+				notifyClientError(TCAPErrorParser.TYPE_ILLEGAL_STATE_ERROR, e.getBytes());
 				break;
 			default:
-				notifyClientError(35, e.getBytes());
+				notifyClientError(TCAPErrorParser.TYPE_UNEXPECTED_ERROR, e.getBytes());
 				break;
 			}
 			// A failure inside notifyClientError() replaces this exception, since it propagates
