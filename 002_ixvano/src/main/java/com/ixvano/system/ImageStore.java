@@ -38,11 +38,11 @@ public final class ImageStore {
       throws InterruptedOperationException {
     // ilet時、または非活性化状態で呼ばれた場合例外発生
     if (IApplication.getCurrentApp()
-        .getLaunchType() == 9) {
+        .getLaunchType() == IApplication.LAUNCHED_AS_ILET) {
       throw new com.ixvano.lang.IllegalStateException("Called in ilet mode");
     }
     if (IApplication.getCurrentApp()
-        .getLaunchType() == 3) {
+        .getLaunchType() == IApplication.LAUNCHED_AS_CONCIERGE) {
       // 非活性化状態をチェック
       if (getMAppState() == 1) {
         throw new com.ixvano.lang.IllegalStateException(
@@ -76,7 +76,7 @@ public final class ImageStore {
       throws StoreException {
     // Unlike selectEntry and addEntry, getEntry does not check the deactivation state.
     if (IApplication.getCurrentApp()
-        .getLaunchType() == 9) {
+        .getLaunchType() == IApplication.LAUNCHED_AS_ILET) {
       throw new com.ixvano.lang.IllegalStateException("Called in ilet mode");
     }
     if (!isAccessUserInfo()) {

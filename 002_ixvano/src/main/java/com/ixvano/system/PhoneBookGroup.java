@@ -151,7 +151,7 @@ public final class PhoneBookGroup {
 
 		//---- 電話帳連携API実行可否チェック ----
    		// アプリ起動タイプが9の場合、IllegalStateException例外をスローする
-   		if (IApplication.getCurrentApp().getLaunchType() == 9) throw new com.ixvano.lang.IllegalStateException();
+   		if (IApplication.getCurrentApp().getLaunchType() == IApplication.LAUNCHED_AS_ILET) throw new com.ixvano.lang.IllegalStateException();
 
 		// nameがnullの場合は格納しない
 

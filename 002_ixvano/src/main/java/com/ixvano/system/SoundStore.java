@@ -29,7 +29,7 @@ public final class SoundStore {
     public static int addEntry(MediaSound sound) throws InterruptedOperationException {
         // Launch type 3 combined with state 1 is refused before the argument is looked at, so this
         // check wins even over a null sound.
-        if (IApplication.getCurrentApp().getLaunchType() == 3
+        if (IApplication.getCurrentApp().getLaunchType() == IApplication.LAUNCHED_AS_CONCIERGE
                 && getMAppState() == 1) {
             throw new com.ixvano.lang.IllegalStateException("Called in deactivation state");
         }

@@ -131,7 +131,7 @@ public abstract class Canvas extends Frame {
 			return;
 		}
 		// The deactivated-state check applies only to launch type 3.
-		if (IApplication.getCurrentApp().getLaunchType() == 3) {
+		if (IApplication.getCurrentApp().getLaunchType() == IApplication.LAUNCHED_AS_CONCIERGE) {
 			if (getIAppliState() == DEACTIVATED) {
 				throw new com.ixvano.lang.IllegalStateException("Called in deactivation state");
 			}

@@ -109,7 +109,7 @@ public class CodeReader{
 		
 		// resultCode still at -1 means the native read produced nothing.
 		if (resultCode == -1) {
-			throw new DeviceException(0);
+			throw new DeviceException(DeviceException.UNDEFINED);
 		}
 	}
 	
